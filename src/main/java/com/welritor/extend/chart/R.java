@@ -1,0 +1,3 @@
+package com.welritor.extend.chart;
+
+public final class R {}

@@ -1,0 +1,15 @@
+package com.welritor.rhealth.config;
+
+/**
+ * API接口API
+ */
+public class ApiUrls {
+    /**
+     * 接口Base地址
+     */
+    public static String getBaseUrl() {
+        // The trailing slash lets relative endpoint paths be appended after index.php.
+        String apiBaseUrl = "https://api.health-service.example/index.php/";
+        return apiBaseUrl;
+    }
+}
