@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the outside chart library (com.github.mikephil.charting), which no registry serves;
+ * written from this project's callers. One value at one x index.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}
