@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.welritor.sdk.AppConfig;
 import com.welritor.sdk.Preferences;
 import com.welritor.rhealth.library.LibApplication;
+import com.welritor.rhealth.metrics.ActivityStack;
 import com.welritor.rhealth.ui.activity.MainActivity;
 
 /**
@@ -42,9 +43,28 @@ public class AppApplication extends LibApplication {
         return channelCode;
     }
 
+    /**
+     * The app type follows the channel; 1 is the scale-only build with a one-page guide.
+     */
+    public static int getAppType() {
+        return getChannelCode();
+    }
+
+    /**
+     * The company logo belongs to the channel 1 build, in the drawer and on the guide page.
+     */
+    public static boolean isLogoEnabled() {
+        return getChannelCode() == 1;
+    }
+
+    public static boolean showCompanyLogo() {
+        return isLogoEnabled();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityStack());
         // Cleared after super.onCreate(), so code running inside the parent's onCreate still sees
         // true.
         isFirstLaunch = false;

@@ -9,7 +9,8 @@ public class ApiUrls {
      */
     public static String getBaseUrl() {
         // The trailing slash lets relative endpoint paths be appended after index.php.
-        String apiBaseUrl = "https://api.health-service.example/index.php/";
+        // The system property rhealth.api.url points the app at another server, e.g. a local stand-in.
+        String apiBaseUrl = System.getProperty("rhealth.api.url", "https://api.health-service.example/index.php/");
         return apiBaseUrl;
     }
 }

@@ -647,9 +647,9 @@ public enum HealthIndicator {
         // claims it inclusively. A NaN value fails every comparison and reaches the final else,
         // giving -1.
         if (indicatorKey.equals(WEIGHT.getKey())) {
-            // getDefaultValue calls getStandardValue with no member, which reloads height, gender
-            // and age from the current user before the base is computed.
-            float baseValue = getDefaultValue(indicatorKey); // 标准值
+            // The base is the standard weight of the member graded, or of the current user when
+            // no member is given.
+            float baseValue = getStandardValue(indicatorKey, user); // 标准值
             // With a base of 63 kg: 56.7–69.3 is level 5, above that up to 75.6 is 6, below 56.7
             // down to 50.4 is 4, above 75.6 is 7 and below 50.4 is 3. The ±10% and ±20% bounds
             // belong to the inner band.
@@ -792,9 +792,9 @@ public enum HealthIndicator {
         } else if (indicatorKey.equals(CALORIE.getKey())) {
             level = -1;
         } else if (indicatorKey.equals(BMI.getKey())) {
-            // The BMI bands are fixed and do not use the loaded profile. The band 24–28 and the
-            // value 28 itself belong to the upper levels.
-            if (value < 24 && value > 18.5) {
+            // The BMI bands are fixed and do not use the loaded profile. 18.5 itself is normal;
+            // the band 24–28 and the value 28 itself belong to the upper levels.
+            if (value < 24 && value >= 18.5) {
                 level = 5;
             } else if (value >= 24 && value < 28) {
                 level = 6;

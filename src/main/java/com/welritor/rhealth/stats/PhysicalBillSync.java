@@ -40,7 +40,7 @@ public class PhysicalBillSync {
      * may also be null on success when nothing is stored locally.
      */
     public static interface ResultCallback<T> {
-        public void onResult2(T t, PhysicalSyncException e);
+        public void onResult(T t, PhysicalSyncException e);
     }
 
     public static class PhysicalSyncException extends Exception {
@@ -75,7 +75,7 @@ public class PhysicalBillSync {
                     public void call(final String lastTime) {
                         Map<String, Object> params = new FacadeArgs.MapBuilder().build();
                         params.put("LASTTIME", lastTime);
-                        FacadeProtocol protocol = new FacadeProtocol("https://health-api.example/", "Health", "GetPhysicalListFromUser", params);
+                        FacadeProtocol protocol = new FacadeProtocol(System.getProperty("rhealth.bill.url", "https://health-api.example/"), "Health", "GetPhysicalListFromUser", params);
                         protocol.withToken(SessionToken.getInstance().getToken());
                         SimpleRxConnectManager.request(activity, activity.getClass(), protocol, new RxAckDelegate() {
                             @Override
@@ -120,14 +120,14 @@ public class PhysicalBillSync {
                                                 // The callback is optional; without it the sync
                                                 // still stores the bills.
                                                 if (callback != null) {
-                                                    callback.onResult2(billEntity, null);
+                                                    callback.onResult(billEntity, null);
                                                 }
                                             }
                                         }, new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 if (callback != null) {
-                                                    callback.onResult2(null, new PhysicalSyncException(throwable));
+                                                    callback.onResult(null, new PhysicalSyncException(throwable));
                                                 }
                                             }
                                         });
@@ -151,7 +151,7 @@ public class PhysicalBillSync {
     public static final void fetchPhysicalBillResults(final Activity activity, final String billGuid, final ResultCallback<List<PhysicalBillResultEntity>> callback) {
         Map<String, Object> params = new FacadeArgs.MapBuilder().build();
         params.put("GUID", billGuid);
-        FacadeProtocol protocol = new FacadeProtocol("https://health-api.example/", "Health", "GetPhysicalDataFromPhyGuId", params);
+        FacadeProtocol protocol = new FacadeProtocol(System.getProperty("rhealth.bill.url", "https://health-api.example/"), "Health", "GetPhysicalDataFromPhyGuId", params);
         protocol.withToken(SessionToken.getInstance().getToken());
         SimpleRxConnectManager.request(activity, activity.getClass(), protocol, new RxAckDelegate() {
             @Override
@@ -181,12 +181,12 @@ public class PhysicalBillSync {
                         .subscribe(new Action1<List<PhysicalBillResultEntity>>() {
                             @Override
                             public void call(List<PhysicalBillResultEntity> results) {
-                                callback.onResult2(results, null);
+                                callback.onResult(results, null);
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                callback.onResult2(null, new PhysicalSyncException(throwable));
+                                callback.onResult(null, new PhysicalSyncException(throwable));
                             }
                         });
             }
@@ -222,7 +222,7 @@ public class PhysicalBillSync {
                         Map<String, Object> params = new FacadeArgs.MapBuilder().build();
                         // 0 is sent as a long here, while syncPhysicalBills sends a string.
                         params.put("LASTTIME", lastTime);
-                        FacadeProtocol protocol = new FacadeProtocol("https://health-api.example/", "Health", "syncAllPhysicalSuggestFromUser", params);
+                        FacadeProtocol protocol = new FacadeProtocol(System.getProperty("rhealth.bill.url", "https://health-api.example/"), "Health", "syncAllPhysicalSuggestFromUser", params);
                         protocol.withToken(SessionToken.getInstance().getToken());
                         SimpleRxConnectManager.request(activity, activity.getClass(), protocol, new RxAckDelegate() {
                             @Override
@@ -260,14 +260,14 @@ public class PhysicalBillSync {
                                             @Override
                                             public void call(List<AdviceEntity> results) {
                                                 if (callback != null) {
-                                                    callback.onResult2(results, null);
+                                                    callback.onResult(results, null);
                                                 }
                                             }
                                         }, new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 if (callback != null) {
-                                                    callback.onResult2(null, new PhysicalSyncException(throwable));
+                                                    callback.onResult(null, new PhysicalSyncException(throwable));
                                                 }
                                             }
                                         });

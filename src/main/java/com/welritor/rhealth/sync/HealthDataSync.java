@@ -273,10 +273,13 @@ public class HealthDataSync {
                         saveSyncTime(SYNC_HOME_USER, latestTime);
                         latestTime = getLatestLabelUpdate();
                         saveSyncTime(SYNC_HOME_USER_LABEL, latestTime);
-                        NotificationCenter2.getInstance().postNotificationName(NotificationCenter2.familyUsersSynced);
                     }
                     if (callback != null) {
                         callback.onSuccess();
+                    }
+                    // Posted after the callback, which may switch away from a deleted member.
+                    if (!rootNode.has(errorValue)) {
+                        NotificationCenter2.getInstance().postNotificationName(NotificationCenter2.familyUsersSynced);
                     }
                 } else {
                     if (callback != null) {

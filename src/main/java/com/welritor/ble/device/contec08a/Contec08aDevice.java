@@ -130,7 +130,7 @@ public class Contec08aDevice extends BaseDeviceSession {
                     // Each record is read at indexes 0 to 10, so it must be at least 11 bytes
                     // long.
                     byte[] data = mBpData.get(i);
-                    int sbp = ((data[0] << 8 | data[1]) & 0xFF);
+                    int sbp = (data[0] & 0xFF) << 8 | (data[1] & 0xFF);
                     int dbp = (data[2] & 0xFF);
                     Log.e("Bp", "high:" + sbp + " low:" + dbp);
                     int heartRate = (data[3] & 0xFF);

@@ -181,9 +181,9 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
                     if (device == null) {
                         return;
                     }
-                    // The chosen device is saved with type "MEASURE_WEIGHT" and posted as
+                    // The chosen device is saved with type "MEASURE_BP" and posted as
                     // DEVICE_SELECTED.
-                    DeviceEntity deviceEntity = DeviceManager.getInstance().createDeviceEntity("MEASURE_WEIGHT", device);
+                    DeviceEntity deviceEntity = DeviceManager.getInstance().createDeviceEntity("MEASURE_BP", device);
                     DeviceManager.getInstance().saveDevice(deviceEntity);
                     NotificationCenter2.getInstance().postNotificationName(NotificationCenter2.DEVICE_SELECTED, device);
                     // Scanning stops before the screen closes, so no more callbacks reach this

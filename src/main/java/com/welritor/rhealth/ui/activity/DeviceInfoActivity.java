@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.base.BaseActionBarActivity;
-import com.welritor.android.ui.cells.ShadowSectionCell;
+import com.welritor.android.ui.cells.DividerSectionCell;
 import com.welritor.android.ui.cells.TextDetailSettingsCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
 import com.welritor.rhealth.R;
@@ -165,7 +165,7 @@ public class DeviceInfoActivity extends BaseActionBarActivity {
 
             } else if (type == 2) {
                 if (convertView == null) {
-                    convertView = new ShadowSectionCell(DeviceInfoActivity.this);
+                    convertView = new DividerSectionCell(DeviceInfoActivity.this);
                 }
 
             }

@@ -580,7 +580,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
                             // measureResults, which onResult filled. For Bioland devices, sync
                             // asks the meter to measure, and the value arrives later through
                             // notifyCallback.
-                            if (device.useContecBLE()) {
+                            if (device.useContecBLE() && hasResult) {
                                 PropertyBag bag = measureResults.get(0);
                                 glucoseValue = bag.get("GLU");
                                 mgValue = decimalFormat.format(new Double(glucoseValue) * 18);

@@ -70,7 +70,7 @@ public class HealthKnowledgeActivity extends BaseActionBarActivity {
 
         // The large_layout resource picks the page variant: p=1 on large layouts, p=0 otherwise.
         boolean isLargeLayout = getResources().getBoolean(R.bool.large_layout);
-        webView.loadUrl("http://health.example/doc/v1/user?p=" + (isLargeLayout ? "1" : "0"));
+        webView.loadUrl(System.getProperty("rhealth.doc.url", "http://health.example/") + "doc/v1/user?p=" + (isLargeLayout ? "1" : "0"));
         // Returning true consumes the long press, so the WebView's default long-press handling
         // does not run.
         webView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -12,6 +12,9 @@ import com.welritor.rhealth.metrics.Navigator;
 import com.welritor.rhealth.sync.HealthDataSync;
 
 public class IntroActivity extends IntroBaseActivity {
+    // Preferences file and key that mark the intro as completed (value "1").
+    public static final String INTRO_PREFS_NAME = "intro";
+    public static final String INTRO_COMPLETED_KEY = "intro_completed";
 
     private void setProgressVisible(boolean visible) {
         // The next button is hidden in both cases. Only the progress bar toggles.

@@ -132,7 +132,7 @@ public class SPO2BlueToothSearchActivity extends DeviceDiscoveryActivity {
                 // results reach the adapter.
                 stopScanning();
                 BluetoothDevice device = (BluetoothDevice) adapter.getItem(position);
-                DeviceEntity deviceEntity = DeviceManager.getInstance().createDeviceEntity("MEASURE_BP", device);
+                DeviceEntity deviceEntity = DeviceManager.getInstance().createDeviceEntity("MEASURE_SPO2", device);
                 DeviceManager.getInstance().saveDevice(deviceEntity);
                 NotificationCenter2.getInstance().postNotificationName(NotificationCenter2.deviceSelected, device);
                 finish();

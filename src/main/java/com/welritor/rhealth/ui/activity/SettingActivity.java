@@ -16,7 +16,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.base.BaseActionBarActivity;
-import com.welritor.android.ui.cells.IconTextCell;
+import com.welritor.rhealth.ui.cell.IconViewTextCell;
 import com.welritor.android.ui.cells.TextSettingsCell;
 import com.welritor.rhealth.R;
 import com.welritor.rhealth.db.DBInterface;
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActionBarActivity {
 
 	/**
 	 * Shows itemCount rows. The two view types map to two cell classes: type 1 is TextSettingsCell
-	 * and type 0 is IconTextCell.
+	 * and type 0 is IconViewTextCell.
 	 */
 	class SettingsAdapter extends BaseAdapter {
 
@@ -191,9 +191,9 @@ public class SettingActivity extends BaseActionBarActivity {
 				}
 			} else if (type == 0) {
 				if (view == null) {
-					view = new IconTextCell(SettingActivity.this);
+					view = new IconViewTextCell(SettingActivity.this);
 				}
-				IconTextCell textCell = (IconTextCell) view;
+				IconViewTextCell textCell = (IconViewTextCell) view;
 				textCell.setText(R.drawable.ic_account_circle_black_24dp, getResources().getString(R.string.my_info), true);
 			}
 			return view;

@@ -27,7 +27,7 @@ import com.welritor.android.ui.base.BaseActionBarActivity;
 import com.welritor.upload.FileUploader;
 import com.welritor.rhealth.R;
 import com.welritor.rhealth.config.ProfileOptions;
-import com.welritor.rhealth.notification.NotificationCenter2;
+import com.welritor.rhealth.device.NotificationCenter2;
 import com.welritor.rhealth.db.entities.FamilyMember;
 import com.welritor.rhealth.db.entities.HomeUserLabelEntity;
 import com.welritor.rhealth.api.ApiClient;

@@ -10,7 +10,7 @@ import com.welritor.android.ui.ActionBar.ActionBar;
 import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.base.BaseActionBarActivity;
-import com.welritor.android.ui.cells.IconTextCell;
+import com.welritor.rhealth.ui.cell.IconViewTextCell;
 import com.welritor.rhealth.AppApplication;
 import com.welritor.rhealth.R;
 import com.welritor.rhealth.db.entities.Device_Entity;
@@ -89,12 +89,12 @@ public class supportDeviceActivity extends BaseActionBarActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // There is a single view type, so a recycled view is always an IconTextCell and is
+            // There is a single view type, so a recycled view is always an IconViewTextCell and is
             // rebound on every call.
             if (convertView == null) {
-                convertView = new IconTextCell(supportDeviceActivity.this);
+                convertView = new IconViewTextCell(supportDeviceActivity.this);
             }
-            IconTextCell cell = (IconTextCell) convertView;
+            IconViewTextCell cell = (IconViewTextCell) convertView;
             Device_Entity entity = devices.get(position);
             cell.setText(entity.getImgRes(), entity.getDeviceName(), false);
             return convertView;

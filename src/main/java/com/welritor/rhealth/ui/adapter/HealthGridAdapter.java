@@ -212,7 +212,7 @@ public class HealthGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (null != recordWeek) {
                         int indexOf = weekDates.indexOf(recordWeek.getCreateFilter());
                         if (indexOf >= 0) {
-                            valuesByIndex.get(indexOf).add(recordWeek.getValue());
+                            valuesByIndex.get(indexOf).add(Float.valueOf(recordWeek.getValue()));
                         }
                     }
                 }

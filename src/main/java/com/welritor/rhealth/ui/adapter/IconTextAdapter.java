@@ -62,7 +62,7 @@ public class IconTextAdapter extends BaseAdapter {
             // Integer keys select an avatar from AvatarResources. Any other key is handed to the
             // cell as a string.
             if (NumberValidator.isInteger(iconkey)) {
-                Drawable drawable = AvatarResources.getInstance().getAvatar(Integer.valueOf(iconkey));
+                int drawable = AvatarResources.getInstance().getAvatar(Integer.valueOf(iconkey));
                 iconTextCell.setIconAndText(drawable, labels.get(i));
             } else {
                 iconTextCell.setIconAndText(iconkey, labels.get(i));

@@ -132,7 +132,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
     private List<String> getXLabels(int time) {
         List<String> labels = new ArrayList();
         Calendar calendar = Calendar.getInstance();
-        ArrayList<Integer> days = new ArrayList<>();
+        List<Integer> days = new ArrayList<>();
         if (time == 1) {
             days = DateUtils2.getRecentCalendarValues(-7, 7);
             // Day values follow Calendar.DAY_OF_WEEK numbering, 1 for Sunday through 7 for

@@ -28,7 +28,7 @@ import com.welritor.rhealth.R;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.HomeUserEntity;
 import com.welritor.rhealth.db.entities.PhysicalBillEntity;
-import com.welritor.rhealth.notification.NotificationCenter2;
+import com.welritor.rhealth.device.NotificationCenter2;
 import com.welritor.rhealth.stats.CurrentUser;
 import com.welritor.rhealth.stats.HealthStore;
 import com.welritor.rhealth.stats.PhysicalBillSync;

@@ -324,8 +324,8 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
         if (id == NotificationCenter2.weightUpdated) {
             reloadWeight();
         }else if (id == NotificationCenter2.dayOfWeekSelected) {
-            // Here args[0] is taken as the zero-based index: 3 gives day-of-week 4.
-            selectedDayIndex = (int) args[0];
+            // args[0] is the Calendar day-of-week (1 to 7): 4 gives index 3.
+            selectedDayIndex = (int) args[0] - 1;
             // "Measure now" is visible only when the selected day is today.
             if(selectedDayIndex+1 != Calendar.getInstance().get(Calendar.DAY_OF_WEEK)){
                 weightCell.measureNowText.setVisibility(View.GONE);

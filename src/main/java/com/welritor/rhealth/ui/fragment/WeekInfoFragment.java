@@ -16,7 +16,7 @@ import com.welritor.rhealth.AppApplication;
 import com.welritor.rhealth.db.entities.FamilyMember;
 import com.welritor.rhealth.db.entities.HomeUserEntity;
 import com.welritor.rhealth.library.util.NumberValidator;
-import com.welritor.rhealth.notification.NotificationCenter2;
+import com.welritor.rhealth.device.NotificationCenter2;
 import com.welritor.rhealth.stats.CurrentUser;
 import com.welritor.rhealth.ui.cell.WeekHealthInfoCell;
 import com.welritor.rhealth.ui.cell.WeightWeekTrendCell;
@@ -128,9 +128,9 @@ public class WeekInfoFragment extends Fragment implements NotificationCenter.Not
     private final int appMode = AppApplication.getChannelCode();
 
     /**
-     * Ideal weight depends on sex. For h = 170, sex 1 gives 0.6 * (170 - 70) = 60. Any other
-     * value, including a non-numeric one that falls back to 0, gives 0.7 * (170 - 80) = 63. A
-     * height that is not a number throws NumberFormatException here.
+     * Ideal weight depends on sex (0 female, 1 male). For h = 170, sex 0 gives 0.6 * (170 - 70) =
+     * 60. Any other value, including a non-numeric one that falls back to 1, gives 0.7 * (170 -
+     * 80) = 63. A height that is not a number throws NumberFormatException here.
      */
     private void updateUserInfo() {
         user = CurrentUser.getInstance().getCurrentUser();
@@ -138,8 +138,8 @@ public class WeekInfoFragment extends Fragment implements NotificationCenter.Not
         float h = Float.parseFloat(member.getHeight());
 
         String sexString = member.getSex();
-        sex = sexValidator.isDecimal(sexString) ? new Integer(sexString) : 0;
-        if (sex == 1) {
+        sex = sexValidator.isDecimal(sexString) ? new Integer(sexString) : 1;
+        if (sex == 0) {
             idealWeight = (float) (0.6 * (h - 70));
         } else {
             idealWeight = (float) (0.7 * (h - 80));
