@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welritor.rhealth.server.StandInServer;
+import com.welritor.rhealth.ui.activity.SignInActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,6 +57,35 @@ public final class AppTestSupport {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Signs in through SignInActivity as a user would (the seeded accounts of the stand-in server);
+     * returns the screen once the server has answered: finished when it worked.
+     */
+    public static SignInActivity signIn(String phone, String password) {
+        server();
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        List<TextView> inputs = new ArrayList<>();
+        List<View> buttons = new ArrayList<>();
+        find(screen.getWindow().getDecorView(), inputs, buttons);
+        inputs.get(0).setText(phone);
+        inputs.get(1).setText(password);
+        buttons.get(0).performClick();
+        idleUntil(() -> screen.isFinishing() || !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        return screen;
+    }
+
+    private static void find(View view, List<TextView> inputs, List<View> buttons) {
+        if (view instanceof android.widget.EditText) {
+            inputs.add((TextView) view);
+        } else if (view instanceof android.widget.Button) {
+            buttons.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), inputs, buttons);
             }
         }
     }
