@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.drarebex.ble.sdk.BleDevice;
+import cn.drarebex.ble.sdk.BleScan;
 import cn.drarebex.ble.sdk.fat.BleSDK;
 
 import com.welritor.android.AndroidUtilities;
@@ -45,6 +46,7 @@ public class DeviceListSearchActivity extends BaseActionBarActivity {
     private SearchDeviceAdapter adapter;
     private ListView searchList;
     private BleSDK bleSdk = new BleSDK();
+    private BleScan bleScan = new BleScan();
     private boolean started = false;
     /**
      * A row index stays -1 while that row is not shown, so no list position matches it.
@@ -190,6 +192,18 @@ public class DeviceListSearchActivity extends BaseActionBarActivity {
         });
 
 
+        // Each scale the scan finds is listed; the scan ends after 10 s, with null when none.
+        bleScan.setOnScanListening(new BleScan.OnScanListening() {
+            @Override
+            public void OnListening(BleDevice device) {
+                searching = false;
+                if (device != null) {
+                    devices.add(device);
+                }
+                refreshRows();
+            }
+        });
+
         nextButton.setOnClick(new IOnClick() {
             @Override
             public void onClick() {
@@ -267,14 +281,16 @@ public class DeviceListSearchActivity extends BaseActionBarActivity {
                     rowHolder.deviceNameView.setText(name);
                 }else if(position == searchRow) {
                     rowHolder.deviceNameView.setText(getResources().getString(R.string.search_device));
-                    // Tapping the search text switches into searching. It clears results and
-                    // rebuilds, which replaces the search row with the loading row.
+                    // Tapping the search text switches into searching. It clears results, rebuilds,
+                    // which replaces the search row with the loading row, and starts the scan.
                     rowHolder.deviceNameView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             searching = true;
                             devices.clear();
                             refreshRows();
+                            bleScan.Create(DeviceListSearchActivity.this);
+                            bleScan.ScanLeStartDevice(10000);
                         }
                     });
                 }

@@ -84,7 +84,7 @@ public class ShowWeekCurveActivity extends BaseActionBarActivity implements Noti
         chartDataList.add(buildBarData(user.getId(), "WATER"));
         chartDataList.add(buildBarData(user.getId(), "BONES"));
         chartDataList.add(buildBarData(user.getId(), "MUSCLE"));
-        chartDataList.add(buildBarData(user.getId(), "KCAL"));
+        chartDataList.add(buildBarData(user.getId(), "CALORIE"));
         chartDataList.add(buildBarData(user.getId(), "BMI"));
     }
 
@@ -128,8 +128,8 @@ public class ShowWeekCurveActivity extends BaseActionBarActivity implements Noti
      * value throws NullPointerException.
      */
     private BarData buildBarData(String userid, String itemid) {
-        labels.clear();
-        entries.clear();
+        labels = new ArrayList<>();
+        entries = new ArrayList<>();
         labels.add("0:00-4:00");
         labels.add("4:00-8:00");
         labels.add("8:00-12:00");
