@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,7 +98,8 @@ public class OlderWeighingTest {
         String member = OrphanScreens.signInWithMember("1", "175", "1980-01-01");
         save(member);
         long time = row(member, "WEIGHT").getCreatedate();
-        ShowWeightHistoryActivity history = Robolectric.buildActivity(ShowWeightHistoryActivity.class).setup().get();
+        ActivityController<ShowWeightHistoryActivity> screen = Robolectric.buildActivity(ShowWeightHistoryActivity.class).setup();
+        ShowWeightHistoryActivity history = screen.get();
         OrphanScreens.layout(history);
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(time * 1000L);
         assertTrue(texts(history).toString(), texts(history).containsAll(java.util.Arrays.asList("65.0", date)));
@@ -107,6 +109,7 @@ public class OlderWeighingTest {
         assertEquals("[体脂率, 标准, 20.0]", texts(one.findViewById(R.id.fat_rate)).toString());
         assertEquals("[水分, 标准, 55.0]", texts(one.findViewById(R.id.water_rate)).toString());
         assertEquals("[BMI, 正常, 21.22]", texts(one.findViewById(R.id.bmi_rate)).toString());
+        screen.destroy();
     }
 
     @Test
@@ -114,8 +117,9 @@ public class OlderWeighingTest {
         String member = OrphanScreens.signInWithMember("1", "175", "1980-01-01");
         save(member);
         Calendar now = Calendar.getInstance();
-        ShowWeekCurveActivity charts = Robolectric.buildActivity(ShowWeekCurveActivity.class,
-                new Intent().putExtra("dayofweek", now.get(Calendar.DAY_OF_WEEK) - 1)).setup().get();
+        ActivityController<ShowWeekCurveActivity> screen = Robolectric.buildActivity(ShowWeekCurveActivity.class,
+                new Intent().putExtra("dayofweek", now.get(Calendar.DAY_OF_WEEK) - 1)).setup();
+        ShowWeekCurveActivity charts = screen.get();
         ListView list = OrphanScreens.views(charts.getWindow().getDecorView(), ListView.class).get(0);
         List<Float> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -125,6 +129,7 @@ public class OlderWeighingTest {
         }
         // weight, fat, water, bones, muscle, kcal, BMI
         assertEquals("[65.0, 20.0, 55.0, 3.0, 33.0, 150.0, 21.22]", shown.toString());
+        screen.destroy();
     }
 
     private static void save(String member) {
