@@ -105,7 +105,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity{
         // for.
         Integer birthday = Integer.parseInt(familyMember.getBirthday().substring(0, 4));
         int nowTime = Calendar.getInstance().get(Calendar.YEAR);
-        Integer sex = 1 - Integer.parseInt(familyMember.getSex()); // stored SEX 1 is male (UserInfoActivity); these bands take 0 as male
+        Integer sex = 1 - Integer.parseInt(familyMember.getSex()); // stored 1 is male; these bands use 0
         int ageNumber = nowTime - birthday;
         String str = "";
         boolean isStandard = true;
@@ -189,7 +189,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity{
         Integer height = Integer.parseInt(familyMember.getHeight());
         Integer birthday = Integer.parseInt(familyMember.getBirthday().substring(0, 4));
         int nowTime = Calendar.getInstance().get(Calendar.YEAR);
-        Integer sex = 1 - Integer.parseInt(familyMember.getSex()); // stored SEX 1 is male (UserInfoActivity); these bands take 0 as male
+        Integer sex = 1 - Integer.parseInt(familyMember.getSex()); // stored 1 is male; these bands use 0
         int ageNumber = nowTime - birthday;
         String str = "";
         boolean isStandard = true;
@@ -296,7 +296,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity{
      */
     public void updateMuscleRate(float muscle) {
         FamilyMember familyMember = new FamilyMember(user.getId());
-        Integer sex = 1 - Integer.parseInt(familyMember.getSex()); // stored SEX 1 is male (UserInfoActivity); these bands take 0 as male
+        Integer sex = 1 - Integer.parseInt(familyMember.getSex()); // stored 1 is male; these bands use 0
         String str = "";
         boolean isStandard = false;
         if(muscle==0){

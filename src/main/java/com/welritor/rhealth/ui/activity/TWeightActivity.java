@@ -204,7 +204,7 @@ public class TWeightActivity extends BaseActionBarActivity {
         FamilyMember familyMember1 = new FamilyMember(currentUser.getId());
         int height = Integer.parseInt(familyMember1.getHeight());
         int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(familyMember1.getBirthday().substring(0, 4));
-        int sex = 1 - Integer.parseInt(familyMember1.getSex()); // stored SEX 1 is male (UserInfoActivity); these bands take 0 as male
+        int sex = 1 - Integer.parseInt(familyMember1.getSex()); // stored 1 is male; these bands use 0
         boolean isNormal = false;
         String rateText = "";
         if (age <= 30 && sex == 0) {
@@ -264,7 +264,7 @@ public class TWeightActivity extends BaseActionBarActivity {
         FamilyMember familyMember1 = new FamilyMember(currentUser.getId());
         int height = Integer.parseInt(familyMember1.getHeight());
         int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(familyMember1.getBirthday().substring(0, 4));
-        int sex = 1 - Integer.parseInt(familyMember1.getSex()); // stored SEX 1 is male (UserInfoActivity); these bands take 0 as male
+        int sex = 1 - Integer.parseInt(familyMember1.getSex()); // stored 1 is male; these bands use 0
         boolean isNormal = false;
         String rateText = "";
         if (age <= 30 && sex == 0) {//男性30岁以下
@@ -329,7 +329,7 @@ public class TWeightActivity extends BaseActionBarActivity {
     //更新肌肉率
     public void updateMuscleStandard(float muscle) {
         FamilyMember familyMember1 = new FamilyMember(currentUser.getId());
-        int sex = 1 - Integer.parseInt(familyMember1.getSex()); // stored SEX 1 is male (UserInfoActivity); these bands take 0 as male
+        int sex = 1 - Integer.parseInt(familyMember1.getSex()); // stored 1 is male; these bands use 0
         boolean isNormal = false;
         String rateText = "";
         if (sex == 1) {//女性

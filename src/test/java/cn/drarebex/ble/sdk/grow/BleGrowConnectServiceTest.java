@@ -52,9 +52,10 @@ public class BleGrowConnectServiceTest {
                 0x04, (byte) 0xB0, 0x01, 0x00, (byte) 0xAA, 0x00});
         assertEquals(1, measures.size());
         GrowMeasure measure = measures.get(0);
-        assertEquals(Arrays.asList(650, 1434, 1200, true, true, GrowMeasure.UnitTypeEnum.kgUnit, GrowMeasure.DataTypeEnum.DataTypeWeigh),
-                Arrays.asList(field(measure, "weightKg"), field(measure, "weightLb"), field(measure, "heightCm"),
-                        field(measure, "ifStable"), field(measure, "symbol"), field(measure, "unitType"), field(measure, "dataType")));
+        assertEquals(Arrays.asList(650, 1434, 1200, true, true, GrowMeasure.UnitTypeEnum.kgUnit,
+                GrowMeasure.DataTypeEnum.DataTypeWeigh), Arrays.asList(field(measure, "weightKg"),
+                field(measure, "weightLb"), field(measure, "heightCm"), field(measure, "ifStable"),
+                field(measure, "symbol"), field(measure, "unitType"), field(measure, "dataType")));
         controller.unbind().destroy();
     }
 

@@ -22,9 +22,11 @@ import com.welritor.rhealth.db.dao.HealthInfoDao;
 import com.welritor.rhealth.db.entities.HealthInfoEntity;
 import com.welritor.rhealth.db.entities.WeightRecord;
 import com.welritor.rhealth.device.DeviceManager;
+import com.welritor.rhealth.library.session.UserSession;
 import com.welritor.rhealth.stats.HealthStats;
 import com.welritor.rhealth.ui.cell.BarChartCell;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OlderWeighingTest {
     private static final String SCALE = "C8:FD:19:00:00:01";
+
+    /** Leaves no signed-in session to the tests that follow in this JVM. */
+    @After
+    public void forgetSession() {
+        UserSession.clearLoginInfo();
+    }
 
     @Test
     public void scaleSearchReturnsThePickedScalesAddress() {

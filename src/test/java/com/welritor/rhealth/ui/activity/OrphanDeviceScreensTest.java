@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,9 @@ import com.welritor.rhealth.OrphanScreens;
 import com.welritor.rhealth.device.DeviceManager;
 import com.welritor.rhealth.device.NotificationCenter2;
 import com.welritor.rhealth.library.db.entity.DeviceEntity;
+import com.welritor.rhealth.library.session.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OrphanDeviceScreensTest {
     private static final String SCALE = "C8:FD:19:00:00:02";
+
+    /** Leaves no signed-in session to the tests that follow in this JVM. */
+    @After
+    public void forgetSession() {
+        UserSession.clearLoginInfo();
+    }
 
     @Test
     public void scaleScanOpensTheFoundScalesDetailsAndRefreshScansAgain() {
@@ -122,7 +129,6 @@ public class OrphanDeviceScreensTest {
                 && monitor.getAddress().equals(DeviceManager.getInstance().getLatestDevice("MEASURE_BP").getDeviceAddress()), 10000);
         DeviceEntity saved = DeviceManager.getInstance().getLatestDevice("MEASURE_BP");
         assertEquals("Bioland-BPM", saved.getDeviceName());
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test

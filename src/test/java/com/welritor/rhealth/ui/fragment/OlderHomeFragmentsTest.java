@@ -12,10 +12,12 @@ import com.welritor.rhealth.OrphanScreens;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.WeightRecord;
 import com.welritor.rhealth.device.NotificationCenter2;
+import com.welritor.rhealth.library.session.UserSession;
 import com.welritor.rhealth.stats.HealthStats;
 import com.welritor.rhealth.ui.activity.TWeightActivity;
 import com.welritor.rhealth.ui.components.WeightMeasureCell;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,12 @@ import java.util.Calendar;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeFragmentsTest {
+
+    /** Leaves no signed-in session to the tests that follow in this JVM. */
+    @After
+    public void forgetSession() {
+        UserSession.clearLoginInfo();
+    }
 
     @Test
     public void weekGridExplainsTheStandardWeightLineOfTodaysWeighing() {

@@ -58,7 +58,8 @@ public class DeveloperScreensTest {
         BluetoothSocket socket = monitor.createRfcommSocketToServiceRecord(BleSession.SPP_UUID);
         assertArrayEquals(HANDSHAKE, read(shadowOf(socket).getOutputStreamSink(), HANDSHAKE.length));
 
-        // One stored reading (sysHi sysLo dia pulse mean yy month day hour minute second): 128/84 mmHg, pulse 72, mean 99, taken 2024-03-02 09:15:00.
+        // One stored reading (sysHi sysLo dia pulse mean yy month day hour minute second):
+        // 128/84 mmHg, pulse 72, mean 99, taken 2024-03-02 09:15:00.
         shadowOf(socket).getInputStreamFeeder().write(contecFrame(0x46, 0, 128, 84, 72, 99, 24, 3, 2, 9, 15, 0));
         AppTestSupport.idleUntil(() -> !contec.deviceStore.getRecords().isEmpty(), 10000);
         PropertyBag reading = contec.deviceStore.getRecords().get(0);
