@@ -71,8 +71,9 @@ public class CameraTools {
 
     public void openPicture() {
         try {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setType("image/*");
+            // setType alone would drop the gallery's Uri.
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             activity.startActivityForResult(intent, REQUEST_GALLERY);
         } catch (ActivityNotFoundException e) {
             FileLog.e(e);
