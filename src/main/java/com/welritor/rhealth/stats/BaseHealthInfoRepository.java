@@ -71,7 +71,8 @@ public abstract class BaseHealthInfoRepository {
                 .orderDesc(HealthInfoDao.Properties.createdate)
                 .limit(2)
                 .list();
-        if (results == null) {
+        // greenDAO answers an empty query with an immutable empty list.
+        if (results == null || results.isEmpty()) {
             results = new ArrayList<>();
         }
         if (results.size() < 2) {

@@ -219,9 +219,8 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         dialogBuilder.setView(latestResultView);
-        // A new dialog is built on every load, even one without data. The toast in the info click
-        // listener therefore only appears for clicks made before the first result arrives.
-        dialog = dialogBuilder.create();
+        // Without a measurement there is no dialog, and the info click shows the toast instead.
+        dialog = textValues.size() > 0 ? dialogBuilder.create() : null;
 
         latestResultView.setCloseListener(new OnClickListener() {
             @Override

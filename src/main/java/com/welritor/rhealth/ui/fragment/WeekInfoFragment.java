@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.core.NotificationCenter;
 import com.welritor.rhealth.AppApplication;
+import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.FamilyMember;
 import com.welritor.rhealth.db.entities.HomeUserEntity;
 import com.welritor.rhealth.library.util.NumberValidator;
@@ -209,7 +210,8 @@ public class WeekInfoFragment extends Fragment implements NotificationCenter.Not
         cellTypes = new ArrayList<>();
         // The saved format is "type:flag;type:flag". For example, "0:true;1:false;2:true" yields
         // [0, 2]. Every entry must contain a colon and a numeric type.
-        SharedPreferences preferences = getActivity().getSharedPreferences("typesText", 0);
+        // The file OneDayDataFragment writes, keyed by the own member's id.
+        SharedPreferences preferences = getActivity().getSharedPreferences("typesText:" + DBInterface.instance().loadMy().getId(), 0);
         String cellTypesString = preferences.getString("typesText", null);
         if (cellTypesString != null) {
             String[] cellTypesArray = cellTypesString.split(";");

@@ -1,0 +1,135 @@
+package com.welritor.rhealth;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.welritor.rhealth.db.DBInterface;
+import com.welritor.rhealth.db.entities.FamilyMember;
+import com.welritor.rhealth.db.entities.HealthInfoEntity;
+import com.welritor.rhealth.db.entities.HomeUserLabelEntity;
+import com.welritor.rhealth.library.session.UserSession;
+import com.welritor.rhealth.stats.CurrentUser;
+import com.welritor.rhealth.sync.HealthDataSync;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Shared by the dashboard, curve, history and report tests: a signed-in account with its own
+ * member made through the app's family sync, measurement rows at given times, and views by type.
+ */
+public final class HealthFixtures {
+
+    private HealthFixtures() {
+    }
+
+    /**
+     * Signs in with the first seeded account and creates the own member (male, 175 cm, born 1990)
+     * through HealthDataSync with the JSON UserInfoActivity builds; the member becomes current.
+     */
+    public static String signInWithOwnMember(String name) {
+        AppTestSupport.signIn("13800000001", "123456");
+        JsonNode json = new FamilyMember.NewBuilder().withUserName(name).withRelationShip("0").withOnlySelf(true)
+                .addLabel(label("AVATAR", "0")).addLabel(label("HEIGHT", "175")).addLabel(label("HEIGHT_UNIT", "CM"))
+                .addLabel(label("WEIGHT", "70")).addLabel(label("WEIGHT_UNIT", "KG"))
+                .addLabel(label("SEX", "1")).addLabel(label("BIRTHDAY", "1990-01-01")).build();
+        final boolean[] done = {false};
+        HealthDataSync.getInstance().syncFamilyUsers(RuntimeEnvironment.getApplication(), json, new HealthDataSync.SyncCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+                throw new AssertionError("family sync failed");
+            }
+        });
+        AppTestSupport.idleUntil(() -> done[0], 10000);
+        String id = json.get("ID").asText();
+        // Other tests of this JVM may have made own members of the same account; this one is used.
+        CurrentUser.getInstance().switchUser(id);
+        return id;
+    }
+
+    private static HomeUserLabelEntity label(String key, String value) {
+        return new HomeUserLabelEntity.Builder().withAutoGuid().buildKey(key).buildValue(value).build();
+    }
+
+    /** Local time in seconds, daysAgo days before today at hour:minute. */
+    public static long at(int daysAgo, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** One measurement as the app stores it: rows of one health type sharing a time; keyValues "SBP", "130", … */
+    public static void measure(String userId, String healthType, long seconds, String... keyValues) {
+        for (int i = 0; i < keyValues.length; i += 2) {
+            DBInterface.instance().insertOrUpdateHealthInfo(row(userId, healthType, seconds, keyValues[i], keyValues[i + 1]));
+        }
+    }
+
+    public static HealthInfoEntity row(String userId, String healthType, long seconds, String key, String value) {
+        return new HealthInfoEntity.Builder().withAutoGuid().buildKey(key).buildHealthtype(healthType).buildValue(value)
+                .buildUnit("").withCreateAndFrilter(seconds).buildUpdate(seconds).withUserId(userId).build();
+    }
+
+    /**
+     * Puts a row on the stand-in server as another phone of the account would upload it; updated
+     * is later than the rows other tests of this JVM keep there, so the app's sync mark is below it.
+     */
+    public static void uploadToServer(String userId, String healthType, long created, String key, String value, long updated)
+            throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode row = json.createObjectNode().put("GUID", UUID.randomUUID().toString()).put("HEALTHTYPE", healthType)
+                .put("KEY", key).put("VALUE", value).put("UNIT", "").put("CREATED", created).put("UPDATED", updated)
+                .put("USERID", userId);
+        String body = json.createObjectNode().put("LASTTIME", 0)
+                .put("HEALTHDATA", json.createArrayNode().add(row).toString()).toString();
+        HttpURLConnection http = (HttpURLConnection) new URL(AppTestSupport.server().getBaseUrl()
+                + "index.php/Health/GetFamily_User_Health").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("X-Token", UserSession.getInstance().getToken());
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (http.getResponseCode() != 200) {
+            throw new AssertionError("upload refused: " + http.getResponseCode());
+        }
+        http.getInputStream().close();
+    }
+
+    public static <T> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+}
