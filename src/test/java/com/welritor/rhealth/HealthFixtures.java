@@ -36,11 +36,19 @@ public final class HealthFixtures {
 
     /**
      * Signs in with the first seeded account and creates the own member (male, 175 cm, born 1990)
-     * through HealthDataSync with the JSON UserInfoActivity builds; the member becomes current.
+     * through the app's family sync; the member becomes current.
      */
     public static String signInWithOwnMember(String name) {
         AppTestSupport.signIn("13800000001", "123456");
-        JsonNode json = new FamilyMember.NewBuilder().withUserName(name).withRelationShip("0").withOnlySelf(true)
+        String id = syncMember(name, true);
+        // Other tests of this JVM may have made own members of the same account; this one is used.
+        CurrentUser.getInstance().switchUser(id);
+        return id;
+    }
+
+    /** A member made through HealthDataSync with the JSON UserInfoActivity builds; returns its id. */
+    public static String syncMember(String name, boolean self) {
+        JsonNode json = new FamilyMember.NewBuilder().withUserName(name).withRelationShip(self ? "0" : "2").withOnlySelf(self)
                 .addLabel(label("AVATAR", "0")).addLabel(label("HEIGHT", "175")).addLabel(label("HEIGHT_UNIT", "CM"))
                 .addLabel(label("WEIGHT", "70")).addLabel(label("WEIGHT_UNIT", "KG"))
                 .addLabel(label("SEX", "1")).addLabel(label("BIRTHDAY", "1990-01-01")).build();
@@ -57,10 +65,7 @@ public final class HealthFixtures {
             }
         });
         AppTestSupport.idleUntil(() -> done[0], 10000);
-        String id = json.get("ID").asText();
-        // Other tests of this JVM may have made own members of the same account; this one is used.
-        CurrentUser.getInstance().switchUser(id);
-        return id;
+        return json.get("ID").asText();
     }
 
     private static HomeUserLabelEntity label(String key, String value) {

@@ -243,7 +243,7 @@ public class DashboardTest {
         assertEquals(asList(0f, 0f, 0f, 6.2f, 0f, 0f), values(glu.getDataSetByIndex(0)));
     }
 
-    private static List<Float> values(DataSet<?> set) {
+    static List<Float> values(DataSet<?> set) {
         List<Float> out = new ArrayList<>();
         for (Entry e : set.getYVals()) {
             out.add(e.getVal());

@@ -1,0 +1,139 @@
+package com.welritor.rhealth.ui.activity;
+
+import static com.welritor.rhealth.HealthFixtures.at;
+import static com.welritor.rhealth.HealthFixtures.measure;
+import static com.welritor.rhealth.HealthFixtures.views;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.CombinedData;
+import com.welritor.android.ui.Components.PagerTextSlidingTabStrip;
+import com.welritor.rhealth.ui.cell.TwoDragDownCell;
+
+import com.welritor.rhealth.AppTestSupport;
+import com.welritor.rhealth.HealthFixtures;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class CurvesAndHistoryTest {
+    private static final String W = "DEVICE_WEIGHT", BP = "DEVICE_BLOOD_PRESSURE", GLU = "DEVICE_BLOOD_GLUCOSE";
+
+    /** Taps the drawer row with this label and returns the screen it starts. */
+    static Intent drawerRow(MainActivity main, String label) {
+        for (ListView list : views(main.getWindow().getDecorView(), ListView.class)) {
+            if (list.getAdapter() instanceof MainActivity.MenuAdapter) {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (AppTestSupport.texts(list.getAdapter().getView(i, null, list)).contains(label)) {
+                        list.performItemClick(null, i, i);
+                        return shadowOf(main).getNextStartedActivity();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    /** Picks an entry of the popup list the screen shows. */
+    static void pick(String label) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppTestSupport.texts(list.getAdapter().getView(i, null, list)).contains(label)) {
+                list.performItemClick(null, i, i);
+                AppTestSupport.idleUntil(() -> true, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    private static List<Float> bars(CurveActivity screen, int page) {
+        return DashboardTest.values(charts(screen).get(page).getData().getDataSetByIndex(0));
+    }
+
+    private static List<BarLineChartBase> charts(CurveActivity screen) {
+        return views(screen.getWindow().getDecorView(), BarLineChartBase.class);
+    }
+
+    private static List<Float> zeros(int count, int at, float value) {
+        List<Float> out = new ArrayList<>(Collections.nCopies(count, 0f));
+        out.set(at, value);
+        return out;
+    }
+
+    @Test
+    public void curvesShowSevenDaysThirtyDaysAndTwelveMonthsAndRedrawForAnotherMetricOrMember() {
+        String me = HealthFixtures.signInWithOwnMember("张伟");
+        String son = HealthFixtures.syncMember("张小明", false);
+        measure(me, W, at(0, 7, 0), "WEIGHT", "70.0");
+        measure(me, W, at(0, 9, 0), "WEIGHT", "72.0");
+        measure(me, BP, at(0, 8, 0), "SBP", "128", "DBP", "84", "PULSE", "72");
+        measure(son, BP, at(0, 8, 0), "SBP", "110", "DBP", "70", "PULSE", "90");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CurveActivity screen = Robolectric.buildActivity(CurveActivity.class, drawerRow(main, "体重曲线")).setup().get();
+        AppTestSupport.idleUntil(() -> charts(screen).size() == 3 && charts(screen).get(2).getData() != null, 10000);
+        assertEquals(asList("7天", "30天", "12个月"), AppTestSupport.texts(views(screen.getWindow().getDecorView(),
+                PagerTextSlidingTabStrip.class).get(0)));
+        // the newest reading of each day, the last slot being today; the month shows the average
+        assertEquals(zeros(7, 6, 72f), bars(screen, 0));
+        assertEquals(zeros(30, 29, 72f), bars(screen, 1));
+        assertEquals(zeros(12, 11, 71f), bars(screen, 2));
+
+        TwoDragDownCell header = views(screen.getWindow().getDecorView(), TwoDragDownCell.class).get(0);
+        header.getDragView().performClick();
+        pick("血压曲线");
+        DashboardTest.assertSoon(true, () -> charts(screen).get(0) instanceof CombinedChart);
+        CombinedData week = ((CombinedChart) charts(screen).get(0)).getData();
+        assertEquals(zeros(7, 6, 128f), DashboardTest.values(week.getLineData().getDataSetByIndex(0)));
+        assertEquals(zeros(7, 6, 72f), DashboardTest.values(week.getBarData().getDataSetByIndex(0)));
+
+        header.getImgDragView().performClick();
+        pick("张小明");
+        DashboardTest.assertSoon(zeros(7, 6, 110f), () -> DashboardTest.values(((CombinedChart) charts(screen).get(0)).getData()
+                .getLineData().getDataSetByIndex(0)));
+        assertEquals(asList(0f, 0f, 0f, 0f, 0f, 0f, 90f), bars(screen, 0));
+    }
+
+    @Test
+    public void historyListsDaysNewestFirstFiltersByTypeAndSaysWhenATypeWasNeverMeasured() {
+        String me = HealthFixtures.signInWithOwnMember("张伟");
+        measure(me, W, at(0, 7, 0), "WEIGHT", "72.0");
+        measure(me, W, at(2, 20, 0), "WEIGHT", "71.0");
+        measure(me, GLU, at(2, 7, 0), "GLU", "6.1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class, drawerRow(main, "历史记录")).setup().get();
+        String twoDaysAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(at(2, 0, 0) * 1000));
+        View root = screen.getWindow().getDecorView();
+        DashboardTest.assertSoon(asList("历史记录", "筛选", "全部", "今天", "体重", "07:00", twoDaysAgo, "体重", "20:00", "血糖", "07:00"),
+                () -> AppTestSupport.texts(root));
+
+        View filter = (View) views(root, TextView.class).stream().filter(t -> t.getText().toString().equals("筛选"))
+                .findFirst().get().getParent();
+        filter.performClick();
+        pick("血糖");
+        DashboardTest.assertSoon(asList("历史记录", "筛选", "血糖", twoDaysAgo, "血糖", "07:00"), () -> AppTestSupport.texts(root));
+        filter.performClick();
+        pick("血压");
+        DashboardTest.assertSoon(asList("历史记录", "筛选", "血压", "您还没有血压测量数据"), () -> AppTestSupport.texts(root));
+    }
+}
