@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.FamilyMember;
 import com.welritor.rhealth.db.entities.HealthInfoEntity;
+import com.welritor.rhealth.db.entities.HomeUserEntity;
 import com.welritor.rhealth.db.entities.HomeUserLabelEntity;
 import com.welritor.rhealth.library.session.UserSession;
 import com.welritor.rhealth.stats.CurrentUser;
@@ -41,7 +42,13 @@ public final class HealthFixtures {
     public static String signInWithOwnMember(String name) {
         AppTestSupport.signIn("13800000001", "123456");
         String id = syncMember(name, true);
-        // Other tests of this JVM may have made own members of the same account; this one is used.
+        // Other tests of this JVM made own members of the same account on the shared server; this
+        // phone keeps only this one, so it is the app's own member (loadMy) and the current one.
+        for (HomeUserEntity user : DBInterface.instance().loadHomeUserByMe()) {
+            if (user.getIsOnlySelf() == 1 && !user.getId().equals(id)) {
+                DBInterface.instance().deleteHomeUser(user.getId());
+            }
+        }
         CurrentUser.getInstance().switchUser(id);
         return id;
     }
