@@ -17,9 +17,9 @@ import com.welritor.rhealth.stats.HealthStore;
 import com.welritor.rhealth.ui.cell.AdviceAndBillCell;
 import com.welritor.rhealth.ui.cell.MeasureInfoCell;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,10 +31,15 @@ import java.util.List;
 @Config(qualifiers = "h1000dp")
 public class CheckupReportsTest {
 
+    @After
+    public void close() {
+        HealthFixtures.closeAll();
+    }
+
     /** The dashboard after its first sync, which also brings the account's checkup bills. */
     private static MainActivity dashboard() {
         HealthFixtures.signInWithOwnMember("张伟");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = HealthFixtures.open(MainActivity.class, null);
         SwipeRefreshLayout refresh = views(main.getWindow().getDecorView(), SwipeRefreshLayout.class).get(0);
         AppTestSupport.idleUntil(() -> !refresh.isRefreshing(), 10000);
         return main;
@@ -60,35 +65,33 @@ public class CheckupReportsTest {
     @Test
     public void theReportsTileListsTheAccountsBillsNewestFirstAndABillShowsItsResultsByGroup() {
         MainActivity main = dashboard();
-        assertEquals(asList("健康建议", "您的健康管家", "体检报告", "2024-09-18 10:40"),
+        assertEquals(asList("健康建议", "您的健康管家", "体检报告", "2025-10-21 08:45"),
                 AppTestSupport.texts((View) tile(main, 0).getParent()));
         tile(main, 1).performClick();
-        PhysicalBillsActivity bills = Robolectric.buildActivity(PhysicalBillsActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        PhysicalBillsActivity bills = HealthFixtures.open(PhysicalBillsActivity.class, shadowOf(main).getNextStartedActivity());
         View root = bills.getWindow().getDecorView();
-        DashboardTest.assertSoon(asList("体检单列表", "体检单号：TJ20240918007", "时间：2024-09-18 10:40:00",
-                "体检单号：TJ20240302001", "时间：2024-03-02 09:15:00"), () -> AppTestSupport.texts(root));
+        HealthFixtures.assertSoon(asList("体检单列表", "体检单号：TJ20251021015", "时间：2025-10-21 08:45:00",
+                "体检单号：TJ20250408003", "时间：2025-04-08 09:00:00"), () -> AppTestSupport.texts(root));
 
         ListView list = views(root, ListView.class).get(0);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        BillInfoActivity bill = Robolectric.buildActivity(BillInfoActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
+        BillInfoActivity bill = HealthFixtures.open(BillInfoActivity.class, shadowOf(bills).getNextStartedActivity());
         // not stored yet: fetched from the server, then kept
-        DashboardTest.assertSoon(asList("体重测量", "体重 72.4/66.5 kg", "BMI 24.1/21.714287 kg/m^2", "脂肪 21.5/23.0 %",
-                "血压测量", "收缩压 128.0/120.0 mmHg", "舒张压 84.0/80.0 mmHg", "心率 72.0/75.0 bpm", "血糖测量", "血糖 5.6/5.0 mmol/L"),
-                () -> results(bill.getWindow().getDecorView()));
-        assertEquals(7, HealthStore.queryPhysicalBillResults("bill-1001-1").size());
+        HealthFixtures.assertSoon(asList("体重测量", "体重 78.6/66.5 kg", "脂肪 24.8/23.0 %", "血压测量", "收缩压 142.0/120.0 mmHg",
+                "舒张压 91.0/80.0 mmHg", "血糖测量", "血糖 6.9/5.0 mmol/L"), () -> results(bill.getWindow().getDecorView()));
+        assertEquals(5, HealthStore.queryPhysicalBillResults("bill-1003-1").size());
     }
 
     @Test
     public void theAdviceTileShowsEachAdviceWithItsSectionsAndKeepsThemOnRefresh() {
         MainActivity main = dashboard();
         tile(main, 0).performClick();
-        HealthAdviceActivity advice = Robolectric.buildActivity(HealthAdviceActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        HealthAdviceActivity advice = HealthFixtures.open(HealthAdviceActivity.class, shadowOf(main).getNextStartedActivity());
         View root = advice.getWindow().getDecorView();
-        List<String> shown = asList("健康建议", "2024-09-20 16:30:00", "健康建议：\n各项指标较上次好转，保持运动。\n\n营养建议：\n适量补充优质蛋白。",
-                "2024-03-05 14:00:00", "健康建议：\n血压偏高，建议每周测量两次血压。\n\n饮食建议：\n少盐少油，多吃蔬菜。");
-        DashboardTest.assertSoon(shown, () -> AppTestSupport.texts(root));
+        // empty and "null" sections are left out
+        List<String> shown = asList("健康建议", "2025-10-23 15:00:00", "健康建议：\n体重较上次下降，继续保持。\n\n营养建议：\n每日补充膳食纤维。",
+                "2025-04-10 10:00:00", "健康建议：\n血压与血糖偏高，请遵医嘱复查。\n\n饮食建议：\n少盐少糖。");
+        HealthFixtures.assertSoon(shown, () -> AppTestSupport.texts(root));
         // nothing newer on the server: the stored advice stays
         SwipeRefreshLayout refresh = views(root, SwipeRefreshLayout.class).get(0);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();

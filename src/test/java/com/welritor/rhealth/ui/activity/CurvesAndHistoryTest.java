@@ -21,9 +21,9 @@ import com.welritor.rhealth.ui.cell.TwoDragDownCell;
 import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.HealthFixtures;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +38,11 @@ import java.util.List;
 @Config(qualifiers = "h1000dp")
 public class CurvesAndHistoryTest {
     private static final String W = "DEVICE_WEIGHT", BP = "DEVICE_BLOOD_PRESSURE", GLU = "DEVICE_BLOOD_GLUCOSE";
+
+    @After
+    public void close() {
+        HealthFixtures.closeAll();
+    }
 
     /** Taps the drawer row with this label and returns the screen it starts. */
     static Intent drawerRow(MainActivity main, String label) {
@@ -68,7 +73,7 @@ public class CurvesAndHistoryTest {
     }
 
     private static List<Float> bars(CurveActivity screen, int page) {
-        return DashboardTest.values(charts(screen).get(page).getData().getDataSetByIndex(0));
+        return HealthFixtures.values(charts(screen).get(page).getData().getDataSetByIndex(0));
     }
 
     private static List<BarLineChartBase> charts(CurveActivity screen) {
@@ -89,8 +94,8 @@ public class CurvesAndHistoryTest {
         measure(me, W, at(0, 9, 0), "WEIGHT", "72.0");
         measure(me, BP, at(0, 8, 0), "SBP", "128", "DBP", "84", "PULSE", "72");
         measure(son, BP, at(0, 8, 0), "SBP", "110", "DBP", "70", "PULSE", "90");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CurveActivity screen = Robolectric.buildActivity(CurveActivity.class, drawerRow(main, "体重曲线")).setup().get();
+        MainActivity main = HealthFixtures.open(MainActivity.class, null);
+        CurveActivity screen = HealthFixtures.open(CurveActivity.class, drawerRow(main, "体重曲线"));
         AppTestSupport.idleUntil(() -> charts(screen).size() == 3 && charts(screen).get(2).getData() != null, 10000);
         assertEquals(asList("7天", "30天", "12个月"), AppTestSupport.texts(views(screen.getWindow().getDecorView(),
                 PagerTextSlidingTabStrip.class).get(0)));
@@ -102,14 +107,14 @@ public class CurvesAndHistoryTest {
         TwoDragDownCell header = views(screen.getWindow().getDecorView(), TwoDragDownCell.class).get(0);
         header.getDragView().performClick();
         pick("血压曲线");
-        DashboardTest.assertSoon(true, () -> charts(screen).get(0) instanceof CombinedChart);
+        HealthFixtures.assertSoon(true, () -> charts(screen).get(0) instanceof CombinedChart);
         CombinedData week = ((CombinedChart) charts(screen).get(0)).getData();
-        assertEquals(zeros(7, 6, 128f), DashboardTest.values(week.getLineData().getDataSetByIndex(0)));
-        assertEquals(zeros(7, 6, 72f), DashboardTest.values(week.getBarData().getDataSetByIndex(0)));
+        assertEquals(zeros(7, 6, 128f), HealthFixtures.values(week.getLineData().getDataSetByIndex(0)));
+        assertEquals(zeros(7, 6, 72f), HealthFixtures.values(week.getBarData().getDataSetByIndex(0)));
 
         header.getImgDragView().performClick();
         pick("张小明");
-        DashboardTest.assertSoon(zeros(7, 6, 110f), () -> DashboardTest.values(((CombinedChart) charts(screen).get(0)).getData()
+        HealthFixtures.assertSoon(zeros(7, 6, 110f), () -> HealthFixtures.values(((CombinedChart) charts(screen).get(0)).getData()
                 .getLineData().getDataSetByIndex(0)));
         assertEquals(asList(0f, 0f, 0f, 0f, 0f, 0f, 90f), bars(screen, 0));
     }
@@ -120,20 +125,20 @@ public class CurvesAndHistoryTest {
         measure(me, W, at(0, 7, 0), "WEIGHT", "72.0");
         measure(me, W, at(2, 20, 0), "WEIGHT", "71.0");
         measure(me, GLU, at(2, 7, 0), "GLU", "6.1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class, drawerRow(main, "历史记录")).setup().get();
+        MainActivity main = HealthFixtures.open(MainActivity.class, null);
+        HistoryActivity screen = HealthFixtures.open(HistoryActivity.class, drawerRow(main, "历史记录"));
         String twoDaysAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(at(2, 0, 0) * 1000));
         View root = screen.getWindow().getDecorView();
-        DashboardTest.assertSoon(asList("历史记录", "筛选", "全部", "今天", "体重", "07:00", twoDaysAgo, "体重", "20:00", "血糖", "07:00"),
+        HealthFixtures.assertSoon(asList("历史记录", "筛选", "全部", "今天", "体重", "07:00", twoDaysAgo, "体重", "20:00", "血糖", "07:00"),
                 () -> AppTestSupport.texts(root));
 
         View filter = (View) views(root, TextView.class).stream().filter(t -> t.getText().toString().equals("筛选"))
                 .findFirst().get().getParent();
         filter.performClick();
         pick("血糖");
-        DashboardTest.assertSoon(asList("历史记录", "筛选", "血糖", twoDaysAgo, "血糖", "07:00"), () -> AppTestSupport.texts(root));
+        HealthFixtures.assertSoon(asList("历史记录", "筛选", "血糖", twoDaysAgo, "血糖", "07:00"), () -> AppTestSupport.texts(root));
         filter.performClick();
         pick("血压");
-        DashboardTest.assertSoon(asList("历史记录", "筛选", "血压", "您还没有血压测量数据"), () -> AppTestSupport.texts(root));
+        HealthFixtures.assertSoon(asList("历史记录", "筛选", "血压", "您还没有血压测量数据"), () -> AppTestSupport.texts(root));
     }
 }

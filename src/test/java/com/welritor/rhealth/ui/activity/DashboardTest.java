@@ -1,7 +1,9 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.rhealth.HealthFixtures.assertSoon;
 import static com.welritor.rhealth.HealthFixtures.at;
 import static com.welritor.rhealth.HealthFixtures.measure;
+import static com.welritor.rhealth.HealthFixtures.values;
 import static com.welritor.rhealth.HealthFixtures.views;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -12,20 +14,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.ListView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welritor.rhealth.AppTestSupport;
-import com.welritor.rhealth.HealthFixtures;
-import com.welritor.rhealth.R;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.CombinedData;
-import com.github.mikephil.charting.data.DataSet;
-import com.github.mikephil.charting.data.Entry;
 import com.mobeta.android.dslv.DragSortListView;
+import com.welritor.rhealth.AppTestSupport;
+import com.welritor.rhealth.HealthFixtures;
+import com.welritor.rhealth.R;
 import com.welritor.rhealth.ui.cell.HealthInfoCell;
 import com.welritor.rhealth.ui.cell.SegmentalCurve;
 import com.welritor.rhealth.ui.cell.SegmentalCurveData;
@@ -33,11 +33,10 @@ import com.welritor.rhealth.ui.cell.WeekHealthInfoCell;
 import com.welritor.rhealth.ui.cell.WeightWeekTrendCell;
 import com.welritor.rhealth.ui.components.BottomCell;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,20 +44,22 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class DashboardTest {
     private static final String W = "DEVICE_WEIGHT", BP = "DEVICE_BLOOD_PRESSURE", GLU = "DEVICE_BLOOD_GLUCOSE";
 
-    private static MainActivity start() {
-        return start(Robolectric.buildActivity(MainActivity.class).setup());
+    @After
+    public void close() {
+        HealthFixtures.closeAll();
     }
 
-    private static MainActivity start(ActivityController<MainActivity> controller) {
-        MainActivity main = controller.get();
+    /** The dashboard after its first sync with the server. */
+    private static MainActivity start() {
+        MainActivity main = HealthFixtures.open(MainActivity.class, null);
         SwipeRefreshLayout refresh = views(main.getWindow().getDecorView(), SwipeRefreshLayout.class).get(0);
         AppTestSupport.idleUntil(() -> !refresh.isRefreshing() && cards(main).size() > 0, 10000);
         return main;
@@ -72,23 +73,28 @@ public class DashboardTest {
         return AppTestSupport.texts(cards(main).get(index));
     }
 
-    /** Waits for what a screen loads off the main thread. */
-    static <T> void assertSoon(T expected, Supplier<T> actual) {
-        try {
-            AppTestSupport.idleUntil(() -> expected.equals(actual.get()), 5000);
-        } catch (AssertionError late) {
-            assertEquals(expected, actual.get());
-        }
-    }
-
     private static void assertCard(MainActivity main, int index, String... texts) {
         assertSoon(asList(texts), () -> card(main, index));
     }
 
-    private static int arrow(MainActivity main, int index, int row) {
-        TextView latest = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) cards(main)
-                .get(index)).getChildAt(4)).getChildAt(row)).getChildAt(2);
-        return shadowOf(latest.getCompoundDrawables()[0]).getCreatedFromResId();
+    private static void tap(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    /** The trend arrow drawn before a card's latest value. */
+    private static int arrow(MainActivity main, int index, String latest) {
+        for (TextView text : views(cards(main).get(index), TextView.class)) {
+            if (text.getText().toString().equals(latest)) {
+                return shadowOf(text.getCompoundDrawables()[0]).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError("no value " + latest);
     }
 
     @Test
@@ -103,9 +109,9 @@ public class DashboardTest {
 
         // 72 kg at 175 cm is BMI 23.5; the average takes in the last value before the day
         assertCard(main, 0, "体重 正常 ", "点我测量", "体重", " 72.0", " 74.3");
-        assertEquals(R.drawable.ic_tend_up_green, arrow(main, 0, 0));
+        assertEquals(R.drawable.ic_tend_up_green, arrow(main, 0, " 72.0"));
         assertCard(main, 1, "血压 一级高血压 ", "点我测量", "收缩压", " 150", " 150.0", "舒张压", " 95", " 95.0");
-        assertEquals(R.drawable.ic_tend_up_red, arrow(main, 1, 0));
+        assertEquals(R.drawable.ic_tend_up_red, arrow(main, 1, " 150"));
         assertCard(main, 2, "血糖 偏高 ", "点我测量", "血糖", " 6.5", " 6.5");
 
         // pull to refresh brings a reading another phone put on the server
@@ -113,14 +119,15 @@ public class DashboardTest {
         SwipeRefreshLayout refresh = views(main.getWindow().getDecorView(), SwipeRefreshLayout.class).get(0);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         assertCard(main, 2, "血糖 正常 ", "点我测量", "血糖", " 5.3", " 5.9");
-        assertEquals(R.drawable.ic_tend_down_green, arrow(main, 2, 0));
+        assertEquals(R.drawable.ic_tend_down_green, arrow(main, 2, " 5.3"));
 
         BottomCell days = views(main.getWindow().getDecorView(), BottomCell.class).get(0);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         if (today < Calendar.SATURDAY) {
+            // refused: the cards stay on today, whose "点我测量" a switch would hide at once
             days.getChildAt(Calendar.SATURDAY - 1).performClick();
             AppTestSupport.idleUntil(() -> true, 0);
-            assertEquals(" 72.0", card(main, 0).get(3));
+            assertEquals(asList("体重 正常 ", "点我测量", "体重", " 72.0", " 74.3"), card(main, 0));
         }
         if (today > Calendar.SUNDAY) {
             days.getChildAt(today - 2).performClick();
@@ -160,8 +167,7 @@ public class DashboardTest {
     @Test
     public void cardsAreCheckedAndDraggedTheLastOneStaysAndTheChoiceOutlastsARestart() {
         HealthFixtures.signInWithOwnMember("张伟");
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = start(first);
+        MainActivity main = start();
         TextView edit = main.findViewById(R.id.complete_text);
         assertEquals("点击修改", edit.getText().toString());
         edit.performClick();
@@ -179,8 +185,8 @@ public class DashboardTest {
         assertSoon(asList("血糖 ", "体重 "), () -> titles(main));
         assertEquals(asList(WeekHealthInfoCell.class, WeightWeekTrendCell.class), weekCells(main));
 
-        first.pause().stop().destroy();
-        MainActivity again = start(Robolectric.buildActivity(MainActivity.class).setup());
+        HealthFixtures.close(main);
+        MainActivity again = start();
         assertSoon(asList("血糖 ", "体重 "), () -> titles(again));
         assertEquals(asList(WeekHealthInfoCell.class, WeightWeekTrendCell.class), weekCells(again));
     }
@@ -194,10 +200,11 @@ public class DashboardTest {
         String me = HealthFixtures.signInWithOwnMember("张伟");
         measure(me, BP, at(0, 8, 0), "SBP", "150", "DBP", "95", "PULSE", "70");
         MainActivity main = start();
-        ((View) cards(main).get(2).getChildAt(1)).performClick();
+        assertCard(main, 2, "血糖 ", "点我测量", "血糖", " 0", " 0");
+        tap(cards(main).get(2), "血糖 ");
         assertEquals("尚未进行血糖测量，请测量后再进行查看！", ShadowToast.getTextOfLatestToast());
 
-        ((View) cards(main).get(1).getChildAt(1)).performClick();
+        tap(cards(main).get(1), "血压 一级高血压 ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(asList("最新测量", "收缩压", "测量值：150", "+30.0 一级高血压", "舒张压", "测量值：95", "+15.0 一级高血压",
                 "您的血压属于：一级高血压", "请关注您的血压健康，必要时进行药物治疗"), AppTestSupport.texts(dialog.getWindow().getDecorView()));
@@ -207,11 +214,12 @@ public class DashboardTest {
     public void measureNowAndAnEmptyCardOfTodayOpenTheMatchingMeasureScreen() {
         HealthFixtures.signInWithOwnMember("张伟");
         MainActivity main = start();
-        ((View) cards(main).get(1).getChildAt(2)).performClick();
+        assertCard(main, 2, "血糖 ", "点我测量", "血糖", " 0", " 0");
+        tap(cards(main).get(1), "点我测量");
         assertEquals(BPMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Intent glu = tapCard(main, 2);
         assertEquals(GluMeasureActivity.class.getName(), glu.getComponent().getClassName());
-        GluMeasureActivity screen = Robolectric.buildActivity(GluMeasureActivity.class, glu).setup().get();
+        GluMeasureActivity screen = HealthFixtures.open(GluMeasureActivity.class, glu);
         assertTrue(AppTestSupport.texts(screen.getWindow().getDecorView()).toString(),
                 AppTestSupport.texts(screen.getWindow().getDecorView()).contains("张伟"));
     }
@@ -228,25 +236,34 @@ public class DashboardTest {
 
         Intent bp = tapCard(main, 1);
         assertEquals(today, bp.getIntExtra("dayofweek", 0));
-        OneDayBpTrendActivity bpTrend = Robolectric.buildActivity(OneDayBpTrendActivity.class, bp).setup().get();
+        OneDayBpTrendActivity bpTrend = HealthFixtures.open(OneDayBpTrendActivity.class, bp);
         CombinedData data = views(bpTrend.getWindow().getDecorView(), CombinedChart.class).get(0).getData();
         assertEquals(asList(0f, 0f, 128f, 0f, 0f, 118f), values(data.getLineData().getDataSetByIndex(0)));
         assertEquals(asList(0f, 0f, 84f, 0f, 0f, 76f), values(data.getLineData().getDataSetByIndex(1)));
         assertEquals(asList(0f, 0f, 72f, 0f, 0f, 66f), values(data.getBarData().getDataSetByIndex(0)));
 
-        OneDayTrendActivity weightTrend = Robolectric.buildActivity(OneDayTrendActivity.class, tapCard(main, 0)).setup().get();
+        OneDayTrendActivity weightTrend = HealthFixtures.open(OneDayTrendActivity.class, tapCard(main, 0));
         assertEquals(asList(0f, 72f, 0f, 0f, 0f, 0f), values(((BarChart) weightTrend.findViewById(R.id.weightChart)).getData().getDataSetByIndex(0)));
         assertEquals(asList(0f, 21.5f, 0f, 0f, 0f, 0f), values(((BarChart) weightTrend.findViewById(R.id.fatChart)).getData().getDataSetByIndex(0)));
 
-        OneDayGluTendActivity gluTrend = Robolectric.buildActivity(OneDayGluTendActivity.class, tapCard(main, 2)).setup().get();
+        OneDayGluTendActivity gluTrend = HealthFixtures.open(OneDayGluTendActivity.class, tapCard(main, 2));
         BarData glu = views(gluTrend.getWindow().getDecorView(), BarChart.class).get(0).getData();
         assertEquals(asList(0f, 0f, 0f, 6.2f, 0f, 0f), values(glu.getDataSetByIndex(0)));
     }
 
-    static List<Float> values(DataSet<?> set) {
-        List<Float> out = new ArrayList<>();
-        for (Entry e : set.getYVals()) {
-            out.add(e.getVal());
+
+    /** Per curve of the second page: the values of each day of the week so far, Sunday first. */
+    private static List<List<List<Float>>> week(MainActivity main) {
+        List<List<List<Float>>> out = new ArrayList<>();
+        for (SegmentalCurve curve : views(main.getWindow().getDecorView(), SegmentalCurve.class)) {
+            List<List<SegmentalCurveData>> series = ReflectionHelpers.getField(curve, "listDatas");
+            for (int i = 0; series != null && i < series.size(); i++) {
+                List<List<Float>> days = new ArrayList<>();
+                for (SegmentalCurveData day : series.get(i)) {
+                    days.add(day.getyValues());
+                }
+                out.add(days);
+            }
         }
         return out;
     }
@@ -259,20 +276,15 @@ public class DashboardTest {
         measure(me, GLU, at(0, 7, 0), "GLU", "6.0");
         measure(me, GLU, at(0, 9, 0), "GLU", "5.0");
         MainActivity main = start();
-        weekCells(main);
+        assertEquals(asList(WeightWeekTrendCell.class, WeekHealthInfoCell.class, WeekHealthInfoCell.class), weekCells(main));
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        List<SegmentalCurve> curves = views(main.getWindow().getDecorView(), SegmentalCurve.class);
-        // weight card: WEIGHT and BMI; blood pressure: SBP and DBP; glucose
-        assertEquals(4, curves.size());
-        List<List<SegmentalCurveData>> weight = ReflectionHelpers.getField(curves.get(0), "listDatas");
-        List<List<SegmentalCurveData>> bp = ReflectionHelpers.getField(curves.get(2), "listDatas");
-        List<List<SegmentalCurveData>> glu = ReflectionHelpers.getField(curves.get(3), "listDatas");
-        assertEquals(today, glu.get(0).size());
-        assertEquals(asList(6.0f, 5.0f), glu.get(0).get(today - 1).getyValues());
-        assertEquals(asList(72.0f, 72.0f), weight.get(0).get(today - 1).getyValues());
-        assertEquals(asList(84.0f, 84.0f), bp.get(1).get(today - 1).getyValues());
-        for (int day = 0; day < today - 1; day++) {
-            assertEquals(0, glu.get(0).get(day).size());
+        // weight and BMI, systolic and diastolic, glucose; a lone reading of a day is drawn twice
+        List<List<List<Float>>> expected = new ArrayList<>();
+        for (List<Float> todays : asList(asList(72f, 72f), asList(23.5f, 23.5f), asList(128f, 128f), asList(84f, 84f), asList(6f, 5f))) {
+            List<List<Float>> days = new ArrayList<>(Collections.nCopies(today - 1, new ArrayList<Float>()));
+            days.add(todays);
+            expected.add(days);
         }
+        assertSoon(expected, () -> week(main));
     }
 }
