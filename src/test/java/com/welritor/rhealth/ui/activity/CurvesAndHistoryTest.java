@@ -16,17 +16,16 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.CombinedData;
 import com.welritor.android.ui.Components.PagerTextSlidingTabStrip;
-import com.welritor.rhealth.ui.cell.TwoDragDownCell;
-
 import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.HealthFixtures;
+import com.welritor.rhealth.ui.cell.TwoDragDownCell;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,8 +71,11 @@ public class CurvesAndHistoryTest {
         throw new AssertionError("no entry " + label);
     }
 
+    /** The bars of a tab's chart, null while it loads. */
     private static List<Float> bars(CurveActivity screen, int page) {
-        return HealthFixtures.values(charts(screen).get(page).getData().getDataSetByIndex(0));
+        List<BarLineChartBase> charts = charts(screen);
+        return charts.size() > page && charts.get(page).getData() != null
+                ? HealthFixtures.values(charts.get(page).getData().getDataSetByIndex(0)) : null;
     }
 
     private static List<BarLineChartBase> charts(CurveActivity screen) {
@@ -96,13 +98,12 @@ public class CurvesAndHistoryTest {
         measure(son, BP, at(0, 8, 0), "SBP", "110", "DBP", "70", "PULSE", "90");
         MainActivity main = HealthFixtures.open(MainActivity.class, null);
         CurveActivity screen = HealthFixtures.open(CurveActivity.class, drawerRow(main, "体重曲线"));
-        AppTestSupport.idleUntil(() -> charts(screen).size() == 3 && charts(screen).get(2).getData() != null, 10000);
         assertEquals(asList("7天", "30天", "12个月"), AppTestSupport.texts(views(screen.getWindow().getDecorView(),
                 PagerTextSlidingTabStrip.class).get(0)));
         // the newest reading of each day, the last slot being today; the month shows the average
-        assertEquals(zeros(7, 6, 72f), bars(screen, 0));
-        assertEquals(zeros(30, 29, 72f), bars(screen, 1));
-        assertEquals(zeros(12, 11, 71f), bars(screen, 2));
+        HealthFixtures.assertSoon(zeros(7, 6, 72f), () -> bars(screen, 0));
+        HealthFixtures.assertSoon(zeros(30, 29, 72f), () -> bars(screen, 1));
+        HealthFixtures.assertSoon(zeros(12, 11, 71f), () -> bars(screen, 2));
 
         TwoDragDownCell header = views(screen.getWindow().getDecorView(), TwoDragDownCell.class).get(0);
         header.getDragView().performClick();
