@@ -75,9 +75,6 @@ public abstract class BaseHealthInfoRepository {
         if (results == null || results.isEmpty()) {
             results = new ArrayList<>();
         }
-        // The query answers an unmodifiable empty list when nothing matches; the padding below
-        // needs a list it can add to.
-        results = new ArrayList<>(results);
         if (results.size() < 2) {
             while (results.size() < 2) {
                 results.add(null);
