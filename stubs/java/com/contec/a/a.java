@@ -1,5 +1,7 @@
 package com.contec.a;
 
+import com.contec.jar.ContecFrame;
+
 /**
  * Stand-in for the Contec CMS50D SDK's commands (vendor code not available), in the frame of
  * class d; each command is a frame of its own id:
@@ -12,54 +14,39 @@ package com.contec.a;
 public class a {
 
     public static byte[] a() {
-        return frame(0x01);
+        return ContecFrame.build(0x01);
     }
 
     public static byte[] b() {
-        return frame(0x02);
+        return ContecFrame.build(0x02);
     }
 
     public static byte[] a(String height, String weight, int sex, int age, int stepGoal, int x, int y) {
-        return frame(0x03, Integer.parseInt(height), Integer.parseInt(weight), sex, age,
+        return ContecFrame.build(0x03, Integer.parseInt(height), Integer.parseInt(weight), sex, age,
                 stepGoal >> 8, stepGoal, x, y);
     }
 
     public static byte[] c() {
-        return frame(0x04);
+        return ContecFrame.build(0x04);
     }
 
     public static byte[] d() {
-        return frame(0x05);
+        return ContecFrame.build(0x05);
     }
 
     public static byte[] e() {
-        return frame(0x06);
+        return ContecFrame.build(0x06);
     }
 
     public static byte[] f() {
-        return frame(0x07);
+        return ContecFrame.build(0x07);
     }
 
     public static byte[] g() {
-        return frame(0x08);
+        return ContecFrame.build(0x08);
     }
 
     public static byte[] h() {
-        return frame(0x09);
-    }
-
-    private static byte[] frame(int id, int... payload) {
-        byte[] frame = new byte[payload.length + 5];
-        frame[0] = (byte) 0xAA;
-        frame[1] = (byte) id;
-        frame[2] = (byte) (payload.length >> 8);
-        frame[3] = (byte) payload.length;
-        int sum = id + (payload.length >> 8) + (payload.length & 0xFF);
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
+        return ContecFrame.build(0x09);
     }
 }

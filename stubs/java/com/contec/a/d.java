@@ -1,13 +1,12 @@
 package com.contec.a;
 
-import java.io.ByteArrayOutputStream;
+import com.contec.jar.ContecFrame;
 
 /**
  * Stand-in for the Contec CMS50D pulse oximeter SDK's frame parser (vendor code not available).
- * Frames both ways, over the serial (RFCOMM) link:
+ * Frames of com.contec.jar.ContecFrame both ways, over the serial (RFCOMM) link:
  * <pre>
  *   0xAA  id  lenHi lenLo  payload (len bytes)  sum
- *   sum = (id + lenHi + lenLo + every payload byte) &amp; 0xFF
  *
  * oximeter to app: id is the message type a(byte[], int) returns, 1 to 20, e.g.
  *   1 connected   2 asks for the user settings   5 SpO2 readings   12 step readings
@@ -20,10 +19,10 @@ import java.io.ByteArrayOutputStream;
 public class d {
     private final b spo2 = new b();
     private final c steps = new c();
-    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private final ContecFrame frames = new ContecFrame();
 
     public int a(byte[] buf, int len) {
-        byte[] frame = nextFrame(buf, len);
+        byte[] frame = frames.next(buf, len);
         if (frame == null) {
             return 0;
         }
@@ -52,37 +51,5 @@ public class d {
             System.arraycopy(frame, i, record, 0, size);
             out.add(record);
         }
-    }
-
-    /**
-     * Adds the bytes read; returns the next whole frame with a good sum as its id followed by
-     * its payload, or null.
-     */
-    private byte[] nextFrame(byte[] buf, int len) {
-        pending.write(buf, 0, len);
-        byte[] data = pending.toByteArray();
-        int start = 0;
-        while (start < data.length && (data[start] & 0xFF) != 0xAA) {
-            start++;
-        }
-        int end = data.length - start < 5 ? Integer.MAX_VALUE
-                : start + 4 + ((data[start + 2] & 0xFF) << 8 | (data[start + 3] & 0xFF));
-        pending.reset();
-        if (data.length <= end) {
-            pending.write(data, start, data.length - start);
-            return null;
-        }
-        pending.write(data, end + 1, data.length - end - 1);
-        int sum = 0;
-        for (int i = start + 1; i < end; i++) {
-            sum += data[i] & 0xFF;
-        }
-        if ((sum & 0xFF) != (data[end] & 0xFF)) {
-            return null;
-        }
-        byte[] frame = new byte[end - start - 3];
-        frame[0] = data[start + 1];
-        System.arraycopy(data, start + 4, frame, 1, frame.length - 1);
-        return frame;
     }
 }

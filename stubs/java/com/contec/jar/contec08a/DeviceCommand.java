@@ -1,5 +1,7 @@
 package com.contec.jar.contec08a;
 
+import com.contec.jar.ContecFrame;
+
 import java.util.Calendar;
 
 /**
@@ -11,43 +13,28 @@ import java.util.Calendar;
  * </pre>
  */
 public class DeviceCommand {
-    public static byte[] correct_time_notice = frame(0x02);
+    public static byte[] correct_time_notice = ContecFrame.build(0x02);
 
     public static byte[] REQUEST_HANDSHAKE() {
-        return frame(0x01);
+        return ContecFrame.build(0x01);
     }
 
     public static byte[] Correct_Time() {
         Calendar now = Calendar.getInstance();
-        return frame(0x03, now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1,
+        return ContecFrame.build(0x03, now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1,
                 now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY),
                 now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
     }
 
     public static byte[] REQUEST_BLOOD_PRESSURE() {
-        return frame(0x04);
+        return ContecFrame.build(0x04);
     }
 
     public static byte[] DELETE_BP() {
-        return frame(0x05);
+        return ContecFrame.build(0x05);
     }
 
     public static byte[] REPLAY_CONTEC08A() {
-        return frame(0x06);
-    }
-
-    private static byte[] frame(int id, int... payload) {
-        byte[] frame = new byte[payload.length + 5];
-        frame[0] = (byte) 0xAA;
-        frame[1] = (byte) id;
-        frame[2] = (byte) (payload.length >> 8);
-        frame[3] = (byte) payload.length;
-        int sum = id + (payload.length >> 8) + (payload.length & 0xFF);
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
+        return ContecFrame.build(0x06);
     }
 }

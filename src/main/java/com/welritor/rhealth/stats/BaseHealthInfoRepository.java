@@ -71,7 +71,8 @@ public abstract class BaseHealthInfoRepository {
                 .orderDesc(HealthInfoDao.Properties.createdate)
                 .limit(2)
                 .list();
-        if (results == null) {
+        // greenDAO hands back an immutable empty list when no row matches.
+        if (results == null || results.isEmpty()) {
             results = new ArrayList<>();
         }
         if (results.size() < 2) {

@@ -1,5 +1,7 @@
 package cn.com.contec.jar.cmssxt;
 
+import com.contec.jar.ContecFrame;
+
 import java.util.Calendar;
 
 /**
@@ -13,35 +15,20 @@ import java.util.Calendar;
 public class DeviceCommand {
 
     public static byte[] command_ReadID() {
-        return frame(0x01);
+        return ContecFrame.build(0x01);
     }
 
     public static byte[] command_VerifyTime() {
         Calendar now = Calendar.getInstance();
-        return frame(0x02, now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1,
+        return ContecFrame.build(0x02, now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1,
                 now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
     }
 
     public static byte[] command_VerifyTimeSS() {
-        return frame(0x03, Calendar.getInstance().get(Calendar.SECOND));
+        return ContecFrame.build(0x03, Calendar.getInstance().get(Calendar.SECOND));
     }
 
     public static byte[] command_requestData() {
-        return frame(0x04);
-    }
-
-    private static byte[] frame(int id, int... payload) {
-        byte[] frame = new byte[payload.length + 5];
-        frame[0] = (byte) 0xAA;
-        frame[1] = (byte) id;
-        frame[2] = (byte) (payload.length >> 8);
-        frame[3] = (byte) payload.length;
-        int sum = id + (payload.length >> 8) + (payload.length & 0xFF);
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
+        return ContecFrame.build(0x04);
     }
 }

@@ -205,13 +205,13 @@ public class BPBlueToothSearchActivity extends DeviceDiscoveryActivity {
         private List<BluetoothDevice> devices = new ArrayList<>();
 
         /**
-         * Filters on the computation scheduler and calls notifyDataSetChanged on the main thread
-         * only when at least one new device was added. Duplicates are detected with
+         * Filters on the main thread, where the list is read, so overlapping batches cannot add a
+         * device twice; notifyDataSetChanged is called only when at least one new device was added. Duplicates are detected with
          * BluetoothDevice.equals, which compares addresses.
          */
         public void addDevices(final List<BluetoothDevice> devices) {
             RxObservable.just(null)
-                    .observeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(new Func1<Object, Boolean>() {
                         @Override
                         public Boolean call(Object o) {

@@ -185,11 +185,11 @@ public class GLUBlueToothSearchActivity extends DeviceDiscoveryActivity {
         }
 
         /**
-         * Filters on a computation thread and notifies on the main thread, only when a device was
-         * added. The list only grows and is never cleared, so a rescan keeps earlier results.
+         * Filters on the main thread, where the list is read, so overlapping batches cannot add a
+         * device twice; notifies only when a device was added. The list only grows and is never cleared, so a rescan keeps earlier results.
          */
         public void updateDevices(final List<BluetoothDevice> newDevices) {
-            RxObservable.just(null).observeOn(Schedulers.computation()).map(new Func1<Object, Boolean>() {
+            RxObservable.just(null).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, Boolean>() {
                 @Override
                 public Boolean call(Object o) {
                     boolean changed = false;

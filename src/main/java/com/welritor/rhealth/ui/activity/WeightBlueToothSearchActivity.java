@@ -209,12 +209,12 @@ public class WeightBlueToothSearchActivity extends DeviceDiscoveryActivity {
         }
 
         /**
-         * Filtering runs on the computation scheduler. notifyDataSetChanged is called on the main
-         * thread only when a device was added.
+         * Filtering runs on the main thread, where the list is read, so overlapping batches cannot
+         * add a device twice. notifyDataSetChanged is called only when a device was added.
          */
         public void loadDevices(final List<BluetoothDevice> deviceList) {
             RxObservable.just(null)
-                    .observeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(new Func1<Object, Boolean>() {
                         @Override
                         public Boolean call(Object event) {
