@@ -70,11 +70,13 @@ public class HealthDataSync {
     }
 
     /**
-     * Only rows with updatedate strictly greater than lastTime are sent. A row stamped exactly at
-     * the watermark is left out. With no newer rows the result is an empty array.
+     * Rows with updatedate at or after lastTime are sent: the watermark is the newest local row in
+     * whole seconds, so a row saved later in that same second must still go up. The server keeps
+     * rows by GUID, so sending one again does no harm. With no such rows the result is an empty
+     * array.
      */
     private JsonNode buildHealthInfoJson(long lastTime) {
-        List<HealthInfoEntity> list = DBInterface.instance().openReadableDb().getHealthInfoDao().queryBuilder().where(HealthInfoDao.Properties.updatedate.gt(lastTime)).list();
+        List<HealthInfoEntity> list = DBInterface.instance().openReadableDb().getHealthInfoDao().queryBuilder().where(HealthInfoDao.Properties.updatedate.ge(lastTime)).list();
         ArrayNode arrayNode = JacksonMapper.getInstance().createArrayNode();
         ObjectNode tempNode;
         for (HealthInfoEntity healthInfoEntity : list) {

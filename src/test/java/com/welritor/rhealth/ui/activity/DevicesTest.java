@@ -25,8 +25,8 @@ import java.util.List;
 public class DevicesTest {
 
     @After
-    public void closeScreens() {
-        closeAll();
+    public void leaveTheApp() {
+        leave();
     }
 
     @Test

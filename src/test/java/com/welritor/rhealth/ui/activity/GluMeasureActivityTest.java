@@ -26,8 +26,8 @@ public class GluMeasureActivityTest {
     private static final UUID CHARACTERISTIC = UUID.fromString("00001001-0000-1000-8000-00805f9b34fb");
 
     @After
-    public void closeScreens() {
-        closeAll();
+    public void leaveTheApp() {
+        leave();
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.welritor.rhealth.db.entities.HealthInfoEntity;
 import com.welritor.rhealth.db.entities.HomeUserLabelEntity;
 import com.welritor.rhealth.device.DeviceManager;
 import com.welritor.rhealth.library.session.SessionToken;
+import com.welritor.rhealth.library.session.UserSession;
 import com.welritor.rhealth.library.ui.cell.BTDeviceSwitchCell;
 import com.welritor.rhealth.library.ui.components.ValueGridView;
 import com.welritor.rhealth.stats.CurrentUser;
@@ -78,11 +79,13 @@ final class MeasureTestSupport {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    static void closeAll() {
+    /** Destroys the screens the test opened and signs out, so nothing carries into the next test. */
+    static void leave() {
         for (ActivityController<?> controller : opened) {
             controller.destroy();
         }
         opened.clear();
+        UserSession.logout();
     }
 
     /**

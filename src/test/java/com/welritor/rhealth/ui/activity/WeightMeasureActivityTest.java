@@ -37,8 +37,8 @@ public class WeightMeasureActivityTest {
     private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
     @After
-    public void closeScreens() {
-        closeAll();
+    public void leaveTheApp() {
+        leave();
     }
 
     @Test
