@@ -61,7 +61,7 @@ public class DeviceManager {
      * Rows with group 0 or type 0 are the unsupported placeholders from createDeviceEntity and are
      * left out. The ascending UserDate order puts the newest device last in each list.
      */
-    private void loadDevices() {
+    public void loadDevices() {
         RxObservable.create(new Observable.OnSubscribe<List<DeviceEntity>>() {
             @Override
             public void call(Subscriber<? super List<DeviceEntity>> subscriber) {

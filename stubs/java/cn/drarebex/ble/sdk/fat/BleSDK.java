@@ -29,7 +29,7 @@ import java.util.UUID;
  *                           (stable 1 or 0; weight, fat, hydration, muscle, bone in tenths; kcal whole)
  *   type 2  history weight  wHi wLo                                    (tenths of a kg)
  * app to scale
- *   type 0x10 user profile  heightCm age sex (0 male, 1 female) unit
+ *   type 0x10 user profile  heightCm age sex (1 male, 0 female, as the app stores it) unit
  * </pre>
  * A frame with a wrong header, length or sum is ignored.
  */

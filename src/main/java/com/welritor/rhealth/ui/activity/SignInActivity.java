@@ -29,6 +29,7 @@ import com.welritor.android.ui.base.BaseActionBarActivity;
 import com.welritor.rhealth.R;
 import com.welritor.rhealth.config.ApiUrls;
 import com.welritor.rhealth.db.DBInterface;
+import com.welritor.rhealth.device.DeviceManager;
 import com.welritor.rhealth.library.session.UserSession;
 import com.welritor.rhealth.sync.HealthDataSync;
 
@@ -143,8 +144,10 @@ public class SignInActivity extends BaseActionBarActivity {
                 }
                 UserSession.getInstance().signIn((JsonNode) ((ResponseProtocol) result.protocol).getResponse(), passwordHash);
                 DBInterface.instance().initDBHelpForUser(SignInActivity.this, UserSession.getInstance().getUserId());
-                // The watermarks cached from the previous database would be wrong for this one.
+                // The watermarks and devices cached from the previous database would be wrong for
+                // this one.
                 HealthDataSync.getInstance().reloadSyncEntities();
+                DeviceManager.getInstance().loadDevices();
                 setResult(RESULT_OK);
                 finish();
             }

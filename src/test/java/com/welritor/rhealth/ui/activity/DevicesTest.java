@@ -11,6 +11,7 @@ import android.widget.PopupMenu;
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.device.DeviceManager;
+import com.welritor.rhealth.library.session.UserSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class DevicesTest {
         List<String> shown = shown(follow(main, MyDeviceActivity.class));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("血压计", "爱奥乐血压计", "00:11:22:33:77:01",
                 "血糖仪", "康泰血糖仪", "00:11:22:33:77:02", "体脂秤", "智能体脂秤", "00:11:22:33:77:03")));
+
+        // Another account signing in on this phone has none of them.
+        UserSession.getInstance().logout();
+        AppTestSupport.signIn("13800000002", "abc12345");
+        AppTestSupport.idleUntil(() -> DeviceManager.getInstance().getAllDevices().isEmpty(), 10000);
     }
 
     @Test
