@@ -23,10 +23,6 @@ public class AppConfig {
         return versionName;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
     public static class Builder {
         private final AppConfig config = new AppConfig();
 
