@@ -44,7 +44,7 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        AppTestSupport.idleUntil(() -> true, 0);
+        AppTestSupport.idle();
 
         View root = activity.getWindow().getDecorView();
         List<String> texts = AppTestSupport.texts(root);

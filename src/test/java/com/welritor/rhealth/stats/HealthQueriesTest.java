@@ -1,7 +1,7 @@
 package com.welritor.rhealth.stats;
 
-import static com.welritor.rhealth.HealthFixtures.at;
-import static com.welritor.rhealth.HealthFixtures.measure;
+import static com.welritor.rhealth.AppTestSupport.at;
+import static com.welritor.rhealth.AppTestSupport.measure;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 

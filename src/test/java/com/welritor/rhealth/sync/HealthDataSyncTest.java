@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.welritor.rhealth.AppTestSupport;
-import com.welritor.rhealth.SessionFixture;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.dao.SyncDao;
 import com.welritor.rhealth.db.entities.FamilyMember;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,19 +31,19 @@ public class HealthDataSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionFixture.start();
+        AppTestSupport.ownServer();
     }
 
     @After
     public void tearDown() {
-        SessionFixture.stop();
+        AppTestSupport.leave();
     }
 
     /** Signs in again as on a new phone: the account's local database is gone. */
     private static void signInOnANewPhone() {
         DBInterface.instance().close();
         RuntimeEnvironment.getApplication().deleteDatabase("rhealth_u1001.db");
-        SessionFixture.signIn(null, "13800000001", "123456");
+        AppTestSupport.signIn(null, "13800000001", "123456");
     }
 
     private static long mark(String key) {
@@ -55,12 +53,12 @@ public class HealthDataSyncTest {
 
     @Test
     public void familySyncStoresTheMembersTheServerReturns() {
-        SessionFixture.signInWithSelf("张伟");
-        SessionFixture.sync(SessionFixture.member("小明", "4", false));
+        AppTestSupport.signInWithSelf("张伟");
+        AppTestSupport.syncFamily(AppTestSupport.member("小明", "4", false, "BIRTHDAY", "1980-05-06"));
 
         signInOnANewPhone();
         assertEquals(0, DBInterface.instance().loadHomeUserByMe().size());
-        SessionFixture.sync(null);
+        AppTestSupport.syncFamily(null);
         List<HomeUserEntity> members = DBInterface.instance().loadHomeUserByMe();
         assertEquals(2, members.size());
         assertEquals("张伟", DBInterface.instance().loadMy().getName());
@@ -73,7 +71,7 @@ public class HealthDataSyncTest {
 
     @Test
     public void healthSyncUploadsNewRowsAndMovesTheMark() {
-        String self = SessionFixture.signInWithSelf("张伟");
+        String self = AppTestSupport.signInWithSelf("张伟");
         new HealthInfoRepository().saveGlucose("6.4", self);
         long saved = DBInterface.instance().openReadableDb().getHealthInfoDao().queryBuilder().unique().getUpdatedate();
         sync();
@@ -89,7 +87,7 @@ public class HealthDataSyncTest {
 
     private static void sync() {
         boolean[] done = new boolean[1];
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = AppTestSupport.open(Activity.class);
         HealthDataSync.getInstance().syncHealthData(activity, new HealthDataSync.SyncCallback() {
             @Override
             public void onSuccess() {

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 
 import cn.drarebex.ble.sdk.GrowMeasure;
 
-import com.welritor.rhealth.OrphanScreens;
+import com.welritor.rhealth.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +39,17 @@ public class BleGrowConnectServiceTest {
                 measures.add((GrowMeasure) intent.getSerializableExtra("cn.drarebex.ble.sdk.Measure_DATA"));
             }
         }, new IntentFilter("cn.drarebex.ble.sdk.ACTION_Measure_DATA"), Context.RECEIVER_NOT_EXPORTED);
-        BluetoothDevice meter = OrphanScreens.device("C8:FD:19:00:00:06", "Drarebex-Grow");
+        BluetoothDevice meter = AppTestSupport.device("C8:FD:19:00:00:06", "Drarebex-Grow");
         ServiceController<BleGrowConnectService> controller = Robolectric.buildService(BleGrowConnectService.class).create();
         BleGrowConnectService service = ((BleGrowConnectService.LocalBinder) controller.get().onBind(new Intent())).getService();
         assertTrue(service.initialize());
         assertTrue(service.connect(meter.getAddress()));
-        BluetoothGattCharacteristic notify = OrphanScreens.connectGatt(meter);
+        BluetoothGattCharacteristic notify = AppTestSupport.connectGatt(meter, AppTestSupport.SERVICE,
+                AppTestSupport.NOTIFY, AppTestSupport.WRITE);
         assertTrue(service.ismConnect());
 
         // A5: weight 65.0 kg (0x028A), 143.4 lb (0x059A), height 120.0 cm (0x04B0), kg shown, stable.
-        OrphanScreens.notify(meter, notify, new byte[]{(byte) 0xFD, (byte) 0xA5, 0x02, (byte) 0x8A, 0x05, (byte) 0x9A,
+        AppTestSupport.send(meter, notify, new byte[]{(byte) 0xFD, (byte) 0xA5, 0x02, (byte) 0x8A, 0x05, (byte) 0x9A,
                 0x04, (byte) 0xB0, 0x01, 0x00, (byte) 0xAA, 0x00});
         assertEquals(1, measures.size());
         GrowMeasure measure = measures.get(0);

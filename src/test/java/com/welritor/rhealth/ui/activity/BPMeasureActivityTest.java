@@ -1,5 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.rhealth.AppTestSupport.*;
 import static com.welritor.rhealth.ui.activity.MeasureTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.welritor.ble.manager.BleManager;
 import com.welritor.ble.manager.protocol.BleProtocolParser;
-import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.db.entities.HealthInfoEntity;
 import com.welritor.rhealth.device.DeviceManager;
 
@@ -58,12 +58,12 @@ public class BPMeasureActivityTest {
         assertEquals("测量完毕，请保存数据", ShadowToast.getTextOfLatestToast());
 
         click(screen, "保存");
-        AppTestSupport.idleUntil(() -> screen.isFinishing() && !rows(member, "PULSE").isEmpty()
+        idleUntil(() -> screen.isFinishing() && !rows(member, "PULSE").isEmpty()
                 && shown(main).toString().contains("血压 一级高血压"), 10000);
         assertEquals("150", rows(member, "SBP").get(0).getValue());
         assertEquals("95", rows(member, "DBP").get(0).getValue());
         assertEquals(rows(member, "SBP").get(0).getCreatedate(), rows(member, "PULSE").get(0).getCreatedate());
-        AppTestSupport.idleUntil(() -> serverHas(member, "PULSE", "80"), 10000);
+        idleUntil(() -> serverHas(member, "PULSE", "80"), 10000);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class BPMeasureActivityTest {
         click(screen, "同步数据");
         assertEquals(Arrays.asList("128", "84", "70", "99"), gridValues(screen));
         click(screen, "保存");
-        AppTestSupport.idleUntil(() -> screen.isFinishing() && rows(member, "MBP").size() == 2, 10000);
+        idleUntil(() -> screen.isFinishing() && rows(member, "MBP").size() == 2, 10000);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         List<HealthInfoEntity> sbp = rows(member, "SBP");
         assertEquals("262", sbp.get(0).getValue());
@@ -87,7 +87,7 @@ public class BPMeasureActivityTest {
         assertEquals("128", sbp.get(1).getValue());
         assertEquals(format.parse("2024-03-06 21:05").getTime() / 1000, (long) sbp.get(1).getCreatedate());
         assertEquals("155", rows(member, "MBP").get(0).getValue());
-        AppTestSupport.idleUntil(() -> serverHas(member, "SBP", "262"), 10000);
+        idleUntil(() -> serverHas(member, "SBP", "262"), 10000);
 
         SerialLink again = new SerialLink(monitor);
         BPMeasureActivity next = open(BPMeasureActivity.class);
@@ -121,11 +121,11 @@ public class BPMeasureActivityTest {
         click(screen, "取消");
         enterByHand(screen, 118, 76, 66);
         click(screen, "保存");
-        AppTestSupport.idleUntil(() -> screen.isFinishing() && rows(member, "PULSE").size() == 1, 10000);
+        idleUntil(() -> screen.isFinishing() && rows(member, "PULSE").size() == 1, 10000);
         assertEquals("118", rows(member, "SBP").get(0).getValue());
         assertEquals("76", rows(member, "DBP").get(0).getValue());
         assertEquals("66", rows(member, "PULSE").get(0).getValue());
-        AppTestSupport.idleUntil(() -> serverHas(member, "SBP", "118"), 10000);
+        idleUntil(() -> serverHas(member, "SBP", "118"), 10000);
     }
 
     private static void enterByHand(BPMeasureActivity screen, int sbp, int dbp, int pulse) {
@@ -145,7 +145,7 @@ public class BPMeasureActivityTest {
         BPBlueToothSearchActivity search = follow(screen, BPBlueToothSearchActivity.class);
         tap(scan(search, 2, device("00:11:22:33:44:04", "Bioland-BGM"), device("00:11:22:33:44:05", "Speaker"),
                 cuff, device("00:11:22:33:44:06", "NIBP03-0002")), cuff);
-        AppTestSupport.idleUntil(() -> search.isFinishing() && !shadowOf(cuff).getBluetoothGatts().isEmpty(), 10000);
+        idleUntil(() -> search.isFinishing() && !shadowOf(cuff).getBluetoothGatts().isEmpty(), 10000);
         assertEquals("爱奥乐血压计", DeviceManager.getInstance().getLatestDevice("MEASURE_BP").getName());
         connectGatt(cuff, BleManager.SERVICE_UUID, CHARACTERISTIC, CHARACTERISTIC);
         click(screen, "开始测量");

@@ -1,9 +1,8 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.HealthFixtures.views;
+import static com.welritor.rhealth.AppTestSupport.views;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welritor.rhealth.AppTestSupport;
-import com.welritor.rhealth.HealthFixtures;
 import com.welritor.rhealth.library.ui.cell.SingleValueChartCell;
 import com.welritor.rhealth.stats.HealthStore;
 import com.welritor.rhealth.ui.cell.AdviceAndBillCell;
@@ -33,13 +31,13 @@ public class CheckupReportsTest {
 
     @After
     public void close() {
-        HealthFixtures.closeAll();
+        AppTestSupport.leave();
     }
 
     /** The dashboard after its first sync, which also brings the account's checkup bills. */
     private static MainActivity dashboard() {
-        HealthFixtures.signInWithOwnMember("张伟");
-        MainActivity main = HealthFixtures.open(MainActivity.class, null);
+        AppTestSupport.signInWithOwnMember("张伟");
+        MainActivity main = AppTestSupport.open(MainActivity.class);
         SwipeRefreshLayout refresh = views(main.getWindow().getDecorView(), SwipeRefreshLayout.class).get(0);
         AppTestSupport.idleUntil(() -> !refresh.isRefreshing(), 10000);
         return main;
@@ -68,16 +66,16 @@ public class CheckupReportsTest {
         assertEquals(asList("健康建议", "您的健康管家", "体检报告", "2025-10-21 08:45"),
                 AppTestSupport.texts((View) tile(main, 0).getParent()));
         tile(main, 1).performClick();
-        PhysicalBillsActivity bills = HealthFixtures.open(PhysicalBillsActivity.class, shadowOf(main).getNextStartedActivity());
+        PhysicalBillsActivity bills = AppTestSupport.follow(main, PhysicalBillsActivity.class);
         View root = bills.getWindow().getDecorView();
-        HealthFixtures.assertSoon(asList("体检单列表", "体检单号：TJ20251021015", "时间：2025-10-21 08:45:00",
+        AppTestSupport.assertSoon(asList("体检单列表", "体检单号：TJ20251021015", "时间：2025-10-21 08:45:00",
                 "体检单号：TJ20250408003", "时间：2025-04-08 09:00:00"), () -> AppTestSupport.texts(root));
 
         ListView list = views(root, ListView.class).get(0);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        BillInfoActivity bill = HealthFixtures.open(BillInfoActivity.class, shadowOf(bills).getNextStartedActivity());
+        BillInfoActivity bill = AppTestSupport.follow(bills, BillInfoActivity.class);
         // not stored yet: fetched from the server, then kept
-        HealthFixtures.assertSoon(asList("体重测量", "体重 78.6/66.5 kg", "脂肪 24.8/23.0 %", "血压测量", "收缩压 142.0/120.0 mmHg",
+        AppTestSupport.assertSoon(asList("体重测量", "体重 78.6/66.5 kg", "脂肪 24.8/23.0 %", "血压测量", "收缩压 142.0/120.0 mmHg",
                 "舒张压 91.0/80.0 mmHg", "血糖测量", "血糖 6.9/5.0 mmol/L"), () -> results(bill.getWindow().getDecorView()));
         assertEquals(5, HealthStore.queryPhysicalBillResults("bill-1003-1").size());
     }
@@ -86,12 +84,12 @@ public class CheckupReportsTest {
     public void theAdviceTileShowsEachAdviceWithItsSectionsAndKeepsThemOnRefresh() {
         MainActivity main = dashboard();
         tile(main, 0).performClick();
-        HealthAdviceActivity advice = HealthFixtures.open(HealthAdviceActivity.class, shadowOf(main).getNextStartedActivity());
+        HealthAdviceActivity advice = AppTestSupport.follow(main, HealthAdviceActivity.class);
         View root = advice.getWindow().getDecorView();
         // empty and "null" sections are left out
         List<String> shown = asList("健康建议", "2025-10-23 15:00:00", "健康建议：\n体重较上次下降，继续保持。\n\n营养建议：\n每日补充膳食纤维。",
                 "2025-04-10 10:00:00", "健康建议：\n血压与血糖偏高，请遵医嘱复查。\n\n饮食建议：\n少盐少糖。");
-        HealthFixtures.assertSoon(shown, () -> AppTestSupport.texts(root));
+        AppTestSupport.assertSoon(shown, () -> AppTestSupport.texts(root));
         // nothing newer on the server: the stored advice stays
         SwipeRefreshLayout refresh = views(root, SwipeRefreshLayout.class).get(0);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();

@@ -1,8 +1,8 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.HealthFixtures.at;
-import static com.welritor.rhealth.HealthFixtures.measure;
-import static com.welritor.rhealth.HealthFixtures.views;
+import static com.welritor.rhealth.AppTestSupport.at;
+import static com.welritor.rhealth.AppTestSupport.measure;
+import static com.welritor.rhealth.AppTestSupport.views;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,6 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.CombinedData;
 import com.welritor.android.ui.Components.PagerTextSlidingTabStrip;
 import com.welritor.rhealth.AppTestSupport;
-import com.welritor.rhealth.HealthFixtures;
 import com.welritor.rhealth.ui.cell.TwoDragDownCell;
 
 import org.junit.After;
@@ -40,7 +39,7 @@ public class CurvesAndHistoryTest {
 
     @After
     public void close() {
-        HealthFixtures.closeAll();
+        AppTestSupport.leave();
     }
 
     /** Taps the drawer row with this label and returns the screen it starts. */
@@ -64,7 +63,7 @@ public class CurvesAndHistoryTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (AppTestSupport.texts(list.getAdapter().getView(i, null, list)).contains(label)) {
                 list.performItemClick(null, i, i);
-                AppTestSupport.idleUntil(() -> true, 0);
+                AppTestSupport.idle();
                 return;
             }
         }
@@ -75,7 +74,7 @@ public class CurvesAndHistoryTest {
     private static List<Float> bars(CurveActivity screen, int page) {
         List<BarLineChartBase> charts = charts(screen);
         return charts.size() > page && charts.get(page).getData() != null
-                ? HealthFixtures.values(charts.get(page).getData().getDataSetByIndex(0)) : null;
+                ? AppTestSupport.values(charts.get(page).getData().getDataSetByIndex(0)) : null;
     }
 
     private static List<BarLineChartBase> charts(CurveActivity screen) {
@@ -90,56 +89,57 @@ public class CurvesAndHistoryTest {
 
     @Test
     public void curvesShowSevenDaysThirtyDaysAndTwelveMonthsAndRedrawForAnotherMetricOrMember() {
-        String me = HealthFixtures.signInWithOwnMember("张伟");
-        String son = HealthFixtures.syncMember("张小明", false);
+        String me = AppTestSupport.signInWithOwnMember("张伟");
+        String son = AppTestSupport.syncFamily(AppTestSupport.member("张小明", "4", false,
+                AppTestSupport.profile("175", "70", "1", "1990-01-01")));
         measure(me, W, at(0, 7, 0), "WEIGHT", "70.0");
         measure(me, W, at(0, 9, 0), "WEIGHT", "72.0");
         measure(me, BP, at(0, 8, 0), "SBP", "128", "DBP", "84", "PULSE", "72");
         measure(son, BP, at(0, 8, 0), "SBP", "110", "DBP", "70", "PULSE", "90");
-        MainActivity main = HealthFixtures.open(MainActivity.class, null);
-        CurveActivity screen = HealthFixtures.open(CurveActivity.class, drawerRow(main, "体重曲线"));
+        MainActivity main = AppTestSupport.open(MainActivity.class);
+        CurveActivity screen = AppTestSupport.open(CurveActivity.class, drawerRow(main, "体重曲线"));
         assertEquals(asList("7天", "30天", "12个月"), AppTestSupport.texts(views(screen.getWindow().getDecorView(),
                 PagerTextSlidingTabStrip.class).get(0)));
         // the newest reading of each day, the last slot being today; the month shows the average
-        HealthFixtures.assertSoon(zeros(7, 6, 72f), () -> bars(screen, 0));
-        HealthFixtures.assertSoon(zeros(30, 29, 72f), () -> bars(screen, 1));
-        HealthFixtures.assertSoon(zeros(12, 11, 71f), () -> bars(screen, 2));
+        AppTestSupport.assertSoon(zeros(7, 6, 72f), () -> bars(screen, 0));
+        AppTestSupport.assertSoon(zeros(30, 29, 72f), () -> bars(screen, 1));
+        AppTestSupport.assertSoon(zeros(12, 11, 71f), () -> bars(screen, 2));
 
         TwoDragDownCell header = views(screen.getWindow().getDecorView(), TwoDragDownCell.class).get(0);
         header.getDragView().performClick();
         pick("血压曲线");
-        HealthFixtures.assertSoon(true, () -> charts(screen).get(0) instanceof CombinedChart);
+        AppTestSupport.assertSoon(true, () -> charts(screen).get(0) instanceof CombinedChart);
         CombinedData week = ((CombinedChart) charts(screen).get(0)).getData();
-        assertEquals(zeros(7, 6, 128f), HealthFixtures.values(week.getLineData().getDataSetByIndex(0)));
-        assertEquals(zeros(7, 6, 72f), HealthFixtures.values(week.getBarData().getDataSetByIndex(0)));
+        assertEquals(zeros(7, 6, 128f), AppTestSupport.values(week.getLineData().getDataSetByIndex(0)));
+        assertEquals(zeros(7, 6, 72f), AppTestSupport.values(week.getBarData().getDataSetByIndex(0)));
 
         header.getImgDragView().performClick();
         pick("张小明");
-        HealthFixtures.assertSoon(zeros(7, 6, 110f), () -> HealthFixtures.values(((CombinedChart) charts(screen).get(0)).getData()
+        AppTestSupport.assertSoon(zeros(7, 6, 110f), () -> AppTestSupport.values(((CombinedChart) charts(screen).get(0)).getData()
                 .getLineData().getDataSetByIndex(0)));
         assertEquals(asList(0f, 0f, 0f, 0f, 0f, 0f, 90f), bars(screen, 0));
     }
 
     @Test
     public void historyListsDaysNewestFirstFiltersByTypeAndSaysWhenATypeWasNeverMeasured() {
-        String me = HealthFixtures.signInWithOwnMember("张伟");
+        String me = AppTestSupport.signInWithOwnMember("张伟");
         measure(me, W, at(0, 7, 0), "WEIGHT", "72.0");
         measure(me, W, at(2, 20, 0), "WEIGHT", "71.0");
         measure(me, GLU, at(2, 7, 0), "GLU", "6.1");
-        MainActivity main = HealthFixtures.open(MainActivity.class, null);
-        HistoryActivity screen = HealthFixtures.open(HistoryActivity.class, drawerRow(main, "历史记录"));
+        MainActivity main = AppTestSupport.open(MainActivity.class);
+        HistoryActivity screen = AppTestSupport.open(HistoryActivity.class, drawerRow(main, "历史记录"));
         String twoDaysAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(at(2, 0, 0) * 1000));
         View root = screen.getWindow().getDecorView();
-        HealthFixtures.assertSoon(asList("历史记录", "筛选", "全部", "今天", "体重", "07:00", twoDaysAgo, "体重", "20:00", "血糖", "07:00"),
+        AppTestSupport.assertSoon(asList("历史记录", "筛选", "全部", "今天", "体重", "07:00", twoDaysAgo, "体重", "20:00", "血糖", "07:00"),
                 () -> AppTestSupport.texts(root));
 
         View filter = (View) views(root, TextView.class).stream().filter(t -> t.getText().toString().equals("筛选"))
                 .findFirst().get().getParent();
         filter.performClick();
         pick("血糖");
-        HealthFixtures.assertSoon(asList("历史记录", "筛选", "血糖", twoDaysAgo, "血糖", "07:00"), () -> AppTestSupport.texts(root));
+        AppTestSupport.assertSoon(asList("历史记录", "筛选", "血糖", twoDaysAgo, "血糖", "07:00"), () -> AppTestSupport.texts(root));
         filter.performClick();
         pick("血压");
-        HealthFixtures.assertSoon(asList("历史记录", "筛选", "血压", "您还没有血压测量数据"), () -> AppTestSupport.texts(root));
+        AppTestSupport.assertSoon(asList("历史记录", "筛选", "血压", "您还没有血压测量数据"), () -> AppTestSupport.texts(root));
     }
 }

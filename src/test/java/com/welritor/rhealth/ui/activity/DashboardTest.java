@@ -1,16 +1,15 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.HealthFixtures.assertSoon;
-import static com.welritor.rhealth.HealthFixtures.at;
-import static com.welritor.rhealth.HealthFixtures.measure;
-import static com.welritor.rhealth.HealthFixtures.values;
-import static com.welritor.rhealth.HealthFixtures.views;
+import static com.welritor.rhealth.AppTestSupport.assertSoon;
+import static com.welritor.rhealth.AppTestSupport.at;
+import static com.welritor.rhealth.AppTestSupport.measure;
+import static com.welritor.rhealth.AppTestSupport.values;
+import static com.welritor.rhealth.AppTestSupport.views;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,7 +23,6 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.mobeta.android.dslv.DragSortListView;
 import com.welritor.rhealth.AppTestSupport;
-import com.welritor.rhealth.HealthFixtures;
 import com.welritor.rhealth.R;
 import com.welritor.rhealth.ui.cell.HealthInfoCell;
 import com.welritor.rhealth.ui.cell.SegmentalCurve;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,12 +51,12 @@ public class DashboardTest {
 
     @After
     public void close() {
-        HealthFixtures.closeAll();
+        AppTestSupport.leave();
     }
 
     /** The dashboard after its first sync with the server. */
     private static MainActivity start() {
-        MainActivity main = HealthFixtures.open(MainActivity.class, null);
+        MainActivity main = AppTestSupport.open(MainActivity.class);
         SwipeRefreshLayout refresh = views(main.getWindow().getDecorView(), SwipeRefreshLayout.class).get(0);
         AppTestSupport.idleUntil(() -> !refresh.isRefreshing() && cards(main).size() > 0, 10000);
         return main;
@@ -77,16 +74,6 @@ public class DashboardTest {
         assertSoon(asList(texts), () -> card(main, index));
     }
 
-    private static void tap(View root, String text) {
-        for (TextView view : views(root, TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shows " + text);
-    }
-
     /** The trend arrow drawn before a card's latest value. */
     private static int arrow(MainActivity main, int index, String latest) {
         for (TextView text : views(cards(main).get(index), TextView.class)) {
@@ -99,7 +86,7 @@ public class DashboardTest {
 
     @Test
     public void todaysCardsShowLatestTrendAverageAndGradeAndAnEarlierDayOnItsTab() throws Exception {
-        String me = HealthFixtures.signInWithOwnMember("张伟");
+        String me = AppTestSupport.signInWithOwnMember("张伟");
         measure(me, W, at(1, 20, 0), "WEIGHT", "80.0");
         measure(me, W, at(0, 7, 0), "WEIGHT", "71.0");
         measure(me, W, at(0, 9, 0), "WEIGHT", "72.0");
@@ -115,7 +102,7 @@ public class DashboardTest {
         assertCard(main, 2, "血糖 偏高 ", "点我测量", "血糖", " 6.5", " 6.5");
 
         // pull to refresh brings a reading another phone put on the server
-        HealthFixtures.uploadToServer(me, GLU, at(0, 10, 0), "GLU", "5.3", at(0, 23, 59));
+        AppTestSupport.uploadToServer(me, GLU, at(0, 10, 0), "GLU", "5.3", at(0, 23, 59));
         SwipeRefreshLayout refresh = views(main.getWindow().getDecorView(), SwipeRefreshLayout.class).get(0);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         assertCard(main, 2, "血糖 正常 ", "点我测量", "血糖", " 5.3", " 5.9");
@@ -126,7 +113,7 @@ public class DashboardTest {
         if (today < Calendar.SATURDAY) {
             // refused: the cards stay on today, whose "点我测量" a switch would hide at once
             days.getChildAt(Calendar.SATURDAY - 1).performClick();
-            AppTestSupport.idleUntil(() -> true, 0);
+            AppTestSupport.idle();
             assertEquals(asList("体重 正常 ", "点我测量", "体重", " 72.0", " 74.3"), card(main, 0));
         }
         if (today > Calendar.SUNDAY) {
@@ -155,7 +142,7 @@ public class DashboardTest {
     private static List<Class<?>> weekCells(MainActivity main) {
         List<Class<?>> out = new ArrayList<>();
         ((ViewPager) main.findViewById(R.id.vp_view)).setCurrentItem(1);
-        AppTestSupport.idleUntil(() -> true, 0);
+        AppTestSupport.idle();
         for (View cell : views(main.getWindow().getDecorView(), View.class)) {
             if (cell instanceof WeekHealthInfoCell || cell instanceof WeightWeekTrendCell) {
                 out.add(cell.getClass());
@@ -166,7 +153,7 @@ public class DashboardTest {
 
     @Test
     public void cardsAreCheckedAndDraggedTheLastOneStaysAndTheChoiceOutlastsARestart() {
-        HealthFixtures.signInWithOwnMember("张伟");
+        AppTestSupport.signInWithOwnMember("张伟");
         MainActivity main = start();
         TextView edit = main.findViewById(R.id.complete_text);
         assertEquals("点击修改", edit.getText().toString());
@@ -179,13 +166,13 @@ public class DashboardTest {
         assertEquals("请至少保留一种健康信息！", ShadowToast.getTextOfLatestToast());
         types.performItemClick(types.getChildAt(0), 0, 0);
         ((DragSortListView.DropListener) ReflectionHelpers.getField(types, "mDropListener")).drop(0, 2);
-        AppTestSupport.idleUntil(() -> true, 0);
+        AppTestSupport.idle();
         assertEquals(asList("血糖", "血压", "体重"), asList(text(types, 0), text(types, 1), text(types, 2)));
         edit.performClick();
         assertSoon(asList("血糖 ", "体重 "), () -> titles(main));
         assertEquals(asList(WeekHealthInfoCell.class, WeightWeekTrendCell.class), weekCells(main));
 
-        HealthFixtures.close(main);
+        AppTestSupport.close(main);
         MainActivity again = start();
         assertSoon(asList("血糖 ", "体重 "), () -> titles(again));
         assertEquals(asList(WeekHealthInfoCell.class, WeightWeekTrendCell.class), weekCells(again));
@@ -197,36 +184,34 @@ public class DashboardTest {
 
     @Test
     public void theLatestResultDialogShowsValuesGradeAndAdviceAndBeforeAnyMeasurementAToast() {
-        String me = HealthFixtures.signInWithOwnMember("张伟");
+        String me = AppTestSupport.signInWithOwnMember("张伟");
         measure(me, BP, at(0, 8, 0), "SBP", "150", "DBP", "95", "PULSE", "70");
         MainActivity main = start();
         assertCard(main, 2, "血糖 ", "点我测量", "血糖", " 0", " 0");
-        tap(cards(main).get(2), "血糖 ");
+        AppTestSupport.click(cards(main).get(2), "血糖 ");
         assertEquals("尚未进行血糖测量，请测量后再进行查看！", ShadowToast.getTextOfLatestToast());
 
-        tap(cards(main).get(1), "血压 一级高血压 ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppTestSupport.click(cards(main).get(1), "血压 一级高血压 ");
         assertEquals(asList("最新测量", "收缩压", "测量值：150", "+30.0 一级高血压", "舒张压", "测量值：95", "+15.0 一级高血压",
-                "您的血压属于：一级高血压", "请关注您的血压健康，必要时进行药物治疗"), AppTestSupport.texts(dialog.getWindow().getDecorView()));
+                "您的血压属于：一级高血压", "请关注您的血压健康，必要时进行药物治疗"), AppTestSupport.dialogTexts());
     }
 
     @Test
     public void measureNowAndAnEmptyCardOfTodayOpenTheMatchingMeasureScreen() {
-        HealthFixtures.signInWithOwnMember("张伟");
+        AppTestSupport.signInWithOwnMember("张伟");
         MainActivity main = start();
         assertCard(main, 2, "血糖 ", "点我测量", "血糖", " 0", " 0");
-        tap(cards(main).get(1), "点我测量");
+        AppTestSupport.click(cards(main).get(1), "点我测量");
         assertEquals(BPMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Intent glu = tapCard(main, 2);
         assertEquals(GluMeasureActivity.class.getName(), glu.getComponent().getClassName());
-        GluMeasureActivity screen = HealthFixtures.open(GluMeasureActivity.class, glu);
-        assertTrue(AppTestSupport.texts(screen.getWindow().getDecorView()).toString(),
-                AppTestSupport.texts(screen.getWindow().getDecorView()).contains("张伟"));
+        GluMeasureActivity screen = AppTestSupport.open(GluMeasureActivity.class, glu);
+        assertTrue(AppTestSupport.texts(screen).toString(), AppTestSupport.texts(screen).contains("张伟"));
     }
 
     @Test
     public void aCardWithDataOpensThatDaysTrendInFourHourSlots() {
-        String me = HealthFixtures.signInWithOwnMember("张伟");
+        String me = AppTestSupport.signInWithOwnMember("张伟");
         measure(me, W, at(0, 7, 0), "WEIGHT", "72.0", "FAT", "21.5");
         measure(me, BP, at(0, 8, 30), "SBP", "128", "DBP", "84", "PULSE", "72");
         measure(me, BP, at(0, 21, 0), "SBP", "118", "DBP", "76", "PULSE", "66");
@@ -236,17 +221,17 @@ public class DashboardTest {
 
         Intent bp = tapCard(main, 1);
         assertEquals(today, bp.getIntExtra("dayofweek", 0));
-        OneDayBpTrendActivity bpTrend = HealthFixtures.open(OneDayBpTrendActivity.class, bp);
+        OneDayBpTrendActivity bpTrend = AppTestSupport.open(OneDayBpTrendActivity.class, bp);
         CombinedData data = views(bpTrend.getWindow().getDecorView(), CombinedChart.class).get(0).getData();
         assertEquals(asList(0f, 0f, 128f, 0f, 0f, 118f), values(data.getLineData().getDataSetByIndex(0)));
         assertEquals(asList(0f, 0f, 84f, 0f, 0f, 76f), values(data.getLineData().getDataSetByIndex(1)));
         assertEquals(asList(0f, 0f, 72f, 0f, 0f, 66f), values(data.getBarData().getDataSetByIndex(0)));
 
-        OneDayTrendActivity weightTrend = HealthFixtures.open(OneDayTrendActivity.class, tapCard(main, 0));
+        OneDayTrendActivity weightTrend = AppTestSupport.open(OneDayTrendActivity.class, tapCard(main, 0));
         assertEquals(asList(0f, 72f, 0f, 0f, 0f, 0f), values(((BarChart) weightTrend.findViewById(R.id.weightChart)).getData().getDataSetByIndex(0)));
         assertEquals(asList(0f, 21.5f, 0f, 0f, 0f, 0f), values(((BarChart) weightTrend.findViewById(R.id.fatChart)).getData().getDataSetByIndex(0)));
 
-        OneDayGluTendActivity gluTrend = HealthFixtures.open(OneDayGluTendActivity.class, tapCard(main, 2));
+        OneDayGluTendActivity gluTrend = AppTestSupport.open(OneDayGluTendActivity.class, tapCard(main, 2));
         BarData glu = views(gluTrend.getWindow().getDecorView(), BarChart.class).get(0).getData();
         assertEquals(asList(0f, 0f, 0f, 6.2f, 0f, 0f), values(glu.getDataSetByIndex(0)));
     }
@@ -270,7 +255,7 @@ public class DashboardTest {
 
     @Test
     public void theSecondPageDrawsThisWeeksCurvesFromSundayToToday() {
-        String me = HealthFixtures.signInWithOwnMember("张伟");
+        String me = AppTestSupport.signInWithOwnMember("张伟");
         measure(me, W, at(0, 7, 0), "WEIGHT", "72.0", "BMI", "23.5");
         measure(me, BP, at(0, 8, 0), "SBP", "128", "DBP", "84");
         measure(me, GLU, at(0, 7, 0), "GLU", "6.0");

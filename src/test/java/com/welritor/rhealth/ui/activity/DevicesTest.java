@@ -1,5 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.rhealth.AppTestSupport.*;
 import static com.welritor.rhealth.ui.activity.MeasureTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothDevice;
 import android.widget.PopupMenu;
 
-import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
-import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.device.DeviceManager;
 import com.welritor.rhealth.library.session.UserSession;
 
@@ -53,8 +52,8 @@ public class DevicesTest {
 
         // Another account signing in on this phone has none of them.
         UserSession.getInstance().logout();
-        AppTestSupport.signIn("13800000002", "abc12345");
-        AppTestSupport.idleUntil(() -> DeviceManager.getInstance().getAllDevices().isEmpty(), 10000);
+        signIn("13800000002", "abc12345");
+        idleUntil(() -> DeviceManager.getInstance().getAllDevices().isEmpty(), 10000);
     }
 
     @Test
@@ -64,15 +63,14 @@ public class DevicesTest {
         SPO2BlueToothSearchActivity search = open(SPO2BlueToothSearchActivity.class);
         tap(scan(search, 1, device("00:11:22:33:77:05", "NIBP03-0003"), oximeter,
                 device("00:11:22:33:77:06", "Bioland-BPM")), oximeter);
-        AppTestSupport.idleUntil(() -> DeviceManager.getInstance().getLatestDevice("MEASURE_SPO2") != null
-                && oximeter.getAddress().equals(DeviceManager.getInstance().getLatestDevice("MEASURE_SPO2").getDeviceAddress()), 10000);
+        awaitDevice("MEASURE_SPO2", oximeter);
         assertEquals("康泰脉搏血氧仪", DeviceManager.getInstance().getLatestDevice("MEASURE_SPO2").getName());
         assertTrue(search.isFinishing());
     }
 
     /** Picks the item of the dashboard's overflow menu. */
     private static void overflow(MainActivity main, int id) {
-        views(main.getWindow().getDecorView(), ActionBarMenuItem.class).get(0).performClick();
+        menu(main, 0);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }

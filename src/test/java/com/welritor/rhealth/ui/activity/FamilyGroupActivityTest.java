@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welritor.rhealth.R;
-import com.welritor.rhealth.SessionFixture;
+import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.FamilyMember;
 import com.welritor.rhealth.db.entities.HomeUserEntity;
@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -42,22 +41,22 @@ public class FamilyGroupActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionFixture.start();
+        AppTestSupport.ownServer();
     }
 
     @After
     public void tearDown() {
-        SessionFixture.stop();
+        AppTestSupport.leave();
     }
 
     /** Drawer → 家庭成员, for an account whose family is its own member and 小明 (子女). */
     private static FamilyGroupActivity openFamily() {
-        SessionFixture.signInWithSelf("张伟");
-        SessionFixture.sync(SessionFixture.member("小明", "4", false));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SessionFixture.openDrawer(home);
-        SessionFixture.click(home, "家庭成员");
-        return Robolectric.buildActivity(FamilyGroupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppTestSupport.signInWithSelf("张伟");
+        AppTestSupport.syncFamily(AppTestSupport.member("小明", "4", false, "BIRTHDAY", "1980-05-06"));
+        MainActivity home = AppTestSupport.open(MainActivity.class);
+        AppTestSupport.openDrawer(home);
+        AppTestSupport.click(home, "家庭成员");
+        return AppTestSupport.follow(home, FamilyGroupActivity.class);
     }
 
     private static HomeUserEntity stored(String name) {
@@ -72,7 +71,7 @@ public class FamilyGroupActivityTest {
     /** Swipes the row with the name to the left and taps the delete item it uncovers. */
     private static void swipeDelete(FamilyGroupActivity family, String name) {
         ListView list = (ListView) family.findViewById(R.id.family_list);
-        View row = list.getChildAt(list.getPositionForView(SessionFixture.find(list, name)));
+        View row = list.getChildAt(list.getPositionForView(AppTestSupport.find(list, name)));
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, y, 0));
@@ -80,7 +79,7 @@ public class FamilyGroupActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 60, y, 0));
         ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1);
         menu.getChildAt(0).performClick();
-        SessionFixture.idle(0);
+        AppTestSupport.idle();
     }
 
     @Test
@@ -88,72 +87,72 @@ public class FamilyGroupActivityTest {
         FamilyGroupActivity family = openFamily();
         family.findViewById(R.id.fab_add).performClick();
         Intent add = shadowOf(family).getNextStartedActivity();
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, add).setup().get();
-        SessionFixture.input(profile, R.id.user_name_input, "李梅");
-        SessionFixture.click(profile.findViewById(R.id.user_relation_ship_input), "父亲");
+        UserInfoActivity profile = AppTestSupport.open(UserInfoActivity.class, add);
+        AppTestSupport.input(profile, R.id.user_name_input, "李梅");
+        AppTestSupport.click(profile.findViewById(R.id.user_relation_ship_input), "父亲");
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        SessionFixture.click(popup, "母亲");
-        SessionFixture.click(profile, "保存");
-        SessionFixture.idleUntil(profile::isFinishing);
+        AppTestSupport.click(popup, "母亲");
+        AppTestSupport.click(profile, "保存");
+        AppTestSupport.advanceUntil(profile::isFinishing);
 
         HomeUserEntity added = stored("李梅");
         assertEquals("2", added.getRelationShip());
         assertEquals(0, (int) added.getIsOnlySelf());
-        List<String> listed = SessionFixture.texts(family);
+        List<String> listed = AppTestSupport.texts(family);
         assertTrue(listed.toString(), listed.contains("李梅") && listed.contains("母亲"));
     }
 
     @Test
     public void editingAMemberSavesTheNewValues() {
         FamilyGroupActivity family = openFamily();
-        SessionFixture.click(family, "小明");
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(family).getNextStartedActivity()).setup().get();
-        assertFalse(SessionFixture.texts(profile).contains("保存"));
-        SessionFixture.tapActionBar(profile, 0);
-        SessionFixture.input(profile, R.id.user_name_input, "小亮");
-        SessionFixture.input(profile, R.id.user_weight_input, "31");
-        SessionFixture.click(profile, "保存");
-        SessionFixture.idleUntil(profile::isFinishing);
+        AppTestSupport.click(family, "小明");
+        UserInfoActivity profile = AppTestSupport.follow(family, UserInfoActivity.class);
+        assertFalse(AppTestSupport.texts(profile).contains("保存"));
+        AppTestSupport.menu(profile, 0);
+        AppTestSupport.input(profile, R.id.user_name_input, "小亮");
+        AppTestSupport.input(profile, R.id.user_weight_input, "31");
+        AppTestSupport.click(profile, "保存");
+        AppTestSupport.advanceUntil(profile::isFinishing);
 
         FamilyMember edited = new FamilyMember(stored("小亮").getId());
         assertEquals("31", edited.getWeight());
         assertEquals("4", edited.getUser().getRelationShip());
         assertNull(stored("小明"));
-        assertTrue(SessionFixture.texts(family).contains("小亮"));
+        assertTrue(AppTestSupport.texts(family).contains("小亮"));
     }
 
     @Test
     public void swipingRemovesAMemberButNeverYourself() {
         FamilyGroupActivity family = openFamily();
         swipeDelete(family, "张伟");
-        assertTrue(SessionFixture.dialogTexts().contains("不能删除您自己"));
-        SessionFixture.dialog().dismiss();
+        assertTrue(AppTestSupport.dialogTexts().contains("不能删除您自己"));
+        AppTestSupport.dialog().dismiss();
         assertTrue(DBInterface.instance().hasMyInfo());
 
         // The member removed is the one the app shows; it goes back to the own member.
         CurrentUser.getInstance().switchUser(stored("小明").getId());
         swipeDelete(family, "小明");
-        SessionFixture.clickInDialog("确定");
-        SessionFixture.idleUntil(() -> DBInterface.instance().loadMy().getId().equals(CurrentUser.getInstance().getCurrentUserId()));
+        AppTestSupport.clickInDialog("确定");
+        AppTestSupport.advanceUntil(() -> DBInterface.instance().loadMy().getId().equals(CurrentUser.getInstance().getCurrentUserId()));
         assertNull(stored("小明"));
-        assertFalse(SessionFixture.texts(family).contains("小明"));
-        assertTrue(SessionFixture.texts(family).contains("张伟"));
+        assertFalse(AppTestSupport.texts(family).contains("小明"));
+        assertTrue(AppTestSupport.texts(family).contains("张伟"));
     }
 
     @Test
     public void aMeasurementsMemberIsPickedFromTheFamilyList() {
         openFamily();
-        WeightMeasureActivity measure = Robolectric.buildActivity(WeightMeasureActivity.class).setup().get();
-        SessionFixture.idle(100);
-        SessionFixture.click(measure, "张伟");
+        WeightMeasureActivity measure = AppTestSupport.open(WeightMeasureActivity.class);
+        AppTestSupport.idleFor(100);
+        AppTestSupport.click(measure, "张伟");
         Intent pick = shadowOf(measure).getNextStartedActivity();
-        FamilyGroupActivity picker = Robolectric.buildActivity(FamilyGroupActivity.class, pick).setup().get();
+        FamilyGroupActivity picker = AppTestSupport.open(FamilyGroupActivity.class, pick);
         assertFalse(picker.findViewById(R.id.fab_add).isShown());
-        SessionFixture.click(picker, "小明");
+        AppTestSupport.click(picker, "小明");
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(measure).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        SessionFixture.idleUntil(() -> SessionFixture.texts(measure).contains("小明"));
-        assertFalse(SessionFixture.texts(measure).contains("张伟"));
+        AppTestSupport.advanceUntil(() -> AppTestSupport.texts(measure).contains("小明"));
+        assertFalse(AppTestSupport.texts(measure).contains("张伟"));
     }
 }

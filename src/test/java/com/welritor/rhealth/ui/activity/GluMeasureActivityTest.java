@@ -1,5 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.rhealth.AppTestSupport.*;
 import static com.welritor.rhealth.ui.activity.MeasureTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.welritor.ble.manager.BleManager;
 import com.welritor.ble.manager.protocol.BleProtocolParser;
-import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.device.DeviceManager;
 
 import org.junit.After;
@@ -50,10 +50,10 @@ public class GluMeasureActivityTest {
         assertEquals(Arrays.asList("6.8", "122.4"), gridValues(screen));
 
         click(screen, "保存");
-        AppTestSupport.idleUntil(() -> screen.isFinishing() && rows(member, "GLU").size() == 1
+        idleUntil(() -> screen.isFinishing() && rows(member, "GLU").size() == 1
                 && shown(main).toString().contains("血糖 高血糖"), 10000);
         assertEquals("6.8", rows(member, "GLU").get(0).getValue());
-        AppTestSupport.idleUntil(() -> serverHas(member, "GLU", "6.8"), 10000);
+        idleUntil(() -> serverHas(member, "GLU", "6.8"), 10000);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class GluMeasureActivityTest {
         click(screen, "同步数据");
         assertEquals(Arrays.asList("7.2", "129.6"), gridValues(screen));
         click(screen, "保存");
-        AppTestSupport.idleUntil(() -> screen.isFinishing() && rows(member, "GLU").size() == 1, 10000);
+        idleUntil(() -> screen.isFinishing() && rows(member, "GLU").size() == 1, 10000);
         assertEquals("7.2", rows(member, "GLU").get(0).getValue());
     }
 
@@ -90,9 +90,9 @@ public class GluMeasureActivityTest {
         returnResult(screen, input);
         assertEquals(Arrays.asList("5.6", "100.8"), gridValues(screen));
         click(screen, "保存");
-        AppTestSupport.idleUntil(() -> screen.isFinishing() && rows(member, "GLU").size() == 1, 10000);
+        idleUntil(() -> screen.isFinishing() && rows(member, "GLU").size() == 1, 10000);
         assertEquals("5.6", rows(member, "GLU").get(0).getValue());
-        AppTestSupport.idleUntil(() -> serverHas(member, "GLU", "5.6"), 10000);
+        idleUntil(() -> serverHas(member, "GLU", "5.6"), 10000);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class GluMeasureActivityTest {
         GLUBlueToothSearchActivity search = follow(screen, GLUBlueToothSearchActivity.class);
         tap(scan(search, 2, device("00:11:22:33:55:04", "Bioland-BPM"), meter,
                 device("00:11:22:33:55:05", "CMSSXT-0002"), device("00:11:22:33:55:06", "Drarebex-Fat")), meter);
-        AppTestSupport.idleUntil(() -> search.isFinishing() && !shadowOf(meter).getBluetoothGatts().isEmpty(), 10000);
+        idleUntil(() -> search.isFinishing() && !shadowOf(meter).getBluetoothGatts().isEmpty(), 10000);
         assertEquals("爱奥乐血糖仪", DeviceManager.getInstance().getLatestDevice("MEASURE_GLU").getName());
     }
 }

@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.welritor.rhealth.R;
-import com.welritor.rhealth.SessionFixture;
+import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.dao.SyncDao;
 import com.welritor.rhealth.db.entities.FamilyMember;
@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -36,12 +35,12 @@ public class IntroActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionFixture.start();
+        AppTestSupport.ownServer();
     }
 
     @After
     public void tearDown() {
-        SessionFixture.stop();
+        AppTestSupport.leave();
     }
 
     /** Taps the signed-out intro's next button; returns the sign-in screen it asks for. */
@@ -52,30 +51,30 @@ public class IntroActivityTest {
 
     /** Signs in from the intro as a user would; returns the screen the intro opens after the sync. */
     private static Intent signInFromIntro() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = AppTestSupport.open(IntroActivity.class);
         Intent forSignIn = tapNext(intro);
-        SignInActivity signIn = SessionFixture.signIn(forSignIn, "13800000001", "123456");
+        SignInActivity signIn = AppTestSupport.signIn(forSignIn, "13800000001", "123456");
         shadowOf(intro).receiveResult(forSignIn, shadowOf(signIn).getResultCode(), null);
-        SessionFixture.idleUntil(intro::isFinishing);
+        AppTestSupport.advanceUntil(intro::isFinishing);
         return shadowOf(intro).getNextStartedActivity();
     }
 
     @Test
     public void introPlaysItsPagesAndBackOnTheFirstGuidePageCancels() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = AppTestSupport.open(IntroActivity.class);
         assertTrue(intro.findViewById(R.id.next).isShown());
         ViewPager pages = (ViewPager) ((ViewGroup) intro.findViewById(R.id.intro_view_pager)).getChildAt(0);
         assertEquals(3, pages.getAdapter().getCount());
-        SessionFixture.idle(2100);
+        AppTestSupport.idleFor(2100);
         assertEquals(1, pages.getCurrentItem());
 
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        SessionFixture.click(guide, "下一步");
-        SessionFixture.idle(400);
-        assertTrue(SessionFixture.texts(guide).contains("体脂测量"));
+        GuideActivity guide = AppTestSupport.open(GuideActivity.class);
+        AppTestSupport.click(guide, "下一步");
+        AppTestSupport.idleFor(400);
+        assertTrue(AppTestSupport.texts(guide).contains("体脂测量"));
         guide.onBackPressed();
-        SessionFixture.idle(400);
-        assertFalse(SessionFixture.texts(guide).contains("体脂测量"));
+        AppTestSupport.idleFor(400);
+        assertFalse(AppTestSupport.texts(guide).contains("体脂测量"));
         assertFalse(guide.isFinishing());
         guide.onBackPressed();
         assertTrue(guide.isFinishing());
@@ -84,11 +83,11 @@ public class IntroActivityTest {
 
     @Test
     public void signInRefusesAWrongPasswordAndTheRightOneGoesOnToTheFamilySync() {
-        Intent forSignIn = tapNext(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        Intent forSignIn = tapNext(AppTestSupport.open(IntroActivity.class));
         assertEquals(SignInActivity.class.getName(), forSignIn.getComponent().getClassName());
-        SignInActivity refused = SessionFixture.signIn(forSignIn, "13800000001", "wrong");
+        SignInActivity refused = AppTestSupport.signIn(forSignIn, "13800000001", "wrong");
         assertFalse(refused.isFinishing());
-        assertTrue(SessionFixture.texts(refused).contains("用户名或密码错误"));
+        assertTrue(AppTestSupport.texts(refused).contains("用户名或密码错误"));
         assertFalse(UserSession.isReady());
 
         // The account has no own member yet, so the sync ends in the first-run profile.
@@ -102,9 +101,9 @@ public class IntroActivityTest {
 
     @Test
     public void backingOutOfSignInClosesTheIntro() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = AppTestSupport.open(IntroActivity.class);
         Intent forSignIn = tapNext(intro);
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, forSignIn).setup().get();
+        SignInActivity signIn = AppTestSupport.open(SignInActivity.class, forSignIn);
         signIn.onBackPressed();
         assertTrue(signIn.isFinishing());
         shadowOf(intro).receiveResult(forSignIn, shadowOf(signIn).getResultCode(), null);
@@ -113,30 +112,30 @@ public class IntroActivityTest {
 
     @Test
     public void signInTellsWhenTheServerCannotBeReached() {
-        SessionFixture.stop();
-        SignInActivity signIn = SessionFixture.signIn(null, "13800000001", "123456");
+        AppTestSupport.leave();
+        SignInActivity signIn = AppTestSupport.signIn(null, "13800000001", "123456");
         assertFalse(signIn.isFinishing());
-        assertTrue(SessionFixture.texts(signIn).contains("登录失败，请检查网络连接"));
+        assertTrue(AppTestSupport.texts(signIn).contains("登录失败，请检查网络连接"));
     }
 
     @Test
     public void firstRunProfileChecksNameAndHeightThenIsSavedAndShown() {
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, signInFromIntro()).setup().get();
-        SessionFixture.input(profile, R.id.user_name_input, "");
-        SessionFixture.click(profile, "保存");
-        assertTrue(SessionFixture.dialogTexts().contains(profile.getString(R.string.infoComplete)));
-        SessionFixture.dialog().dismiss();
-        SessionFixture.input(profile, R.id.user_name_input, "王芳");
-        SessionFixture.input(profile, R.id.user_height_input, "30");
-        SessionFixture.click(profile, "保存");
-        assertTrue(SessionFixture.dialogTexts().contains("身高数值超出范围!"));
-        SessionFixture.dialog().dismiss();
+        UserInfoActivity profile = AppTestSupport.open(UserInfoActivity.class, signInFromIntro());
+        AppTestSupport.input(profile, R.id.user_name_input, "");
+        AppTestSupport.click(profile, "保存");
+        assertTrue(AppTestSupport.dialogTexts().contains(profile.getString(R.string.infoComplete)));
+        AppTestSupport.dialog().dismiss();
+        AppTestSupport.input(profile, R.id.user_name_input, "王芳");
+        AppTestSupport.input(profile, R.id.user_height_input, "30");
+        AppTestSupport.click(profile, "保存");
+        assertTrue(AppTestSupport.dialogTexts().contains("身高数值超出范围!"));
+        AppTestSupport.dialog().dismiss();
         assertFalse(DBInterface.instance().hasMyInfo());
 
-        SessionFixture.input(profile, R.id.user_height_input, "165");
-        SessionFixture.input(profile, R.id.user_weight_input, "52");
-        SessionFixture.click(profile, "保存");
-        SessionFixture.idleWhileProgress();
+        AppTestSupport.input(profile, R.id.user_height_input, "165");
+        AppTestSupport.input(profile, R.id.user_weight_input, "52");
+        AppTestSupport.click(profile, "保存");
+        AppTestSupport.idleWhileProgress();
         assertTrue(profile.isFinishing());
         FamilyMember self = new FamilyMember(DBInterface.instance().loadMy().getId());
         assertEquals("王芳", self.getUserName());
@@ -144,22 +143,22 @@ public class IntroActivityTest {
         assertEquals("52", self.getWeight());
 
         Intent main = shadowOf(profile).getNextStartedActivity();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        List<String> drawer = SessionFixture.openDrawer(home);
+        MainActivity home = AppTestSupport.open(MainActivity.class, main);
+        List<String> drawer = AppTestSupport.openDrawer(home);
         assertTrue(drawer.toString(), drawer.contains("王芳"));
     }
 
     @Test
     public void openingAgainWhileSignedInGoesToTheProfileOrTheDashboard() {
-        SessionFixture.signIn(null, "13800000001", "123456");
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        AppTestSupport.signIn(null, "13800000001", "123456");
+        IntroActivity intro = AppTestSupport.open(IntroActivity.class);
         assertFalse(intro.findViewById(R.id.next).isShown());
-        SessionFixture.idleUntil(intro::isFinishing);
+        AppTestSupport.advanceUntil(intro::isFinishing);
         assertEquals(UserInfoActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 
-        SessionFixture.signInWithSelf("张伟");
-        IntroActivity again = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        SessionFixture.idleUntil(again::isFinishing);
+        AppTestSupport.signInWithSelf("张伟");
+        IntroActivity again = AppTestSupport.open(IntroActivity.class);
+        AppTestSupport.advanceUntil(again::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 
-import com.welritor.rhealth.SessionFixture;
+import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.db.entities.FamilyMember;
 import com.welritor.rhealth.library.session.UserSession;
 import com.welritor.rhealth.stats.CurrentUser;
@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -34,26 +33,26 @@ public class MainActivityAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionFixture.start();
+        AppTestSupport.ownServer();
     }
 
     @After
     public void tearDown() {
-        SessionFixture.stop();
+        AppTestSupport.leave();
     }
 
     @Test
     public void switchingTheUserFromTheDrawerShowsThatMember() {
-        SessionFixture.signInWithSelf("张伟");
-        SessionFixture.sync(SessionFixture.member("小明", "4", false));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(SessionFixture.openDrawer(home).contains("张伟"));
+        AppTestSupport.signInWithSelf("张伟");
+        AppTestSupport.syncFamily(AppTestSupport.member("小明", "4", false, "BIRTHDAY", "1980-05-06"));
+        MainActivity home = AppTestSupport.open(MainActivity.class);
+        assertTrue(AppTestSupport.openDrawer(home).contains("张伟"));
 
-        SessionFixture.click(home, "更换用户");
-        assertTrue(SessionFixture.dialogTexts().contains("小明"));
-        SessionFixture.clickInDialog("小明");
-        SessionFixture.idleWhileProgress();
-        List<String> drawer = SessionFixture.openDrawer(home);
+        AppTestSupport.click(home, "更换用户");
+        assertTrue(AppTestSupport.dialogTexts().contains("小明"));
+        AppTestSupport.clickInDialog("小明");
+        AppTestSupport.idleWhileProgress();
+        List<String> drawer = AppTestSupport.openDrawer(home);
         assertTrue(drawer.toString(), drawer.contains("小明") && drawer.contains("子女") && !drawer.contains("张伟"));
         String id = CurrentUser.getInstance().getCurrentUserId();
         assertEquals("小明", new FamilyMember(id).getUserName());
@@ -62,34 +61,34 @@ public class MainActivityAccountTest {
 
     @Test
     public void loggingOutFromTheDrawerOpensTheGuideWhichSignsInAgain() {
-        MainActivity home = SessionFixture.home("张伟");
-        SessionFixture.openDrawer(home);
-        SessionFixture.click(home, "退出登录");
+        MainActivity home = AppTestSupport.home("张伟");
+        AppTestSupport.openDrawer(home);
+        AppTestSupport.click(home, "退出登录");
         assertTrue(home.isFinishing());
         assertFalse(UserSession.isReady());
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        GuideActivity guide = AppTestSupport.open(GuideActivity.class, next);
         for (String button : new String[]{"下一步", "下一步", "下一步", "开启示例智慧健康"}) {
-            SessionFixture.click(guide, button);
-            SessionFixture.idle(400);
+            AppTestSupport.click(guide, button);
+            AppTestSupport.idleFor(400);
         }
         Intent forSignIn = shadowOf(guide).getNextStartedActivityForResult().intent;
-        SignInActivity signIn = SessionFixture.signIn(forSignIn, "13800000001", "123456");
+        SignInActivity signIn = AppTestSupport.signIn(forSignIn, "13800000001", "123456");
         shadowOf(guide).receiveResult(forSignIn, shadowOf(signIn).getResultCode(), null);
-        SessionFixture.idle(400);
-        assertTrue(SessionFixture.texts(guide).contains("正在同步信息..."));
-        SessionFixture.idleUntil(guide::isFinishing);
+        AppTestSupport.idleFor(400);
+        assertTrue(AppTestSupport.texts(guide).contains("正在同步信息..."));
+        AppTestSupport.advanceUntil(guide::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void backClosesTheDrawerThenLeavesOnlyWhenPressedTwice() {
-        MainActivity home = SessionFixture.home("张伟");
-        SessionFixture.openDrawer(home);
+        MainActivity home = AppTestSupport.home("张伟");
+        AppTestSupport.openDrawer(home);
         home.onBackPressed();
-        assertFalse(SessionFixture.settleDrawer(home).isDrawerOpen(Gravity.START));
+        assertFalse(AppTestSupport.settleDrawer(home).isDrawerOpen(Gravity.START));
         assertFalse(home.isFinishing());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 

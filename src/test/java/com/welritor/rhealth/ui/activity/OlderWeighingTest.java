@@ -1,8 +1,8 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.OrphanScreens.click;
-import static com.welritor.rhealth.OrphanScreens.follow;
-import static com.welritor.rhealth.OrphanScreens.texts;
+import static com.welritor.rhealth.AppTestSupport.click;
+import static com.welritor.rhealth.AppTestSupport.follow;
+import static com.welritor.rhealth.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,23 +15,16 @@ import android.widget.ListView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.welritor.rhealth.AppTestSupport;
-import com.welritor.rhealth.OrphanScreens;
 import com.welritor.rhealth.R;
-import com.welritor.rhealth.db.DBInterface;
-import com.welritor.rhealth.db.dao.HealthInfoDao;
 import com.welritor.rhealth.db.entities.HealthInfoEntity;
 import com.welritor.rhealth.db.entities.WeightRecord;
-import com.welritor.rhealth.device.DeviceManager;
-import com.welritor.rhealth.library.session.UserSession;
 import com.welritor.rhealth.stats.HealthStats;
 import com.welritor.rhealth.ui.cell.BarChartCell;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,20 +35,19 @@ import java.util.List;
 public class OlderWeighingTest {
     private static final String SCALE = "C8:FD:19:00:00:01";
 
-    /** Leaves no signed-in session to the tests that follow in this JVM. */
     @After
-    public void forgetSession() {
-        UserSession.clearLoginInfo();
+    public void leave() {
+        AppTestSupport.leave();
     }
 
     @Test
     public void scaleSearchReturnsThePickedScalesAddress() {
-        BluetoothDevice scale = OrphanScreens.device(SCALE, "Drarebex-Fat");
-        BlueToothConnectActivity search = Robolectric.buildActivity(BlueToothConnectActivity.class).setup().get();
+        BluetoothDevice scale = AppTestSupport.device(SCALE, "Drarebex-Fat");
+        BlueToothConnectActivity search = AppTestSupport.open(BlueToothConnectActivity.class);
         assertTrue(texts(search).contains("正在搜索设备…"));
 
-        OrphanScreens.advertise(scale);
-        OrphanScreens.layout(search);
+        AppTestSupport.advertise(scale);
+        AppTestSupport.layout(search);
         assertTrue(texts(search).toString(), texts(search).contains("点击连接设备"));
         click(search, "Drarebex-Fat");
 
@@ -68,23 +60,21 @@ public class OlderWeighingTest {
     @Test
     public void scaleReadingIsGradedForTheMemberAndSavedAsItsRows() {
         // A man (stored SEX 1), 175 cm, over 30.
-        String member = OrphanScreens.signInWithMember("1", "175", "1980-01-01");
-        BluetoothDevice scale = OrphanScreens.device(SCALE, "Drarebex-Fat");
-        DeviceManager.getInstance().saveDevice(DeviceManager.getInstance().createDeviceEntity("MEASURE_WEIGHT", scale));
-        AppTestSupport.idleUntil(() -> DeviceManager.getInstance().getLatestDevice("MEASURE_WEIGHT") != null
-                && SCALE.equals(DeviceManager.getInstance().getLatestDevice("MEASURE_WEIGHT").getDeviceAddress()), 10000);
-        TWeightActivity weigh = Robolectric.buildActivity(TWeightActivity.class).setup().get();
+        String member = AppTestSupport.signInSecondAccount("1", "175", "1980-01-01");
+        BluetoothDevice scale = AppTestSupport.device(SCALE, "Drarebex-Fat");
+        MeasureTestSupport.saveDevice("MEASURE_WEIGHT", scale);
+        TWeightActivity weigh = AppTestSupport.open(TWeightActivity.class);
         weigh.findViewById(R.id.add_device_card).performClick();
-        OrphanScreens.idle();
-        BluetoothGattCharacteristic notify = OrphanScreens.connectGatt(scale);
+        AppTestSupport.idle();
+        BluetoothGattCharacteristic notify = AppTestSupport.connectGatt(scale, AppTestSupport.SERVICE, AppTestSupport.NOTIFY,
+                AppTestSupport.WRITE);
         assertTrue(texts(weigh).toString(), texts(weigh).contains("已连接"));
 
         // Stable reading: 65.0 kg, fat 20.0 %, water 55.0 %, muscle 33.0 %, bone 3.0, kcal 1500.
-        OrphanScreens.notify(scale, notify, OrphanScreens.scaleFrame(1, 1, 0x02, 0x8A, 0, 200, 0x02, 0x26,
+        AppTestSupport.send(scale, notify, AppTestSupport.scaleFrame(1, 1, 0x02, 0x8A, 0, 200, 0x02, 0x26,
                 0x01, 0x4A, 0, 30, 0x05, 0xDC));
-        OrphanScreens.idleFor(2000);
-        OrphanScreens.layout(weigh);
-        weigh.getWindow().getDecorView().draw(new android.graphics.Canvas());
+        AppTestSupport.idleFor(2000);
+        AppTestSupport.layout(weigh);
 
         assertEquals("[体脂率, 标准, 20.0]", texts(weigh.findViewById(R.id.fat_rate)).toString());
         assertEquals("[水分, 标准, 55.0]", texts(weigh.findViewById(R.id.water_rate)).toString());
@@ -92,7 +82,7 @@ public class OlderWeighingTest {
         assertEquals("[BMI, 正常, 21.22]", texts(weigh.findViewById(R.id.bmi_rate)).toString());
 
         weigh.findViewById(R.id.saveText).performClick();
-        OrphanScreens.idle();
+        AppTestSupport.idle();
         assertTrue(weigh.isFinishing());
         // The weight is read off the ruler, which holds it to its pixels (1/72 kg at 160 dpi).
         assertEquals(65.0f, Float.parseFloat(row(member, "WEIGHT").getValue()), 0.02f);
@@ -103,12 +93,11 @@ public class OlderWeighingTest {
 
     @Test
     public void historyListsTheWeighingsAndOpensOneWithItsGrades() {
-        String member = OrphanScreens.signInWithMember("1", "175", "1980-01-01");
+        String member = AppTestSupport.signInSecondAccount("1", "175", "1980-01-01");
         save(member);
         long time = row(member, "WEIGHT").getCreatedate();
-        ActivityController<ShowWeightHistoryActivity> screen = Robolectric.buildActivity(ShowWeightHistoryActivity.class).setup();
-        ShowWeightHistoryActivity history = screen.get();
-        OrphanScreens.layout(history);
+        ShowWeightHistoryActivity history = AppTestSupport.open(ShowWeightHistoryActivity.class);
+        AppTestSupport.layout(history);
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(time * 1000L);
         assertTrue(texts(history).toString(), texts(history).containsAll(java.util.Arrays.asList("65.0", date)));
 
@@ -117,27 +106,24 @@ public class OlderWeighingTest {
         assertEquals("[体脂率, 标准, 20.0]", texts(one.findViewById(R.id.fat_rate)).toString());
         assertEquals("[水分, 标准, 55.0]", texts(one.findViewById(R.id.water_rate)).toString());
         assertEquals("[BMI, 正常, 21.22]", texts(one.findViewById(R.id.bmi_rate)).toString());
-        screen.destroy();
     }
 
     @Test
     public void dayChartsShowEachItemsOwnValues() {
-        String member = OrphanScreens.signInWithMember("1", "175", "1980-01-01");
+        String member = AppTestSupport.signInSecondAccount("1", "175", "1980-01-01");
         save(member);
         Calendar now = Calendar.getInstance();
-        ActivityController<ShowWeekCurveActivity> screen = Robolectric.buildActivity(ShowWeekCurveActivity.class,
-                new Intent().putExtra("dayofweek", now.get(Calendar.DAY_OF_WEEK) - 1)).setup();
-        ShowWeekCurveActivity charts = screen.get();
-        ListView list = OrphanScreens.views(charts.getWindow().getDecorView(), ListView.class).get(0);
+        ShowWeekCurveActivity charts = AppTestSupport.open(ShowWeekCurveActivity.class,
+                new Intent().putExtra("dayofweek", now.get(Calendar.DAY_OF_WEEK) - 1));
+        ListView list = AppTestSupport.views(charts.getWindow().getDecorView(), ListView.class).get(0);
         List<Float> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             BarChartCell cell = (BarChartCell) list.getAdapter().getView(i, null, list);
-            BarData data = OrphanScreens.views(cell, BarChart.class).get(0).getData();
+            BarData data = AppTestSupport.views(cell, BarChart.class).get(0).getData();
             shown.add(data.getDataSetByIndex(0).getEntryForXIndex(now.get(Calendar.HOUR_OF_DAY) / 4).getVal());
         }
         // weight, fat, water, bones, muscle, kcal, BMI
         assertEquals("[65.0, 20.0, 55.0, 3.0, 33.0, 150.0, 21.22]", shown.toString());
-        screen.destroy();
     }
 
     private static void save(String member) {
@@ -146,9 +132,9 @@ public class OlderWeighingTest {
                 .buildUserId(member).build());
     }
 
+    /** The member's latest stored row of the key. */
     private static HealthInfoEntity row(String member, String key) {
-        return DBInterface.instance().openReadableDb().getHealthInfoDao().queryBuilder()
-                .where(HealthInfoDao.Properties.userId.eq(member), HealthInfoDao.Properties.key.eq(key))
-                .orderDesc(HealthInfoDao.Properties.createdate).limit(1).unique();
+        List<HealthInfoEntity> rows = AppTestSupport.rows(member, key);
+        return rows.get(rows.size() - 1);
     }
 }

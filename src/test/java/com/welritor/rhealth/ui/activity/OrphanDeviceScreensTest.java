@@ -1,8 +1,8 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.OrphanScreens.click;
-import static com.welritor.rhealth.OrphanScreens.follow;
-import static com.welritor.rhealth.OrphanScreens.texts;
+import static com.welritor.rhealth.AppTestSupport.click;
+import static com.welritor.rhealth.AppTestSupport.follow;
+import static com.welritor.rhealth.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +16,13 @@ import android.widget.ListView;
 
 import com.welritor.android.core.NotificationCenter;
 import com.welritor.rhealth.AppTestSupport;
-import com.welritor.rhealth.OrphanScreens;
 import com.welritor.rhealth.device.DeviceManager;
 import com.welritor.rhealth.device.NotificationCenter2;
 import com.welritor.rhealth.library.db.entity.DeviceEntity;
-import com.welritor.rhealth.library.session.UserSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,18 +33,17 @@ import java.util.Arrays;
 public class OrphanDeviceScreensTest {
     private static final String SCALE = "C8:FD:19:00:00:02";
 
-    /** Leaves no signed-in session to the tests that follow in this JVM. */
     @After
-    public void forgetSession() {
-        UserSession.clearLoginInfo();
+    public void leave() {
+        AppTestSupport.leave();
     }
 
     @Test
     public void scaleScanOpensTheFoundScalesDetailsAndRefreshScansAgain() {
-        BluetoothDevice scale = OrphanScreens.device(SCALE, "Drarebex-Fat");
-        DeviceControlActivity control = Robolectric.buildActivity(DeviceControlActivity.class).setup().get();
-        OrphanScreens.advertise(scale);
-        OrphanScreens.layout(control);
+        BluetoothDevice scale = AppTestSupport.device(SCALE, "Drarebex-Fat");
+        DeviceControlActivity control = AppTestSupport.open(DeviceControlActivity.class);
+        AppTestSupport.advertise(scale);
+        AppTestSupport.layout(control);
         assertTrue(texts(control).toString(), texts(control).containsAll(Arrays.asList("Drarebex-Fat", SCALE)));
 
         click(control, "Drarebex-Fat");
@@ -56,22 +52,22 @@ public class OrphanDeviceScreensTest {
         assertEquals(SCALE, details.getStringExtra("address"));
 
         // The refresh item (id 0) runs the screen's own handler: the list empties and a scan runs again.
-        OrphanScreens.menu(control, 0);
-        OrphanScreens.layout(control);
+        AppTestSupport.menu(control, 0);
+        AppTestSupport.layout(control);
         assertTrue(!texts(control).contains("Drarebex-Fat"));
-        OrphanScreens.advertise(scale);
-        OrphanScreens.layout(control);
+        AppTestSupport.advertise(scale);
+        AppTestSupport.layout(control);
         assertTrue(texts(control).contains("Drarebex-Fat"));
         // The back button (id -1) closes the screen.
-        OrphanScreens.back(control);
+        AppTestSupport.back(control);
         assertTrue(control.isFinishing());
     }
 
     @Test
     public void scaleDetailsOpenTheHistoryAndTheWeighing() {
-        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class,
-                new Intent().putExtra("name", "Drarebex-Fat").putExtra("address", SCALE)).setup().get();
-        OrphanScreens.layout(info);
+        DeviceInfoActivity info = AppTestSupport.open(DeviceInfoActivity.class,
+                new Intent().putExtra("name", "Drarebex-Fat").putExtra("address", SCALE));
+        AppTestSupport.layout(info);
         assertTrue(texts(info).toString(), texts(info).containsAll(Arrays.asList("Drarebex-Fat", SCALE)));
         click(info, "查看测量记录");
         assertEquals(ShowWeightHistoryActivity.class.getName(),
@@ -83,8 +79,8 @@ public class OrphanDeviceScreensTest {
 
     @Test
     public void supportedDeviceListOpensTheScaleSearch() {
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        OrphanScreens.layout(list);
+        DeviceListActivity list = AppTestSupport.open(DeviceListActivity.class);
+        AppTestSupport.layout(list);
         assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList("体脂秤", "智能体脂秤")));
         click(list, "智能体脂秤");
         follow(list, BlueToothConnectActivity.class);
@@ -92,14 +88,14 @@ public class OrphanDeviceScreensTest {
 
     @Test
     public void firstRunSearchFindsAScaleAndPickingItOpensTheApp() {
-        BluetoothDevice scale = OrphanScreens.device(SCALE, "Drarebex-Fat");
-        DeviceListSearchActivity search = Robolectric.buildActivity(DeviceListSearchActivity.class).setup().get();
-        OrphanScreens.layout(search);
+        BluetoothDevice scale = AppTestSupport.device(SCALE, "Drarebex-Fat");
+        DeviceListSearchActivity search = AppTestSupport.open(DeviceListSearchActivity.class);
+        AppTestSupport.layout(search);
         assertTrue(texts(search).toString(), texts(search).containsAll(Arrays.asList("设备列表", "未发现设备")));
-        ListView rows = OrphanScreens.views(search.getWindow().getDecorView(), ListView.class).get(0);
-        OrphanScreens.text(rows, "搜索设备").performClick();
-        OrphanScreens.advertise(scale);
-        OrphanScreens.layout(search);
+        ListView rows = AppTestSupport.views(search.getWindow().getDecorView(), ListView.class).get(0);
+        AppTestSupport.find(rows, "搜索设备").performClick();
+        AppTestSupport.advertise(scale);
+        AppTestSupport.layout(search);
 
         click(search, "Drarebex-Fat");
         assertEquals("1", search.getSharedPreferences(IntroActivity.INTRO_PREFS_NAME, Context.MODE_PRIVATE)
@@ -110,23 +106,22 @@ public class OrphanDeviceScreensTest {
 
     @Test
     public void biolandScanSavesThePickedMonitorForBloodPressure() {
-        OrphanScreens.signInWithMember("1", "170", "1985-01-01");
+        AppTestSupport.signInSecondAccount("1", "170", "1985-01-01");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothDevice monitor = OrphanScreens.device("00:15:83:00:00:03", "Bioland-BPM");
+        BluetoothDevice monitor = AppTestSupport.device("00:15:83:00:00:03", "Bioland-BPM");
         Object[] selected = new Object[1];
         NotificationCenter.NotificationCenterDelegate observer = (id, args) -> selected[0] = args[0];
         NotificationCenter2.getInstance().addObserver(observer, NotificationCenter2.DEVICE_SELECTED);
-        BiolandConnectActivity search = Robolectric.buildActivity(BiolandConnectActivity.class).setup().get();
-        OrphanScreens.advertise(monitor);
-        OrphanScreens.layout(search);
+        BiolandConnectActivity search = AppTestSupport.open(BiolandConnectActivity.class);
+        AppTestSupport.advertise(monitor);
+        AppTestSupport.layout(search);
 
         click(search, "爱奥乐血压计");
         NotificationCenter2.getInstance().removeObserver(observer, NotificationCenter2.DEVICE_SELECTED);
         assertTrue(search.isFinishing());
         assertEquals(monitor, selected[0]);
-        AppTestSupport.idleUntil(() -> DeviceManager.getInstance().getLatestDevice("MEASURE_BP") != null
-                && monitor.getAddress().equals(DeviceManager.getInstance().getLatestDevice("MEASURE_BP").getDeviceAddress()), 10000);
+        MeasureTestSupport.awaitDevice("MEASURE_BP", monitor);
         DeviceEntity saved = DeviceManager.getInstance().getLatestDevice("MEASURE_BP");
         assertEquals("Bioland-BPM", saved.getDeviceName());
     }
@@ -134,10 +129,10 @@ public class OrphanDeviceScreensTest {
     @Test
     public void knowledgePagesComeFromTheDocSetting() {
         String base = AppTestSupport.server().getBaseUrl();
-        HealthKnowledgeActivity knowledge = Robolectric.buildActivity(HealthKnowledgeActivity.class).setup().get();
-        WebView web = OrphanScreens.views(knowledge.getWindow().getDecorView(), WebView.class).get(0);
+        HealthKnowledgeActivity knowledge = AppTestSupport.open(HealthKnowledgeActivity.class);
+        WebView web = AppTestSupport.views(knowledge.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals(base + "doc/v1/user?p=0", shadowOf(web).getLastLoadedUrl());
-        OrphanScreens.back(knowledge);
+        AppTestSupport.back(knowledge);
         assertTrue(knowledge.isFinishing());
     }
 }

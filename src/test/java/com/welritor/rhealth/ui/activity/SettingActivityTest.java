@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.welritor.rhealth.SessionFixture;
+import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.library.session.UserSession;
 import com.welritor.rhealth.server.StandInServer;
 
@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -31,59 +30,59 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SessionFixture.start();
+        server = AppTestSupport.ownServer();
     }
 
     @After
     public void tearDown() {
-        SessionFixture.stop();
+        AppTestSupport.leave();
     }
 
     /** Drawer → 设置, then the row with the text; returns the screen that row opens. */
     private static <T extends Activity> T openFromSettings(String row, Class<T> type) {
-        MainActivity home = SessionFixture.home("张伟");
-        SessionFixture.openDrawer(home);
-        SessionFixture.click(home, "设置");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        SessionFixture.click(settings, row);
-        return type == null ? null : Robolectric.buildActivity(type, shadowOf(settings).getNextStartedActivity()).setup().get();
+        MainActivity home = AppTestSupport.home("张伟");
+        AppTestSupport.openDrawer(home);
+        AppTestSupport.click(home, "设置");
+        SettingActivity settings = AppTestSupport.follow(home, SettingActivity.class);
+        AppTestSupport.click(settings, row);
+        return type == null ? null : AppTestSupport.follow(settings, type);
     }
 
     private static boolean signsIn(String password) {
-        return SessionFixture.signIn(null, "13800000001", password).isFinishing();
+        return AppTestSupport.signIn(null, "13800000001", password).isFinishing();
     }
 
     @Test
     public void checkingForUpdatesTellsOfTheServersNewerVersion() {
         openFromSettings("检查更新", null);
-        SessionFixture.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppTestSupport.advanceUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("发现新版本 1.8.0", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void smsCodeChangesThePasswordAfterRefusingAnEmptyCodeAndAShortPassword() {
         SmsChangePwdActivity screen = openFromSettings("修改密码", SmsChangePwdActivity.class);
-        SessionFixture.click(screen, "发送短信");
-        SessionFixture.clickInDialog("确定");
-        SessionFixture.idleWhileProgress();
+        AppTestSupport.click(screen, "发送短信");
+        AppTestSupport.clickInDialog("确定");
+        AppTestSupport.idleWhileProgress();
         String code = server.getSmsCode("13800000001");
-        SessionFixture.type(screen, "新密码(最少六个字符)", "12345");
-        SessionFixture.type(screen, "确认新密码", "12345");
-        SessionFixture.tapActionBar(screen, 0);
+        AppTestSupport.type(screen, "新密码(最少六个字符)", "12345");
+        AppTestSupport.type(screen, "确认新密码", "12345");
+        AppTestSupport.menu(screen, 0);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        SessionFixture.type(screen, "短信验证码", code);
-        SessionFixture.tapActionBar(screen, 0);
+        AppTestSupport.type(screen, "短信验证码", code);
+        AppTestSupport.menu(screen, 0);
         assertEquals("新密码最少六个字符", ShadowToast.getTextOfLatestToast());
 
-        SessionFixture.type(screen, "新密码(最少六个字符)", "newpass1");
-        SessionFixture.type(screen, "确认新密码", "newpass1");
-        SessionFixture.type(screen, "短信验证码", code.equals("000000") ? "000001" : "000000");
-        SessionFixture.tapActionBar(screen, 0);
-        SessionFixture.idleWhileProgress();
+        AppTestSupport.type(screen, "新密码(最少六个字符)", "newpass1");
+        AppTestSupport.type(screen, "确认新密码", "newpass1");
+        AppTestSupport.type(screen, "短信验证码", code.equals("000000") ? "000001" : "000000");
+        AppTestSupport.menu(screen, 0);
+        AppTestSupport.idleWhileProgress();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        SessionFixture.type(screen, "短信验证码", code);
-        SessionFixture.tapActionBar(screen, 0);
-        SessionFixture.idleWhileProgress();
+        AppTestSupport.type(screen, "短信验证码", code);
+        AppTestSupport.menu(screen, 0);
+        AppTestSupport.idleWhileProgress();
         assertEquals("修改密码成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertFalse(UserSession.isReady());
@@ -94,19 +93,19 @@ public class SettingActivityTest {
     @Test
     public void oldPasswordChangesThePasswordAfterRefusingAWrongOne() {
         SmsChangePwdActivity sms = openFromSettings("修改密码", SmsChangePwdActivity.class);
-        SessionFixture.click(sms, "使用原密码改密");
+        AppTestSupport.click(sms, "使用原密码改密");
         assertTrue(sms.isFinishing());
         Intent next = shadowOf(sms).getNextStartedActivity();
-        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
-        SessionFixture.type(screen, "原密码", "654321");
-        SessionFixture.type(screen, "新密码(最少六个字符)", "newpass2");
-        SessionFixture.type(screen, "确认新密码", "newpass2");
-        SessionFixture.tapActionBar(screen, 0);
+        ChangePasswordActivity screen = AppTestSupport.open(ChangePasswordActivity.class, next);
+        AppTestSupport.type(screen, "原密码", "654321");
+        AppTestSupport.type(screen, "新密码(最少六个字符)", "newpass2");
+        AppTestSupport.type(screen, "确认新密码", "newpass2");
+        AppTestSupport.menu(screen, 0);
         assertEquals("原密码不正确", ShadowToast.getTextOfLatestToast());
 
-        SessionFixture.type(screen, "原密码", "123456");
-        SessionFixture.tapActionBar(screen, 0);
-        SessionFixture.idleUntil(screen::isFinishing);
+        AppTestSupport.type(screen, "原密码", "123456");
+        AppTestSupport.menu(screen, 0);
+        AppTestSupport.advanceUntil(screen::isFinishing);
         assertEquals("修改密码成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.isReady());
         assertTrue(signsIn("newpass2"));

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.welritor.images.ui.CloudImageView;
 import com.welritor.rhealth.R;
-import com.welritor.rhealth.SessionFixture;
+import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.FamilyMember;
 
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,31 +47,31 @@ public class UserInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionFixture.start();
-        home = SessionFixture.home("张伟");
+        AppTestSupport.ownServer();
+        home = AppTestSupport.home("张伟");
     }
 
     @After
     public void tearDown() {
-        SessionFixture.stop();
+        AppTestSupport.leave();
     }
 
     /** Taps the drawer's header, the current member: the profile opens to be viewed. */
     private UserInfoActivity openOwnProfile() {
-        SessionFixture.openDrawer(home);
-        SessionFixture.click(home, "本人");
-        return Robolectric.buildActivity(UserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppTestSupport.openDrawer(home);
+        AppTestSupport.click(home, "本人");
+        return AppTestSupport.follow(home, UserInfoActivity.class);
     }
 
     /** The own profile with the pencil tapped. */
     private UserInfoActivity editOwnProfile() {
         UserInfoActivity profile = openOwnProfile();
-        SessionFixture.tapActionBar(profile, 0);
+        AppTestSupport.menu(profile, 0);
         return profile;
     }
 
     private static CloudImageView avatar(Activity screen, int parent) {
-        return SessionFixture.first(screen.findViewById(parent), CloudImageView.class);
+        return AppTestSupport.views(screen.findViewById(parent), CloudImageView.class).get(0);
     }
 
     private static String storedAvatar() {
@@ -80,51 +79,51 @@ public class UserInfoActivityTest {
     }
 
     private static void save(UserInfoActivity profile) {
-        SessionFixture.click(profile, "保存");
-        SessionFixture.idleUntil(profile::isFinishing);
+        AppTestSupport.click(profile, "保存");
+        AppTestSupport.advanceUntil(profile::isFinishing);
     }
 
     @Test
     public void editingMyProfileSavesItAndTheDrawerShowsIt() {
         UserInfoActivity profile = openOwnProfile();
-        assertTrue(SessionFixture.texts(profile).contains("张伟"));
-        assertFalse(SessionFixture.texts(profile).contains("保存"));
-        SessionFixture.tapActionBar(profile, 0);
-        SessionFixture.input(profile, R.id.user_name_input, "张维");
-        SessionFixture.input(profile, R.id.user_height_input, "181");
+        assertTrue(AppTestSupport.texts(profile).contains("张伟"));
+        assertFalse(AppTestSupport.texts(profile).contains("保存"));
+        AppTestSupport.menu(profile, 0);
+        AppTestSupport.input(profile, R.id.user_name_input, "张维");
+        AppTestSupport.input(profile, R.id.user_height_input, "181");
         save(profile);
 
         FamilyMember self = new FamilyMember(DBInterface.instance().loadMy().getId());
         assertEquals("张维", self.getUserName());
         assertEquals("181", self.getHeight());
-        List<String> drawer = SessionFixture.openDrawer(home);
+        List<String> drawer = AppTestSupport.openDrawer(home);
         assertTrue(drawer.toString(), drawer.contains("张维"));
     }
 
     @Test
     public void aPresetAvatarIsStoredAsItsIndexAndShown() {
         UserInfoActivity profile = editOwnProfile();
-        SessionFixture.click(profile, "头像");
-        SessionFixture.clickInDialog("选择默认图片");
+        AppTestSupport.click(profile, "头像");
+        AppTestSupport.clickInDialog("选择默认图片");
         Intent pick = shadowOf(profile).getNextStartedActivity();
-        AvatarSelectActivity picker = Robolectric.buildActivity(AvatarSelectActivity.class, pick).setup().get();
-        RecyclerView grid = SessionFixture.first(picker.getWindow().getDecorView(), RecyclerView.class);
+        AvatarSelectActivity picker = AppTestSupport.open(AvatarSelectActivity.class, pick);
+        RecyclerView grid = AppTestSupport.views(picker.getWindow().getDecorView(), RecyclerView.class).get(0);
         grid.getChildAt(3).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         save(profile);
 
         assertEquals("3", storedAvatar());
-        SessionFixture.openDrawer(home);
-        ImageView shown = SessionFixture.first(home.getWindow().getDecorView(), CloudImageView.class);
+        AppTestSupport.openDrawer(home);
+        ImageView shown = AppTestSupport.views(home.getWindow().getDecorView(), CloudImageView.class).get(0);
         assertEquals(R.drawable.avatar_woman2, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void aGalleryPhotoIsUploadedAndItsUrlStoredAndShown() throws Exception {
         UserInfoActivity profile = editOwnProfile();
-        SessionFixture.click(profile, "头像");
-        SessionFixture.clickInDialog("从相册中选择");
+        AppTestSupport.click(profile, "头像");
+        AppTestSupport.clickInDialog("从相册中选择");
         Intent gallery = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
@@ -132,8 +131,8 @@ public class UserInfoActivityTest {
         File photo = File.createTempFile("photo", ".png");
         Files.copy(Paths.get("src/main/res/drawable-xhdpi/avatar_man2.png"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        SessionFixture.idleUntil(() -> "上传成功啦!".equals(ShadowToast.getTextOfLatestToast()));
-        SessionFixture.idleUntil(() -> avatar(profile, R.id.user_avatar_input).getDrawable() instanceof RoundedBitmapDrawable);
+        AppTestSupport.advanceUntil(() -> "上传成功啦!".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.advanceUntil(() -> avatar(profile, R.id.user_avatar_input).getDrawable() instanceof RoundedBitmapDrawable);
         save(profile);
 
         String url = storedAvatar();

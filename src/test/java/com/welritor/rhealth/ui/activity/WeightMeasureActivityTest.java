@@ -1,5 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.rhealth.AppTestSupport.*;
 import static com.welritor.rhealth.ui.activity.MeasureTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
-import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.R;
 import com.welritor.rhealth.device.DeviceManager;
 import com.welritor.rhealth.ui.components.WeightRulerBar;
@@ -24,18 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeightMeasureActivityTest {
-    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-    private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
-
     @After
     public void leaveTheApp() {
         leave();
@@ -49,15 +41,14 @@ public class WeightMeasureActivityTest {
         MainActivity main = open(MainActivity.class);
         tapCard(main, 0);
         WeightMeasureActivity screen = follow(main, WeightMeasureActivity.class);
-        AppTestSupport.idleUntil(() -> !shadowOf(scale).getBluetoothGatts().isEmpty(), 10000);
+        idleUntil(() -> !shadowOf(scale).getBluetoothGatts().isEmpty(), 10000);
         BluetoothGattCharacteristic link = connectGatt(scale, SERVICE, NOTIFY, WRITE);
-        AppTestSupport.idleUntil(() -> true, 0);
         int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
-        assertArrayEquals(frame(0x10, 165, age, 0, 1), shadowOf(lastGatt(scale)).getLatestWrittenBytes());
+        assertArrayEquals(scaleFrame(0x10, 165, age, 0, 1), shadowOf(lastGatt(scale)).getLatestWrittenBytes());
 
-        send(scale, link, frame(0, 688 >> 8, 688 & 0xFF));
+        send(scale, link, scaleFrame(0, 688 >> 8, 688 & 0xFF));
         assertEquals(68.8f, ruler(screen), 0.1f);
-        send(scale, link, frame(1, 1, 702 >> 8, 702 & 0xFF, 0, 215, 552 >> 8, 552 & 0xFF, 1, 318 - 256, 0, 29,
+        send(scale, link, scaleFrame(1, 1, 702 >> 8, 702 & 0xFF, 0, 215, 552 >> 8, 552 & 0xFF, 1, 318 - 256, 0, 29,
                 1520 >> 8, 1520 & 0xFF));
         assertEquals(70.2f, ruler(screen), 0.1f);
         List<String> texts = shown(screen);
@@ -66,12 +57,12 @@ public class WeightMeasureActivityTest {
         }
 
         click(screen, "保存");
-        AppTestSupport.idleUntil(() -> screen.isFinishing() && rows(member, "BMI").size() == 1
+        idleUntil(() -> screen.isFinishing() && rows(member, "BMI").size() == 1
                 && shown(main).toString().contains("70.2"), 10000);
         assertEquals(70.2f, Float.parseFloat(rows(member, "WEIGHT").get(0).getValue()), 0.1f);
         assertEquals("21.5", rows(member, "FAT").get(0).getValue());
         assertEquals("1520.0", rows(member, "CALORIE").get(0).getValue());
-        AppTestSupport.idleUntil(() -> serverHas(member, "FAT", "21.5"), 10000);
+        idleUntil(() -> serverHas(member, "FAT", "21.5"), 10000);
     }
 
     @Test
@@ -88,7 +79,7 @@ public class WeightMeasureActivityTest {
         float weight = ruler(screen);
         assertTrue(weight > 0);
         click(screen, "保存");
-        AppTestSupport.idleUntil(() -> screen.isFinishing() && rows(member, "BMI").size() == 1, 10000);
+        idleUntil(() -> screen.isFinishing() && rows(member, "BMI").size() == 1, 10000);
         assertEquals(weight, Float.parseFloat(rows(member, "WEIGHT").get(0).getValue()), 0.006f);
         assertEquals(weight / (180 * 180) * 10000, Float.parseFloat(rows(member, "BMI").get(0).getValue()), 0.01f);
         assertTrue(rows(member, "FAT").isEmpty());
@@ -103,24 +94,24 @@ public class WeightMeasureActivityTest {
         WeightBlueToothSearchActivity search = follow(screen, WeightBlueToothSearchActivity.class);
         tap(scan(search, 1, device("00:11:22:33:66:03", "Bioland-BPM"), scale,
                 device("00:11:22:33:66:04", "CMS50D-01")), scale);
-        AppTestSupport.idleUntil(() -> search.isFinishing() && !shadowOf(scale).getBluetoothGatts().isEmpty(), 10000);
+        idleUntil(() -> search.isFinishing() && !shadowOf(scale).getBluetoothGatts().isEmpty(), 10000);
         assertEquals(screen.getString(R.string.device_name), DeviceManager.getInstance().getLatestDevice("MEASURE_WEIGHT").getName());
         connectGatt(scale, SERVICE, NOTIFY, WRITE);
-        AppTestSupport.idleUntil(() -> shadowOf(lastGatt(scale)).getLatestWrittenBytes() != null, 10000);
+        idleUntil(() -> shadowOf(lastGatt(scale)).getLatestWrittenBytes() != null, 10000);
     }
 
     @Test
     public void helpPageExplainsTheScalesSymbols() {
         signInWithMember("165", "60", "0", "1990-02-01");
         WeightMeasureActivity screen = open(WeightMeasureActivity.class);
-        views(screen.getWindow().getDecorView(), ActionBarMenuItem.class).get(0).performClick();
+        menu(screen, 0);
         List<String> help = shown(follow(screen, WeightHelpInfoActivity.class));
         assertTrue(help.toString(), help.containsAll(Arrays.asList("测量须知", "低电量提示", "超载提示", "重测")));
     }
 
     /** The weight the ruler shows once its animations have run. */
     private static float ruler(WeightMeasureActivity screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         shown(screen);
         return views(screen.getWindow().getDecorView(), WeightRulerBar.class).get(0).getValue();
     }
@@ -138,20 +129,5 @@ public class WeightMeasureActivityTest {
         // the finger rests before it lifts, so the ruler is not flung
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, x + dx, 50, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x + dx, 50, 0));
-    }
-
-    /** A frame of the scale: 0xCF type len payload sum. */
-    private static byte[] frame(int type, int... payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = (byte) 0xCF;
-        frame[1] = (byte) type;
-        frame[2] = (byte) payload.length;
-        int sum = type + payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[3 + i] = (byte) payload[i];
-            sum += payload[i];
-        }
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
     }
 }

@@ -1,6 +1,6 @@
 package com.welritor.rhealth.ui.test;
 
-import static com.welritor.rhealth.OrphanScreens.texts;
+import static com.welritor.rhealth.AppTestSupport.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,6 @@ import android.widget.Button;
 import com.welritor.ble.data.PropertyBag;
 import com.welritor.ble.device.BleSession;
 import com.welritor.rhealth.AppTestSupport;
-import com.welritor.rhealth.OrphanScreens;
 import com.welritor.rhealth.R;
 import com.welritor.rhealth.library.ui.cell.HealthNumberInputCell;
 import com.welritor.rhealth.library.ui.components.DatePicker;
@@ -43,17 +42,17 @@ public class DeveloperScreensTest {
     @Test
     public void contecTestTakesTheStoredReadingsOfThePickedMonitor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothDevice monitor = OrphanScreens.device("00:0E:0E:00:00:04", "NIBP03-0001");
+        BluetoothDevice monitor = AppTestSupport.device("00:0E:0E:00:00:04", "NIBP03-0001");
         ActivityController<ContecTestActivity> screen = Robolectric.buildActivity(ContecTestActivity.class).setup();
         ContecTestActivity contec = screen.get();
         contec.findViewById(R.id.scan_device).performClick();
-        OrphanScreens.idle();
+        AppTestSupport.idle();
         Dialog scanning = ShadowDialog.getLatestDialog();
         assertTrue(scanning.isShowing());
-        OrphanScreens.advertise(monitor);
+        AppTestSupport.advertise(monitor);
 
         contec.findViewById(R.id.show_devices).performClick();
-        OrphanScreens.idle();
+        AppTestSupport.idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         BluetoothSocket socket = monitor.createRfcommSocketToServiceRecord(BleSession.SPP_UUID);
         assertArrayEquals(HANDSHAKE, read(shadowOf(socket).getOutputStreamSink(), HANDSHAKE.length));
@@ -73,10 +72,10 @@ public class DeveloperScreensTest {
 
     @Test
     public void discoveryConnectsThePickedDeviceThroughItsSession() throws Exception {
-        BluetoothDevice monitor = OrphanScreens.device("00:0E:0E:00:00:05", "NIBP03-0002");
+        BluetoothDevice monitor = AppTestSupport.device("00:0E:0E:00:00:05", "NIBP03-0002");
         ActivityController<BLEDeviceDiscoveryActivity> screen = Robolectric.buildActivity(BLEDeviceDiscoveryActivity.class).setup();
-        OrphanScreens.advertise(monitor);
-        RecyclerView list = OrphanScreens.views(screen.get().getWindow().getDecorView(), RecyclerView.class).get(0);
+        AppTestSupport.advertise(monitor);
+        RecyclerView list = AppTestSupport.views(screen.get().getWindow().getDecorView(), RecyclerView.class).get(0);
         AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
 
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
@@ -92,7 +91,7 @@ public class DeveloperScreensTest {
     public void viewTestShowsTheThreePressureInputs() {
         ViewTextActivity view = Robolectric.buildActivity(ViewTextActivity.class).setup().get();
         assertTrue(texts(view).toString(), texts(view).containsAll(Arrays.asList("高压", "低压", "心率", "mmHg", "次/分钟")));
-        List<HealthNumberInputCell> inputs = OrphanScreens.views(view.getWindow().getDecorView(), HealthNumberInputCell.class);
+        List<HealthNumberInputCell> inputs = AppTestSupport.views(view.getWindow().getDecorView(), HealthNumberInputCell.class);
         assertEquals(Arrays.asList(120, 70, 80),
                 Arrays.asList(inputs.get(0).getValue(), inputs.get(1).getValue(), inputs.get(2).getValue()));
     }
@@ -101,15 +100,15 @@ public class DeveloperScreensTest {
     public void testScreenOpensTheDatePickerDialogOnToday() {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         Calendar today = Calendar.getInstance();
-        DatePicker picker = OrphanScreens.views(test.getWindow().getDecorView(), DatePicker.class).get(0);
+        DatePicker picker = AppTestSupport.views(test.getWindow().getDecorView(), DatePicker.class).get(0);
         assertEquals(Arrays.asList(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)),
                 Arrays.asList(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
 
-        OrphanScreens.views(test.getWindow().getDecorView(), Button.class).get(0).performClick();
-        OrphanScreens.idle();
+        AppTestSupport.views(test.getWindow().getDecorView(), Button.class).get(0).performClick();
+        AppTestSupport.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        DatePicker inDialog = OrphanScreens.views(dialog.getWindow().getDecorView(), DatePicker.class).get(0);
+        DatePicker inDialog = AppTestSupport.views(dialog.getWindow().getDecorView(), DatePicker.class).get(0);
         assertEquals(today.get(Calendar.DAY_OF_MONTH), inDialog.getDayOfMonth());
     }
 

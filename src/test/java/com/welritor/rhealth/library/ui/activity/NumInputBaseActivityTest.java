@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import com.jungly.gridpasswordview.GridPasswordView;
-import com.welritor.rhealth.OrphanScreens;
+import com.welritor.rhealth.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,10 @@ public class NumInputBaseActivityTest {
     @Test
     public void idNumberFillsTheEighteenBoxesLaidOutAtTheirDpSize() {
         NumInputBaseActivity screen = Robolectric.buildActivity(NumInputBaseActivity.class).setup().get();
-        GridPasswordView grid = OrphanScreens.views(screen.getWindow().getDecorView(), GridPasswordView.class).get(0);
-        OrphanScreens.views(grid, EditText.class).get(0).setText("1101051949123100234");
+        GridPasswordView grid = AppTestSupport.views(screen.getWindow().getDecorView(), GridPasswordView.class).get(0);
+        AppTestSupport.views(grid, EditText.class).get(0).setText("1101051949123100234");
         StringBuilder shown = new StringBuilder();
-        for (TextView box : OrphanScreens.views(grid, TextView.class)) {
+        for (TextView box : AppTestSupport.views(grid, TextView.class)) {
             if (!(box instanceof EditText)) {
                 shown.append(box.getText());
             }
@@ -39,7 +39,7 @@ public class NumInputBaseActivityTest {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) grid.getLayoutParams();
         assertEquals(Arrays.asList(-1, 60, 32, 0, 32, 32), Arrays.asList(params.width, params.height,
                 params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin));
-        OrphanScreens.back(screen);
+        AppTestSupport.back(screen);
         assertTrue(screen.isFinishing());
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Canvas;
 
-import com.welritor.rhealth.OrphanScreens;
+import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.ui.components.WeightRulerBar;
 
 import org.junit.Test;
@@ -18,12 +18,12 @@ public class WeightRulerBarTestActivityTest {
     @Test
     public void rulerStartsAtThreeHundredAndMovesToOneHundredAfterThreeSeconds() {
         WeightRulerBarTestActivity screen = Robolectric.buildActivity(WeightRulerBarTestActivity.class).setup().get();
-        WeightRulerBar ruler = OrphanScreens.views(screen.getWindow().getDecorView(), WeightRulerBar.class).get(0);
-        OrphanScreens.layout(screen);
+        WeightRulerBar ruler = AppTestSupport.views(screen.getWindow().getDecorView(), WeightRulerBar.class).get(0);
+        AppTestSupport.layout(screen);
         ruler.draw(new Canvas());
         assertEquals(300f, ruler.getValue(), 0.01f);
 
-        OrphanScreens.idleFor(4000);
+        AppTestSupport.idleFor(4000);
         ruler.draw(new Canvas());
         assertEquals(100f, ruler.getValue(), 0.01f);
     }
