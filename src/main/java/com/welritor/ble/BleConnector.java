@@ -90,6 +90,9 @@ public class BleConnector {
     protected void onWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
     }
 
+    protected void onDisconnected() {
+    }
+
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -100,6 +103,7 @@ public class BleConnector {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 writeCharacteristic = null;
+                onDisconnected();
             }
         }
 

@@ -1,24 +1,21 @@
 package cn.drarebex.ble.sdk.fat;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import cn.drarebex.ble.sdk.FatMeasure;
 
+import com.welritor.ble.BleConnector;
+
 import java.util.UUID;
 
 /**
  * Stand-in for the Drarebex body-fat scale SDK (vendor code not available). It reaches the scale
- * over GATT: service 0xFFF0, notifications on 0xFFF1, writes to 0xFFF2. Every callback comes on
- * the main thread. Frames, one per notification or write:
+ * over GATT through the app's own BleConnector: service 0xFFF0, notifications on 0xFFF1, writes to
+ * 0xFFF2. Every callback comes on the main thread. Frames, one per notification or write:
  * <pre>
  *   0xCF  type  len  payload (len bytes)  sum
  *   sum = (type + len + every payload byte) &amp; 0xFF
@@ -35,9 +32,6 @@ import java.util.UUID;
  */
 public class BleSDK {
     public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-    public static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    public static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
-    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int HEADER = 0xCF;
 
     public interface OnInitService {
@@ -53,10 +47,7 @@ public class BleSDK {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Context context;
-    private BluetoothAdapter adapter;
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic writeCharacteristic;
+    private ScaleLink link;
     private OnInitService onInitService;
     private OnConnectState onConnectState;
     private OnMeasure onMeasure;
@@ -65,12 +56,12 @@ public class BleSDK {
      * Readiness is reported later through OnInitService.
      */
     public void InitSDK(Context context) {
-        this.context = context;
-        adapter = BluetoothAdapter.getDefaultAdapter();
+        final ScaleLink created = new ScaleLink(context);
+        link = created.initialize() ? created : null;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null && onInitService != null) {
+                if (link != null && onInitService != null) {
                     onInitService.OnInitService();
                 }
             }
@@ -90,17 +81,12 @@ public class BleSDK {
     }
 
     public boolean Connect(String address) {
-        if (adapter == null || address == null) {
-            return false;
-        }
-        closeGatt();
-        gatt = adapter.getRemoteDevice(address).connectGatt(context, false, gattCallback);
-        return gatt != null;
+        return link != null && link.connect(address);
     }
 
     public void Disconnect() {
-        if (gatt != null) {
-            gatt.disconnect();
+        if (link != null) {
+            link.disconnect();
         }
     }
 
@@ -108,7 +94,9 @@ public class BleSDK {
      * Ends the link and drops callbacks not yet delivered; InitSDK starts again.
      */
     public void stopSDK(Context context) {
-        closeGatt();
+        if (link != null) {
+            link.close();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -116,19 +104,8 @@ public class BleSDK {
      * The member's profile, which the scale needs for the body composition.
      */
     public void SendTestFatInfo(int heightCm, int age, int sex, int unit) {
-        BluetoothGatt current = gatt;
-        BluetoothGattCharacteristic characteristic = writeCharacteristic;
-        if (current != null && characteristic != null) {
-            characteristic.setValue(frame(0x10, heightCm, age, sex, unit));
-            current.writeCharacteristic(characteristic);
-        }
-    }
-
-    private void closeGatt() {
-        writeCharacteristic = null;
-        if (gatt != null) {
-            gatt.close();
-            gatt = null;
+        if (link != null) {
+            link.send(frame(0x10, heightCm, age, sex, unit));
         }
     }
 
@@ -205,51 +182,31 @@ public class BleSDK {
         }
     }
 
-    private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
-                gatt.discoverServices();
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                writeCharacteristic = null;
-                postConnectState(false);
-            }
+    /**
+     * The scale's GATT link: connected once notifications are on; every notification is a frame.
+     */
+    private class ScaleLink extends BleConnector {
+        ScaleLink(Context context) {
+            super(context, SERVICE);
+        }
+
+        void send(byte[] frame) {
+            write(frame);
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            BluetoothGattService service = gatt.getService(SERVICE);
-            if (service == null) {
-                return;
-            }
-            writeCharacteristic = service.getCharacteristic(WRITE);
-            BluetoothGattCharacteristic notify = service.getCharacteristic(NOTIFY);
-            if (notify != null) {
-                gatt.setCharacteristicNotification(notify, true);
-                BluetoothGattDescriptor descriptor = notify.getDescriptor(CLIENT_CONFIG);
-                if (descriptor != null) {
-                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    if (gatt.writeDescriptor(descriptor)) {
-                        return; // connected once the descriptor is written
-                    }
-                }
-            }
+        protected void onReady(BluetoothGatt gatt) {
             postConnectState(true);
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            postConnectState(true);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        protected void onNotify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             received(characteristic.getValue());
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            received(value);
+        protected void onDisconnected() {
+            postConnectState(false);
         }
-    };
+    }
 }
