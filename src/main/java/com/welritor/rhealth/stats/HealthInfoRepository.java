@@ -88,14 +88,15 @@ public class HealthInfoRepository extends BaseHealthInfoRepository {
                 .getHealthInfoDao();
         List<HealthInfoEntity> list = new ArrayList<>();
         for (int i = 1; i < 7; i++) {
-            // Slot ends are inclusive, so a record exactly on a boundary can match two
-            // neighbouring slots.
+            // A slot includes its start and excludes its end, so a record on a boundary matches
+            // only the later slot.
             HealthInfoEntity data = healthInfoDao
                     .queryBuilder()
                     .where(
                             HealthInfoDao.Properties.userId.eq(userId)
                             , HealthInfoDao.Properties.key.eq(key)
-                            , HealthInfoDao.Properties.updatedate.between(timestamp + 14400L * (i - 1), timestamp + 14400L * i)
+                            , HealthInfoDao.Properties.updatedate.ge(timestamp + 14400L * (i - 1))
+                            , HealthInfoDao.Properties.updatedate.lt(timestamp + 14400L * i)
                     )
                     .orderDesc(HealthInfoDao.Properties.createdate)
                     .limit(1)

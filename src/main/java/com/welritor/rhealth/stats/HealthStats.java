@@ -125,13 +125,15 @@ public class HealthStats extends BaseHealthInfoRepository {
         HealthInfoDao dao = DBInterface.instance().openReadableDb().getHealthInfoDao();
         List<HealthInfoEntity> list = new ArrayList<>();
 
-        // Six 4-hour slots cover one day: slot i spans timestamp+14400*(i-1) to timestamp+14400*i,
-        // e.g. slot 2 is 04:00-08:00. Slots filter on updatedate, not createdate.
+        // Six 4-hour slots cover one day: slot i spans timestamp+14400*(i-1), included, to
+        // timestamp+14400*i, excluded, e.g. slot 2 is 04:00-08:00. Slots filter on updatedate, not
+        // createdate.
         for (int i = 1; i < 7; i++) {
             HealthInfoEntity entity = dao.queryBuilder()
                     .where(HealthInfoDao.Properties.userId.eq(userId),
                             HealthInfoDao.Properties.key.eq(key),
-                            HealthInfoDao.Properties.updatedate.between(timestamp + 4 * 60 * 60 * (i - 1), timestamp + 4 * 60 * 60 * i))
+                            HealthInfoDao.Properties.updatedate.ge(timestamp + 4 * 60 * 60 * (i - 1)),
+                            HealthInfoDao.Properties.updatedate.lt(timestamp + 4 * 60 * 60 * i))
                     .orderDesc(HealthInfoDao.Properties.createdate)
                     .limit(1)
                     .unique();

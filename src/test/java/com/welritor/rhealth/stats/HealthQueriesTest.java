@@ -39,7 +39,7 @@ public class HealthQueriesTest {
         measure("u", "DEVICE_BLOOD_PRESSURE", at(0, 1, 0), "SBP", "110");
         measure("u", "DEVICE_BLOOD_PRESSURE", at(0, 3, 0), "SBP", "115", "DBP", "70");
         measure("other", "DEVICE_BLOOD_PRESSURE", at(0, 9, 0), "SBP", "150");
-        measure("u", "DEVICE_BLOOD_PRESSURE", at(0, 23, 0), "SBP", "130");
+        measure("u", "DEVICE_BLOOD_PRESSURE", at(0, 20, 0), "SBP", "130");
         measure("u", "DEVICE_BLOOD_PRESSURE", at(1, 23, 0), "SBP", "140");
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         List<String> slots = asList("115", "0", "0", "0", "0", "130");

@@ -313,14 +313,14 @@ public class WeightRulerBar extends View
 	 */
 	public void setValue(float v) {
 		if (v < 0) v = 0;
-		// Converts the value to a pixel offset in the current unit; negative values become 0.
-		truncateValue = (int) (v * unit.getPixelsPerUnit());
+		// Converts the value to the nearest pixel offset in the current unit; negative values become 0.
+		truncateValue = Math.round(v * unit.getPixelsPerUnit());
 		invalidate();
 	}
 
 	public void smoothToValue(float v) {
 		if (v < 0) v = 0;
-		targetTruncateValue = (int) (v * unit.getPixelsPerUnit());
+		targetTruncateValue = Math.round(v * unit.getPixelsPerUnit());
 		// The step sign follows the direction to the target. Equal values pick -100, but the
 		// runnable stops at once.
 		if (targetTruncateValue - truncateValue > 0) changeSpeed = 100;

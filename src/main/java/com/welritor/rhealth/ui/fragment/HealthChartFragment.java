@@ -505,22 +505,22 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             }
 
         } else if (dataType == 7) {
-            List<Float> averageValues = healthInfoLoader.getMonthlyAverages("PULSE",user.getId());
+            List<Float> averageValues = healthInfoStore.getMonthlyAverages("PULSE",user.getId());
             for (int i = 0; i < averageValues.size(); i++) {
                 barEntries.add(new BarEntry(averageValues.get(i), i));
             }
 
-            List<Float> averageValues2 = healthInfoLoader.getMonthlyAverages("SBP",user.getId());
+            List<Float> averageValues2 = healthInfoStore.getMonthlyAverages("SBP",user.getId());
             for (int i = 0; i < averageValues2.size(); i++) {
                 systolicEntries.add(new Entry(averageValues2.get(i), i));
             }
 
-            List<Float> averageValues3 = healthInfoLoader.getMonthlyAverages("DBP",user.getId());
+            List<Float> averageValues3 = healthInfoStore.getMonthlyAverages("DBP",user.getId());
             for (int i = 0; i < averageValues3.size(); i++) {
                 diastolicEntries.add(new Entry(averageValues3.get(i), i));
             }
         } else if (dataType == 8) {
-            List<Float> averageValues = healthInfoLoader.getMonthlyAverages("GLU",user.getId());
+            List<Float> averageValues = healthInfoStore.getMonthlyAverages("GLU",user.getId());
             for (int i = 0; i < averageValues.size(); i++) {
                 barEntries.add(new BarEntry(averageValues.get(i), i));
             }
@@ -602,7 +602,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 barEntries.add(new BarEntry(value,i));
             }
         }else if(dataType==7){
-            List<HealthInfoEntity> healthDataEntries = healthInfoLoader.getDailyValues("PULSE", user.getId());
+            List<HealthInfoEntity> healthDataEntries = healthInfoStore.getThirtyDayRecords("PULSE", user.getId());
             for(int i=0;i<healthDataEntries.size();i++){
                 String stringValue = healthDataEntries.get(i).getValue();
                 if (!numericChecker.isDecimal(stringValue)) {
@@ -612,7 +612,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 barEntries.add(new BarEntry(value,i));
             }
 
-            List<HealthInfoEntity> healthDataEntries2 = healthInfoLoader.getDailyValues("SBP", user.getId());
+            List<HealthInfoEntity> healthDataEntries2 = healthInfoStore.getThirtyDayRecords("SBP", user.getId());
             for(int i=0;i<healthDataEntries2.size();i++){
                 String stringValue = healthDataEntries2.get(i).getValue();
                 if (!numericChecker.isDecimal(stringValue)) {
@@ -622,7 +622,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 systolicEntries.add(new Entry(value,i));
             }
 
-            List<HealthInfoEntity> healthDataEntries3 = healthInfoLoader.getDailyValues("DBP", user.getId());
+            List<HealthInfoEntity> healthDataEntries3 = healthInfoStore.getThirtyDayRecords("DBP", user.getId());
             for(int i=0;i<healthDataEntries3.size();i++){
                 String stringValue = healthDataEntries3.get(i).getValue();
                 if (!numericChecker.isDecimal(stringValue)) {
@@ -632,7 +632,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 diastolicEntries.add(new Entry(value,i));
             }
         }else if(dataType==8){
-            List<HealthInfoEntity> healthDataEntries = healthInfoLoader.getDailyValues("GLU", user.getId());
+            List<HealthInfoEntity> healthDataEntries = healthInfoStore.getThirtyDayRecords("GLU", user.getId());
             for(int i=0;i<healthDataEntries.size();i++){
                 String stringValue = healthDataEntries.get(i).getValue();
                 if (!numericChecker.isDecimal(stringValue)) {

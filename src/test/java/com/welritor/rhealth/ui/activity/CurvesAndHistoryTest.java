@@ -94,7 +94,7 @@ public class CurvesAndHistoryTest {
                 AppTestSupport.profile("175", "70", "1", "1990-01-01")));
         measure(me, W, at(0, 7, 0), "WEIGHT", "70.0");
         measure(me, W, at(0, 9, 0), "WEIGHT", "72.0");
-        measure(me, BP, at(0, 8, 0), "SBP", "128", "DBP", "84", "PULSE", "72");
+        measure(me, BP, at(0, 8, 0), "SBP", "128", "DBP", "84", "PULSE", "66");
         measure(son, BP, at(0, 8, 0), "SBP", "110", "DBP", "70", "PULSE", "90");
         MainActivity main = AppTestSupport.open(MainActivity.class);
         CurveActivity screen = AppTestSupport.open(CurveActivity.class, drawerRow(main, "体重曲线"));
@@ -111,7 +111,10 @@ public class CurvesAndHistoryTest {
         AppTestSupport.assertSoon(true, () -> charts(screen).get(0) instanceof CombinedChart);
         CombinedData week = ((CombinedChart) charts(screen).get(0)).getData();
         assertEquals(zeros(7, 6, 128f), AppTestSupport.values(week.getLineData().getDataSetByIndex(0)));
-        assertEquals(zeros(7, 6, 72f), AppTestSupport.values(week.getBarData().getDataSetByIndex(0)));
+        assertEquals(zeros(7, 6, 66f), AppTestSupport.values(week.getBarData().getDataSetByIndex(0)));
+        // today's pulse sits under the last day and the last month label, as weight's does
+        AppTestSupport.assertSoon(zeros(30, 29, 66f), () -> bars(screen, 1));
+        AppTestSupport.assertSoon(zeros(12, 11, 66f), () -> bars(screen, 2));
 
         header.getImgDragView().performClick();
         pick("张小明");

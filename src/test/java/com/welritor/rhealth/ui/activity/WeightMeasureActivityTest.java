@@ -46,20 +46,20 @@ public class WeightMeasureActivityTest {
         int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
         assertArrayEquals(scaleFrame(0x10, 165, age, 0, 1), shadowOf(lastGatt(scale)).getLatestWrittenBytes());
 
-        send(scale, link, scaleFrame(0, 688 >> 8, 688 & 0xFF));
-        assertEquals(68.8f, ruler(screen), 0.1f);
-        send(scale, link, scaleFrame(1, 1, 702 >> 8, 702 & 0xFF, 0, 215, 552 >> 8, 552 & 0xFF, 1, 318 - 256, 0, 29,
+        send(scale, link, scaleFrame(0, 564 >> 8, 564 & 0xFF));
+        assertEquals("56.40", String.format("%.2f", ruler(screen)));
+        send(scale, link, scaleFrame(1, 1, 836 >> 8, 836 & 0xFF, 0, 215, 552 >> 8, 552 & 0xFF, 1, 318 - 256, 0, 29,
                 1520 >> 8, 1520 & 0xFF));
-        assertEquals(70.2f, ruler(screen), 0.1f);
+        assertEquals("83.60", String.format("%.2f", ruler(screen)));
         List<String> texts = shown(screen);
-        for (String value : new String[]{"25.79", "21.5", "55.2", "31.8", "2.9", "1520"}) {
+        for (String value : new String[]{"30.71", "21.5", "55.2", "31.8", "2.9", "1520"}) {
             assertTrue(value + " not in " + texts, texts.toString().contains(value));
         }
 
         click(screen, "保存");
         idleUntil(() -> screen.isFinishing() && rows(member, "BMI").size() == 1
-                && shown(main).toString().contains("70.2"), 10000);
-        assertEquals(70.2f, Float.parseFloat(rows(member, "WEIGHT").get(0).getValue()), 0.1f);
+                && shown(main).toString().contains("83.6"), 10000);
+        assertEquals("83.6", rows(member, "WEIGHT").get(0).getValue());
         assertEquals("21.5", rows(member, "FAT").get(0).getValue());
         assertEquals("1520.0", rows(member, "CALORIE").get(0).getValue());
         idleUntil(() -> serverHas(member, "FAT", "21.5"), 10000);
@@ -69,7 +69,7 @@ public class WeightMeasureActivityTest {
     public void weightSetByHandOnTheRulerIsSavedButNotAtZero() {
         String member = signInWithMember("180", "81", "1", "1975-07-01");
         WeightMeasureActivity screen = open(WeightMeasureActivity.class);
-        assertEquals(81f, ruler(screen), 0.1f);
+        assertEquals("81.00", String.format("%.2f", ruler(screen)));
         drag(screen, 20000);
         assertEquals(0f, ruler(screen), 0f);
         click(screen, "保存");
