@@ -4,13 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.common.io.Files;
 import com.welritor.android.network.parser.JSONNodeParser;
 import com.welritor.android.www.XConnectionManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -66,15 +65,7 @@ public class FileUploader {
     }
 
     private static byte[] readFile(String path) throws IOException {
-        InputStream in = new FileInputStream(path);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return Files.toByteArray(new File(path));
     }
 
     public interface UploadCallback {

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.drarebex.ble.sdk.fat.BleSDK;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -583,17 +585,7 @@ public final class AppTestSupport {
 
     /** A frame of the body-fat scale: 0xCF type len payload sum. */
     public static byte[] scaleFrame(int type, int... payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = (byte) 0xCF;
-        frame[1] = (byte) type;
-        frame[2] = (byte) payload.length;
-        int sum = type + payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[3 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
+        return BleSDK.frame(type, payload);
     }
 
     // Measurements

@@ -1,6 +1,7 @@
 package com.welritor.android.www;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,13 +87,8 @@ public class XConnectionManager {
         if (in == null) {
             return "";
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        byte[] bytes = ByteStreams.toByteArray(in);
         in.close();
-        return out.toString("UTF-8");
+        return new String(bytes, "UTF-8");
     }
 }

@@ -109,7 +109,10 @@ public class BleSDK {
         }
     }
 
-    private static byte[] frame(int type, int... payload) {
+    /**
+     * A frame of the given type with the payload bytes (each taken as its low 8 bits).
+     */
+    public static byte[] frame(int type, int... payload) {
         byte[] frame = new byte[payload.length + 4];
         frame[0] = (byte) HEADER;
         frame[1] = (byte) type;

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
+import com.google.common.io.ByteStreams;
 import com.welritor.android.AndroidUtilities;
 import com.welritor.android.log.FileLog;
 
@@ -144,11 +145,7 @@ public class CameraTools {
         }
         OutputStream out = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            ByteStreams.copy(in, out);
         } finally {
             in.close();
             out.close();
