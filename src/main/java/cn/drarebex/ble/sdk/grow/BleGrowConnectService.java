@@ -23,6 +23,7 @@ import cn.drarebex.ble.sdk.BluetoothBuffer;
 import cn.drarebex.ble.sdk.GrowMeasure;
 import cn.drarebex.ble.sdk.LOG;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
@@ -298,7 +299,7 @@ public class BleGrowConnectService extends Service {
 
     private BluetoothManager bluetoothManager = null;
     private BluetoothAdapter bluetoothAdapter = null;
-    private BluetoothGatt bluetoothGatt = null;
+    private volatile BluetoothGatt bluetoothGatt = null;
 
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
@@ -470,8 +471,9 @@ public class BleGrowConnectService extends Service {
                 connected = false;
                 broadcastDisplay("cn.drarebex.ble.sdk.ACTION_Display_DATA", "result-status-disconnect");
                 // Setting this stops the date-sync retry loop after a disconnect. The other retry
-                // loops are not stopped here.
+                // loops are removed from their handlers here.
                 dateSyncDone = true;
+                removeRetries();
             } else if ("cn.drarebex.ble.sdk.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // handleServices must run first so that the first date-sync frame has a
                 // characteristic to go to.
@@ -548,6 +550,7 @@ public class BleGrowConnectService extends Service {
                             mCalendar.set(Calendar.YEAR, year);
                             mCalendar.set(Calendar.DAY_OF_YEAR, day);
                             mCalendar.set(Calendar.MONTH, (Calendar.JANUARY));
+                            mCalendar.set(Calendar.HOUR_OF_DAY, 0);
                             mCalendar.set(Calendar.MINUTE, 0);
                             mCalendar.set(Calendar.SECOND, 0);
                             measureResultdata.setHistoryDate(mCalendar.getTime());
@@ -673,7 +676,7 @@ public class BleGrowConnectService extends Service {
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         if (descriptor == null)
             return false;
-        return (descriptor.getValue() == BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        return Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
     }
 
     public boolean ismConnect() {
@@ -734,8 +737,18 @@ public class BleGrowConnectService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         unregisterReceiver(gattReceiver);
+        removeRetries();
         close();
         return super.onUnbind(intent);
+    }
+
+    private void removeRetries() {
+        addUserHandler.removeCallbacksAndMessages(null);
+        deleUserHandler.removeCallbacksAndMessages(null);
+        seleUserHandler.removeCallbacksAndMessages(null);
+        deepSysHandler.removeCallbacksAndMessages(null);
+        shallowSysHandler.removeCallbacksAndMessages(null);
+        dateSyncHandler.removeCallbacksAndMessages(null);
     }
 
     public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
@@ -774,7 +787,10 @@ public class BleGrowConnectService extends Service {
     public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         if (!checkReady())
             return false;
+        BluetoothGatt gatt = bluetoothGatt;
+        if (gatt == null)
+            return false;
         busy = true;
-        return bluetoothGatt.writeCharacteristic(characteristic);
+        return gatt.writeCharacteristic(characteristic);
     }
 }
