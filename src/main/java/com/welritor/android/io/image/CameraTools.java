@@ -106,8 +106,9 @@ public class CameraTools {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                File source = null;
                 try {
-                    File source = path != null ? new File(path) : copyToFile(uri);
+                    source = path != null ? new File(path) : copyToFile(uri);
                     final String photoPath = scale(source, PHOTO_SIZE, "photo_");
                     final String thumbPath = scale(source, THUMB_SIZE, "thumb_");
                     if (path == null) {
@@ -121,6 +122,9 @@ public class CameraTools {
                     });
                 } catch (Exception e) {
                     FileLog.e(e);
+                    if (path == null && source != null) {
+                        source.delete();
+                    }
                 }
             }
         }).start();
@@ -146,6 +150,9 @@ public class CameraTools {
         OutputStream out = new FileOutputStream(file);
         try {
             ByteStreams.copy(in, out);
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         } finally {
             in.close();
             out.close();
