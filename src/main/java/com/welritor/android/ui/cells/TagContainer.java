@@ -11,10 +11,10 @@ import com.welritor.android.AndroidUtilities;
 public class TagContainer extends FrameLayout {
 
     /**
-     * Static, so every instance shares one paint: drawTag on any container changes the color all
-     * of them draw with.
+     * Per instance, so drawTag on one container changes only the color that container draws
+     * with.
      */
-    private static Paint tagPaint;
+    private Paint tagPaint;
 
     public TagContainer(Context context) {
         super(context);
