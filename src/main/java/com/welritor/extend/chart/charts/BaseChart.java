@@ -77,10 +77,13 @@ public abstract class BaseChart extends View {
         try {
             // An existing file with the same name is overwritten.
             FileOutputStream fos = new FileOutputStream(path);
-            Bitmap src = getChartBitmap();
-            src.compress(Bitmap.CompressFormat.PNG, quality_v, fos);
-            fos.flush();
-            fos.close();
+            try {
+                Bitmap src = getChartBitmap();
+                src.compress(Bitmap.CompressFormat.PNG, quality_v, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return new Pair<String,Boolean>(null,false);
@@ -91,7 +94,7 @@ public abstract class BaseChart extends View {
         ContentValues values = new ContentValues(8);
         values.put(MediaStore.Images.Media.TITLE, fileName);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-        values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken);
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken / 1000);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DESCRIPTION, "SampleChart Save");
         values.put(MediaStore.Images.Media.ORIENTATION, 0);
