@@ -55,12 +55,18 @@ public class CloudImagesManager {
                 try {
                     if (path.startsWith("http://") || path.startsWith("https://")) {
                         HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
-                        connection.setConnectTimeout(15000);
-                        connection.setReadTimeout(30000);
-                        InputStream in = connection.getInputStream();
-                        bitmap = BitmapFactory.decodeStream(in);
-                        in.close();
-                        connection.disconnect();
+                        try {
+                            connection.setConnectTimeout(15000);
+                            connection.setReadTimeout(30000);
+                            InputStream in = connection.getInputStream();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
+                        } finally {
+                            connection.disconnect();
+                        }
                     } else {
                         bitmap = BitmapFactory.decodeFile(path);
                     }
