@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DBInterface {
 
-    private static DBInterface dbInterface = null;
+    private static volatile DBInterface dbInterface = null;
 
     private DaoMaster.DevOpenHelper openHelper = null;
 
