@@ -84,15 +84,34 @@ public class AdviceDao extends AbstractDao<AdviceEntity, String> {
         // Statements are reused, so clearing stops values left from the previous row.
         stmt.clearBindings();
  
-        // Every string field must be non-null. SQLiteStatement.bindString rejects null.
+        // GUID and PHYSICALGUID must be non-null. SQLiteStatement.bindString rejects null, so
+        // null optional fields are left unbound and stored as NULL.
         stmt.bindString(1, entity.getGuid());
         stmt.bindString(2, entity.getPhysicalGuid());
-        stmt.bindString(3, entity.getSuggest());
-        stmt.bindString(4, entity.getDiet());
-        stmt.bindString(5, entity.getNutrition());
-        stmt.bindString(6,entity.getCreateDate());
-        stmt.bindLong(7,entity.getUpdated());
-        stmt.bindString(8, entity.getNote());
+        String suggest = entity.getSuggest();
+        if (suggest != null) {
+            stmt.bindString(3, suggest);
+        }
+        String diet = entity.getDiet();
+        if (diet != null) {
+            stmt.bindString(4, diet);
+        }
+        String nutrition = entity.getNutrition();
+        if (nutrition != null) {
+            stmt.bindString(5, nutrition);
+        }
+        String createDate = entity.getCreateDate();
+        if (createDate != null) {
+            stmt.bindString(6, createDate);
+        }
+        Long updated = entity.getUpdated();
+        if (updated != null) {
+            stmt.bindLong(7, updated);
+        }
+        String note = entity.getNote();
+        if (note != null) {
+            stmt.bindString(8, note);
+        }
     }
 
     @Override
