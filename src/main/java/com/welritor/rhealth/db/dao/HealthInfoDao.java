@@ -98,15 +98,15 @@ public class HealthInfoDao extends AbstractDao<HealthInfoEntity, String> {
         // Clears bindings left from the previous row on the reused statement.
         stmt.clearBindings();
 
-        // All string fields must be non-null, because bindString rejects null.
+        // GUID and HEALTHTYPE must be non-null, because bindString rejects null; other null strings stay unbound (NULL).
         stmt.bindString(1, entity.getGuid());
         stmt.bindString(2, entity.getHealthtype());
-        stmt.bindString(3, entity.getKey());
-        stmt.bindString(4, entity.getValue());
-        stmt.bindString(5, entity.getUnit());
+        if (entity.getKey() != null) stmt.bindString(3, entity.getKey());
+        if (entity.getValue() != null) stmt.bindString(4, entity.getValue());
+        if (entity.getUnit() != null) stmt.bindString(5, entity.getUnit());
         stmt.bindLong(6, entity.getCreatedate());
         stmt.bindLong(7, entity.getUpdatedate());
-        stmt.bindString(8, entity.getCreateFilter());
+        if (entity.getCreateFilter() != null) stmt.bindString(8, entity.getCreateFilter());
         stmt.bindString(9, entity.getUserId());
 
     }
