@@ -58,14 +58,23 @@ public class HealthTypeDao extends AbstractDao<HealthTypeEntity, String> {
     @Override
     protected void bindValues(android.database.sqlite.SQLiteStatement stmt, HealthTypeEntity entity) {
         // The statement is reused across entities, and clearing it stops a previous entity's
-        // values from carrying over. Android's bindString rejects null, so every string getter
-        // must return a value even though only USERID is NOT NULL in the schema.
+        // values from carrying over. Android's bindString rejects null, so the three type columns
+        // are bound only when set and left as NULL otherwise; USERID is NOT NULL in the schema.
         stmt.clearBindings();
         stmt.bindString(1, entity.getGuid());
         stmt.bindString(2, entity.getUserId());
-        stmt.bindString(3, entity.getFirstHealthType());
-        stmt.bindString(4, entity.getSecondHealthType());
-        stmt.bindString(5, entity.getThirdHealthType());
+        String firstHealthType = entity.getFirstHealthType();
+        if (firstHealthType != null) {
+            stmt.bindString(3, firstHealthType);
+        }
+        String secondHealthType = entity.getSecondHealthType();
+        if (secondHealthType != null) {
+            stmt.bindString(4, secondHealthType);
+        }
+        String thirdHealthType = entity.getThirdHealthType();
+        if (thirdHealthType != null) {
+            stmt.bindString(5, thirdHealthType);
+        }
         stmt.bindLong(6, entity.getCreateTime());
     }
 
