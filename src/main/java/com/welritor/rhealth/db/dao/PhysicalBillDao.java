@@ -115,7 +115,7 @@ public class PhysicalBillDao extends AbstractDao<PhysicalBillEntity, String> {
 
     public static class Properties {
         public final static Property guid = new Property(0, String.class, "guid", true, "GUID");
-        public final static Property userGuid = new Property(1, String.class, "userGuid", true, "USERGUID");
+        public final static Property userGuid = new Property(1, String.class, "userGuid", false, "USERGUID");
         public final static Property createDate = new Property(2, String.class, "createDate", false, "CREATEDATE");
         public final static Property billNo = new Property(3, String.class, "billNo", false, "BILLNO");
         public final static Property note = new Property(4, String.class, "note", false, "NOTE");
