@@ -2,6 +2,7 @@ package com.welritor.rhealth.device;
 
 import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.welritor.android.rx.RxObservable;
 import com.welritor.ble.creativa.CreativaDeviceResolver;
@@ -31,7 +32,7 @@ import rx.schedulers.Schedulers;
 public class DeviceManager {
 
     /**
-     * Written on the main thread by loadDevices and on an io thread by saveDevice.
+     * Written on the main thread by loadDevices and saveDevice.
      */
     private final HashMap<String, List<DeviceEntity>> devicesByKey = new HashMap<>();
 
@@ -263,34 +264,40 @@ public class DeviceManager {
                     }
                 })
                 .observeOn(Schedulers.io())
-                .map(new Func1<DeviceEntity, String>() {
+                .map(new Func1<DeviceEntity, Pair<String, List<DeviceEntity>>>() {
                     @Override
-                    public String call(DeviceEntity deviceEntity) {
+                    public Pair<String, List<DeviceEntity>> call(DeviceEntity deviceEntity) {
                         if (deviceEntity == null) {
                             return null;
                         }
 
                         String key = deviceEntity.getKey();
                         DeviceDao dao = DBInterface.instance().openReadableDb().getDeviceDao();
-                        // This reload filters only by key, so it can include group 0 or type 0
-                        // rows that loadDevices leaves out. Order stays ascending by UserDate.
+                        // This reload filters by key and leaves out group 0 or type 0 rows, as
+                        // loadDevices does. Order stays ascending by UserDate.
                         List<DeviceEntity> models = dao
                                 .queryBuilder()
-                                .where(DeviceDao.Properties.Key.eq(key))
+                                .where(
+                                        DeviceDao.Properties.Key.eq(key),
+                                        DeviceDao.Properties.Group.notEq(0),
+                                        DeviceDao.Properties.Type.notEq(0)
+                                )
                                 .orderAsc(DeviceDao.Properties.UserDate)
                                 .list();
-                        devicesByKey.put(key, models);
-                        return deviceEntity.getKey();
+                        return Pair.create(key, models);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<String>() {
+                .subscribe(new Action1<Pair<String, List<DeviceEntity>>>() {
                     @Override
-                    public void call(String key) {
-                        // A null key after a failed save is skipped here, so deviceSaved fires
-                        // only for stored devices.
-                        if (!TextUtils.isEmpty(key)) {
-                            NotificationCenter2.getInstance().postNotificationName(NotificationCenter2.deviceSaved, key);
+                    public void call(Pair<String, List<DeviceEntity>> saved) {
+                        // A null result after a failed save is skipped here, so the cache changes
+                        // and deviceSaved fires only for stored devices.
+                        if (saved != null) {
+                            devicesByKey.put(saved.first, saved.second);
+                            if (!TextUtils.isEmpty(saved.first)) {
+                                NotificationCenter2.getInstance().postNotificationName(NotificationCenter2.deviceSaved, saved.first);
+                            }
                         }
                     }
                 });
