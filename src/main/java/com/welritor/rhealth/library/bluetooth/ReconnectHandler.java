@@ -29,7 +29,7 @@ public class ReconnectHandler {
      * passed, and returns whether it scheduled. A maxRetries of 0 means no limit. With maxRetries
      * 3, calls succeed while retryCount is 0 to 3, so four retries run before false.
      */
-    public boolean scheduleRetry() {
+    public synchronized boolean scheduleRetry() {
 
         try {
             if (timer != null) {
@@ -43,19 +43,24 @@ public class ReconnectHandler {
             scheduled = false;
         } else {
             scheduled = true;
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
+            final Timer t = new Timer();
+            timer = t;
+            t.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The count rises when the task fires, so a retry cancelled before firing is
                     // not counted.
-                    retryCount++;
+                    synchronized (ReconnectHandler.this) {
+                        retryCount++;
 
-                    try {
-                        timer.cancel();
-                        timer = null;
-                    } catch (Exception ex) {
-                        FileLog.e("BaseLocationAdapter", ex);
+                        try {
+                            t.cancel();
+                            if (timer == t) {
+                                timer = null;
+                            }
+                        } catch (Exception ex) {
+                            FileLog.e("BaseLocationAdapter", ex);
+                        }
                     }
 
                     if (listener != null) {
@@ -71,7 +76,7 @@ public class ReconnectHandler {
     /**
      * Zeroes the count and cancels any pending retry before telling the listener.
      */
-    public void reset() {
+    public synchronized void reset() {
         try {
             retryCount = 0;
             scheduled = false;
