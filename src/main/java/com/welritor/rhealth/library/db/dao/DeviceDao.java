@@ -100,13 +100,16 @@ public class DeviceDao extends AbstractDao<DeviceEntity, Long> {
             stmt.bindLong(1, Id);
         }
 
-        // bindString throws IllegalArgumentException on null, so every string field must be
-        // non-null here, even where the column allows NULL.
+        // bindString throws IllegalArgumentException on null, so the nullable name is bound only
+        // when set; the other string fields must be non-null here.
         stmt.bindString(2, entity.getDeviceName());
         stmt.bindString(3, entity.getDeviceAddress());
         stmt.bindLong(4, entity.getType());
         stmt.bindString(5, entity.getKey());
-        stmt.bindString(6, entity.getName());
+        String Name = entity.getName();
+        if (Name != null) {
+            stmt.bindString(6, Name);
+        }
         stmt.bindLong(7, entity.getGroup());
         stmt.bindLong(8, entity.getUserDate());
     }
