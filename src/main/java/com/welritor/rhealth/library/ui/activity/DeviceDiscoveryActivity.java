@@ -31,9 +31,9 @@ public abstract class DeviceDiscoveryActivity extends DeviceDiscoveryBaseActivit
 
     @Override
     protected void onDevicesUpdated() {
-        // The map is converted on the computation scheduler. The resulting list is handed to
-        // showDevices on the main thread.
-        RxObservable.just(devices)
+        // A snapshot of the map is converted on the computation scheduler. The resulting list is
+        // handed to showDevices on the main thread.
+        RxObservable.just(new HashMap<String, BluetoothDevice>(devices))
                 .observeOn(Schedulers.computation())
                 .map(new Func1<HashMap<String, BluetoothDevice>, List<BluetoothDevice>>() {
                     @Override

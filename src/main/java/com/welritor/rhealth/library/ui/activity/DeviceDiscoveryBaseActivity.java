@@ -44,11 +44,12 @@ public abstract class DeviceDiscoveryBaseActivity extends DarkActionBarActivity 
 
     /**
      * Devices are keyed by hardware address, so a device reported again replaces its earlier entry
-     * instead of adding a duplicate. The count reaches the subscriber on the main thread, and any
+     * instead of adding a duplicate. The put and the count run on the main thread, and any
      * error goes to showError.
      */
     private void onDeviceFound(final String type, final BluetoothDevice device) {
         RxObservable.just(device)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<BluetoothDevice, Integer>() {
                     @Override
                     public Integer call(BluetoothDevice bluetoothDevice) {
@@ -58,7 +59,6 @@ public abstract class DeviceDiscoveryBaseActivity extends DarkActionBarActivity 
                         return devices.size();
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
