@@ -205,6 +205,7 @@ public abstract class DeviceDiscoveryBaseActivity extends DarkActionBarActivity 
      */
     protected void stopScanning() {
         if (scanning) {
+            handler.removeCallbacksAndMessages(null);
             bluetoothAdapter.cancelDiscovery();
             stopScan(true);
         }
@@ -241,6 +242,10 @@ public abstract class DeviceDiscoveryBaseActivity extends DarkActionBarActivity 
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (scanning) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
         unregisterReceiver(discoveryReceiver);
         super.onDestroy();
     }
