@@ -61,7 +61,7 @@ public class NumInputBaseActivity extends DarkActionBarActivity {
 
         //身份证输入框
         passwordView = new GridPasswordView(this, 18);
-        passwordView.setPasswordType(PasswordType.NUMBER);
+        passwordView.setPasswordType(PasswordType.TEXT);
         // Shows the typed digits instead of masking them.
         passwordView.setPasswordVisibility(true);
         // Input boxes are 40 tall on large layouts and 30 otherwise.
