@@ -191,7 +191,7 @@ public abstract class StepByStepActivity extends com.welritor.android.ui.base.Da
         for (int index = 0; index < total; index++) {
             StepView slideView = stepViews.get(index);
             if (currentIndex == index) {
-                actionBar.setBackground(slideView.needBackButton() ? new BackDrawable(false) : null);
+                actionBar.setBackButtonDrawable(slideView.needBackButton() ? new BackDrawable(false) : null);
                 slideView.setVisibility(View.VISIBLE);
                 onStepShown(currentIndex);
             } else {
