@@ -272,7 +272,7 @@ public abstract class StepByStepInputActivity<V extends BaseStepPanel> extends D
             finish = true;
             int count = stepViews.size();
             for (int a = 0; a < count; a++) {
-                stepViews.get(a).onDestroyActivity();
+                stepViews.valueAt(a).onDestroyActivity();
             }
         } else {
             getStepView(this.currentIndex).onBackPressed();
@@ -336,8 +336,8 @@ public abstract class StepByStepInputActivity<V extends BaseStepPanel> extends D
             currentPanel.onDestroyActivity();
         }
         for (int a = 0, count = stepViews.size(); a < count; a++) {
-            if (stepViews.get(a) != null) {
-                stepViews.get(a).onDestroyActivity();
+            if (stepViews.valueAt(a) != null) {
+                stepViews.valueAt(a).onDestroyActivity();
             }
         }
     }
