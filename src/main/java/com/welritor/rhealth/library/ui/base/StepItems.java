@@ -66,8 +66,8 @@ public class StepItems {
 
     public static class SpinnerStepItem extends StepItem<String> {
 
-        protected SpinnerStepItem() {
-            super(null);
+        protected SpinnerStepItem(JsonNode node) {
+            super(node);
         }
 
         @Override
@@ -91,8 +91,8 @@ public class StepItems {
 
         public boolean multiLine;
 
-        protected NumberStepItem() {
-            super(null);
+        protected NumberStepItem(JsonNode node) {
+            super(node);
         }
 
         @Override
