@@ -70,11 +70,12 @@ public class HealthNumberInputCell extends FrameLayout {
     }
 
     public void setDisplayValues(String[] arr, CharSequence label) {
-        numberPicker.setDisplayedValues(arr);
+        numberPicker.setDisplayedValues(null);
         numberPicker.setMinValue(0);
         // In this mode the value is an index: three strings give 0 to 2. An empty array gives a
         // max of -1.
         numberPicker.setMaxValue(arr.length - 1);
+        numberPicker.setDisplayedValues(arr);
         labelView.setText(label);
     }
 
