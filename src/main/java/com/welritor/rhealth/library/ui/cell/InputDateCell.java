@@ -61,7 +61,7 @@ public class InputDateCell extends InputSelectCell {
                 datePicker.setMonth(currentMonth);
             }
             datePicker.setMonthField(currentMonth + 1, 1);
-            if (month == currentMonth) {
+            if (month >= currentMonth) {
                 if (day > currentDay) {
                     datePicker.setDay(currentDay);
                 }
