@@ -122,7 +122,7 @@ public class ScatterChart extends View {
         // value minus minValue equal to 0, so each lands on bottom.
         if (span > 0){
             yScale = plotHeight / span;
-        } else if (span == 0){
+        } else if (span == 0 && minValue != 0){
             yScale = plotHeight / (minValue * 2);
         }
         if (standardValue != null){
