@@ -92,8 +92,9 @@ public class SinglePointChart extends View{
             canvas.drawText(noDataText, plotWidth / 2, (padding + bottom) / 2 + offset, paint);
             return;
         }
-        // Without a standard the dot sits halfway up, since data * yScale = plotHeight / 2.
-        this.yScale = plotHeight / (data * 2);
+        // Without a standard a nonzero reading sits halfway up, since data * yScale = plotHeight / 2;
+        // a zero reading sits on the bottom.
+        this.yScale = data == 0 ? 0 : plotHeight / (data * 2);
         if (standardValue != null){
             // Scale so the larger of data and twice the standard fills the height. With standard
             // 5, data 8 and plotHeight 100, yScale is 10: the line is 50 px up and the dot 80 px
