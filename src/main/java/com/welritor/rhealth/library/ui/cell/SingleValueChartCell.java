@@ -202,8 +202,9 @@ public class SingleValueChartCell extends View {
                 textPaint.setColor(0xFFd9d9d9);
                 canvas.drawLine(plotWidth, bottom, plotWidth, bottom - plotHeight, textPaint);
             } else {
-                // Without a standard the dot sits at half the plot height.
-                yScale = plotHeight / (data.value * 2);
+                // Without a standard a non-zero value sits at half the plot height, and zero at the
+                // bottom.
+                yScale = data.value == 0 ? 0 : plotHeight / (data.value * 2);
             }
 
             //绘制数据值
