@@ -64,10 +64,10 @@ public class SquareInputCell extends LinearLayout {
      * @param start index of the box where delete was pressed
      */
     private void removeCharAt(final int start) {
-        // Text is read and shifted on the computation scheduler, and the result is written back to
-        // the views on the main thread.
+        // Text is read and shifted right away on the calling (main) thread, and the result is
+        // written back to the views on the main thread.
         RxObservable.just(null)
-                .observeOn(Schedulers.computation())
+                .observeOn(Schedulers.immediate())
                 .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object ignored) {
@@ -125,7 +125,7 @@ public class SquareInputCell extends LinearLayout {
     // handle long input here
     private void distributeInput(final CharSequence charSequence, final int start) {
         RxObservable.just(null)
-                .observeOn(Schedulers.computation())
+                .observeOn(Schedulers.immediate())
                 .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object ignored) {
