@@ -69,8 +69,8 @@ public class SimpleChart extends View {
             for (Point point : points) {
                 canvas.drawPoint(point.pointX, point.pointY, paint);
             }
-            points.clear();
         }
+        points.clear();
     }
 
     /**
@@ -260,7 +260,7 @@ public class SimpleChart extends View {
         float len = maxValue - minValue;
         if (len > 0) {
             YScale = (YLength / len);
-        } else if (len == 0) {//所有值都相同的情况
+        } else if (len == 0 && minValue != 0) {//所有值都相同的情况
             YScale = (YLength / minValue / 2);
         }
     }
