@@ -67,6 +67,8 @@ public class ValueGridView extends View {
 
     //名字文字颜色
     private int textColorForName = 0xff212121;
+    //值文字颜色，-1 表示使用各项自身颜色
+    private int textColorForValue = -1;
     //描述的文字颜色
     private int textColorForDesc = 0x80000000;
 
@@ -112,7 +114,7 @@ public class ValueGridView extends View {
 
         startY = startY + (TextLayoutUtils.getTextHeight(textPaint, AndroidUtilities.dp(20)) + AndroidUtilities.dp(4));
 
-        valuePaint.setColor(value.color);
+        valuePaint.setColor(textColorForValue != -1 ? textColorForValue : value.color);
         valuePaint.setTextSize(AndroidUtilities.sp(textSizeForValue));
         TextLayoutUtils.drawEllipsizedText(value.value, canvas, valuePaint, offsetX, startY, textMaxWidth, Layout.Alignment.ALIGN_CENTER);
 
@@ -196,6 +198,7 @@ public class ValueGridView extends View {
 
         currentX = AndroidUtilities.dp(8);
         float currentY = AndroidUtilities.dp(8);
+        viewHeight = currentY;
         Iterator<Value> iterator = values.iterator();
         int i = 0;
         while (iterator.hasNext()) {
@@ -231,8 +234,8 @@ public class ValueGridView extends View {
         this.textColorForName = textColorForName;
     }
 
-    public void setTextColorForValue(int textSizeForValue) {
-        this.textSizeForValue = textSizeForValue;
+    public void setTextColorForValue(int textColorForValue) {
+        this.textColorForValue = textColorForValue;
     }
 
     public void setTextSizeForDesc(int textSizeForDesc) {
