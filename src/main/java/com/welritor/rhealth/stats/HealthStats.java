@@ -46,6 +46,7 @@ public class HealthStats extends BaseHealthInfoRepository {
 
         Calendar cal = Calendar.getInstance();
 
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         // set to this week's sunday
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         // Calendar.set is applied lazily; reading the time here makes the later DAY_OF_WEEK change
@@ -64,6 +65,7 @@ public class HealthStats extends BaseHealthInfoRepository {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         List<String> dates = new ArrayList<>();
 
         // Yields seven dates, SUNDAY (1) through SATURDAY (7), in that order.

@@ -91,13 +91,13 @@ public class DateUtils2 {
     }
 
     /**
-     * weekday is a Calendar.DAY_OF_WEEK value. The day is picked within the current week by the
-     * locale's first day of week, so it may be past or future. The result is local midnight in
-     * Unix seconds.
+     * weekday is a Calendar.DAY_OF_WEEK value. The day is picked within the current Sunday to
+     * Saturday week, so it may be past or future. The result is local midnight in Unix seconds.
      */
     public static long getWeekdayTimestamp(int weekday) {
 
         Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.SUNDAY);
 
         c.set(Calendar.DAY_OF_WEEK, weekday);
         c.set(Calendar.HOUR_OF_DAY, 0);
