@@ -266,7 +266,7 @@ public class HealthDataSync {
                 if (err == null) {
                     JsonNode rootNode = (JsonNode) ((ResponseProtocol) res.protocol).getResponse();
                     // A reply with an ERROR field skips the local writes and leaves the watermarks
-                    // alone, yet the callback below still reports success.
+                    // alone, and the callback below reports it as a failure.
                     if (!rootNode.has(errorValue)) {
                         FamilyMember.handleDownloadData(rootNode);
                         // The watermarks are read only after handleDownloadData, so they include
@@ -277,7 +277,11 @@ public class HealthDataSync {
                         saveSyncTime(SYNC_HOME_USER_LABEL, latestTime);
                     }
                     if (callback != null) {
-                        callback.onSuccess();
+                        if (rootNode.has(errorValue)) {
+                            callback.onFailure();
+                        } else {
+                            callback.onSuccess();
+                        }
                     }
                     // Posted after the callback, which may switch away from a deleted member.
                     if (!rootNode.has(errorValue)) {
