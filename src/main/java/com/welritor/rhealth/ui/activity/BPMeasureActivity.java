@@ -299,6 +299,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
         dbpText = "----";
         pulseText = "----";
         mbpText = "----";
+        biolandMeasuring = false;
     }
 
     /**
@@ -531,6 +532,8 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                 inputButton.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.VISIBLE);
 
+            } else {
+                manualInput = false;
             }
         } else if (requestCode == 200) {
             if (resultCode == RESULT_OK) {
@@ -675,7 +678,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                         adapter.notifyDataSetChanged();
                     } else if (device.useBiolandBLE()) {
                         // Blocks a second start while a measurement is running; the flag clears
-                        // when a result arrives.
+                        // when a result arrives or the measurement is reset.
                         if (biolandMeasuring) {
                             Toast.makeText(getApplicationContext(), "测量中，请等待测量结果", Toast.LENGTH_SHORT).show();
                             return;

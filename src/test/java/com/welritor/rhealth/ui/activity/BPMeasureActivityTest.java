@@ -74,6 +74,10 @@ public class BPMeasureActivityTest {
 
         SerialLink link = new SerialLink(monitor);
         BPMeasureActivity screen = open(BPMeasureActivity.class);
+        click(screen, "手动输入");
+        InputValueActivity input = follow(screen, InputValueActivity.class);
+        back(input);
+        returnResult(screen, input);
         playRecords(link, 1, 6, 101, 77, 155, 24, 3, 5, 8, 30, 0, 0, 128, 84, 70, 99, 24, 3, 6, 21, 5, 10);
         awaitConnected(screen);
         click(screen, "同步数据");
