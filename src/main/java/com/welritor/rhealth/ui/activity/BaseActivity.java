@@ -44,7 +44,9 @@ public class BaseActivity extends AppCompatActivity {
             currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    currentDialog = null;
+                    if (currentDialog == dialog) {
+                        currentDialog = null;
+                    }
                     onDialogDismissed();
                 }
             });
