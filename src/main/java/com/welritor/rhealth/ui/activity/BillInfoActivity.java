@@ -238,6 +238,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
             // A null map is ignored and the current rows stay.
             if (groups != null) {
                 this.groups.clear();
+                this.groupKeys.clear();
                 this.groups.putAll(groups);
                 this.groupKeys.addAll(groups.keySet());
                 notifyDataSetChanged();
