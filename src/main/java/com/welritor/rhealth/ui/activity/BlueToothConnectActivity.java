@@ -49,7 +49,7 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements O
     private int deviceStart;
     private int deviceEnd;
     private String deviceName;
-    private String prefix;
+    private String prefix = "";
     private String infoText;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothStateReceiver stateReceiver;
@@ -183,9 +183,11 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements O
                     scanner.scanLeStopDevice();
                 }else
                 {
-                    // Every empty result appends another hint line to the existing text, then
+                    // The first empty result appends the hint line to the existing text once, then
                     // scanning restarts.
-                    infoText = infoText+"\n"+getString(R.string.check_screen_open);
+                    String hint = getString(R.string.check_screen_open);
+                    if (!infoText.endsWith(hint))
+                        infoText = infoText+"\n"+hint;
                     refreshItems();
                     scanner.ScanLeStartDevice(10000);
                     scanning = true;
@@ -386,7 +388,7 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements O
 
                 // Requiring the previous state limits this to a real off-to-on transition, not a
                 // repeated STATE_ON.
-                if (bluetoothState == BluetoothAdapter.STATE_ON && prevState == BluetoothAdapter.STATE_TURNING_ON)
+                if (!stateMode && bluetoothState == BluetoothAdapter.STATE_ON && prevState == BluetoothAdapter.STATE_TURNING_ON)
                 {
                         scanner.ScanLeStartDevice(10000);
                         scanning = true;
