@@ -192,9 +192,9 @@ public class CurveActivity extends LightActionBarActivity{
                         popup.dismiss();
 
                         String name = names.get(position);
-                        // Matching is by name, so picking a different member whose name equals the
-                        // current one changes nothing.
-                        if (!name.equals(currentUser.getName())) {
+                        // Matching is by id, so picking a different member whose name equals the
+                        // current one still switches the chart.
+                        if (!String.valueOf(homeUsers.get(position).getId()).equals(String.valueOf(currentUser.getId()))) {
                             //目标用户不同
                             if (NumberValidator.isInteger(avatars[position])) {
                                 dragCell.setImgDragViewImgres(AvatarResources.getInstance().getAvatar(Integer.valueOf(avatars[position]).intValue()));
