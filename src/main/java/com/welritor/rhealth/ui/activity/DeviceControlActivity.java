@@ -91,7 +91,8 @@ public class DeviceControlActivity extends BaseActionBarActivity {
 
     //开始扫描设备
     public void startScan(){
-        // Cleared first so that every later Bluetooth-on broadcast starts a new scan.
+        // Cleared first so that every later Bluetooth-on broadcast starts a new scan, unless one is
+        // running.
         initialScan=false;
         enableBluetoothAndRefresh();
         // Checked again because, with Bluetooth off, the call above only launches the enable
@@ -132,7 +133,8 @@ public class DeviceControlActivity extends BaseActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==Activity.RESULT_OK){//点击了开启蓝牙，则进行刷新效果
             refreshItem.startAnimation(rotateAnimation);
-            startScan();
+            if(!scanning)
+                startScan();
         }else{//取消了开启蓝牙
             emptyText=getResources().getString(R.string.bluetooth_disopen);
             if(devices.size()>0){
@@ -140,6 +142,7 @@ public class DeviceControlActivity extends BaseActionBarActivity {
                 updateDeviceList();
             }else{
                 emptyView.setVisibility(View.VISIBLE);
+                emptyView.setText(emptyText);
             }
             // Gives the adapter a new empty list, so it stops sharing devices. A later
             // setDevices(devices) reconnects them.
@@ -180,6 +183,7 @@ public class DeviceControlActivity extends BaseActionBarActivity {
                     // Cleared before scanning so a refresh never shows a device from an earlier
                     // run.
                     devices.clear();//清空设备列表
+                    deviceAdapter.notifyDataSetChanged();
                     startScan();
                 }
             }
@@ -310,13 +314,13 @@ public class DeviceControlActivity extends BaseActionBarActivity {
                 int previousState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF);
                 if((state == BluetoothAdapter.STATE_ON) && (previousState == BluetoothAdapter.STATE_TURNING_ON)){
                     //当前蓝牙已经开启，此时判断是否是初次进入蓝牙扫描Activity，如果是则不进行扫描设备，否则则进行扫描设备
-                    if(!initialScan)
+                    if(!initialScan && !scanning)
                         startScan();
 				}else if((state == BluetoothAdapter.STATE_OFF) && (previousState == BluetoothAdapter.STATE_TURNING_OFF)){
 					//当前蓝牙已经关闭，判断当前是否在扫描设备，若是则关闭扫描
                     if(scanning){
-                        progressBar.setVisibility(View.VISIBLE);
-                        emptyView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
                         scanning=false;
                         // A scan cut off by Bluetooth turning off is stopped and marked as not
                         // running.
