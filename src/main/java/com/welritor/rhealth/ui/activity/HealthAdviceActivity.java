@@ -99,13 +99,15 @@ public class HealthAdviceActivity extends BaseActionBarActivity {
         PhysicalBillSync.syncAdvices(this, new PhysicalBillSync.ResultCallback<List<AdviceEntity>>() {
             @Override
             public void onResult(final List<AdviceEntity> data, final PhysicalBillSync.PhysicalSyncException error) {
-                // On success, a non-empty list replaces the adapter contents, and an empty list
-                // only reveals the empty label. On error, only a toast is shown and the list is
-                // left as it was.
+                // On success, a non-empty list replaces the adapter contents and hides the empty
+                // label, and an empty list clears the adapter and reveals the empty label. On
+                // error, only a toast is shown and the list is left as it was.
                 if (error == null) {
                     if (data.size() > 0) {
                         adapter.setEntities(data);
+                        emptyView.setVisibility(View.INVISIBLE);
                     } else {
+                        adapter.setEntities(null);
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -137,11 +139,17 @@ public class HealthAdviceActivity extends BaseActionBarActivity {
             SpannableStringBuilder sspSuggest = buildSection("健康建议：", suggest);
             SpannableStringBuilder sspDiet = buildSection("饮食建议：", diet);
             if (sspDiet.length() > 0) {
-                sspSuggest.append("\n\n").append(sspDiet);
+                if (sspSuggest.length() > 0) {
+                    sspSuggest.append("\n\n");
+                }
+                sspSuggest.append(sspDiet);
             }
             SpannableStringBuilder sspNutrition = buildSection("营养建议：", nutrition);
             if (sspNutrition.length() > 0) {
-                sspSuggest.append("\n\n").append(sspNutrition);
+                if (sspSuggest.length() > 0) {
+                    sspSuggest.append("\n\n");
+                }
+                sspSuggest.append(sspNutrition);
             }
             return sspSuggest;
         }
