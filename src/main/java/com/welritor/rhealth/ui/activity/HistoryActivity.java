@@ -35,6 +35,7 @@ import com.welritor.rhealth.ui.components.ToastCell;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -57,6 +58,7 @@ public class HistoryActivity extends BaseActionBarActivity {
 
     private boolean loading = false;
     private boolean hasMore = true;
+    private Subscription loadSubscription;
 
     private void buildLayout() {
         ActionBarLayout.LinearLayoutContainer contentLayout = new ActionBarLayout.LinearLayoutContainer(this);
@@ -147,6 +149,10 @@ public class HistoryActivity extends BaseActionBarActivity {
                     //reload list
                     hasMore = true;
                     pageIndex = -1;
+                    if (loadSubscription != null) {
+                        loadSubscription.unsubscribe();
+                    }
+                    loading = false;
                     records.clear();
                     sections.clear();
                     recordAdapter.setSections(sections.toArray(new SectionAdapter.Section[0]));
@@ -230,7 +236,7 @@ public class HistoryActivity extends BaseActionBarActivity {
                 // Linking runs on the computation scheduler and changes the nodes of rawData in
                 // place. Filtering and adapter updates happen after the switch back to the main
                 // thread.
-                HealthRecordManager.getInstance().loadRecordNodes(nextIndex)
+                loadSubscription = HealthRecordManager.getInstance().loadRecordNodes(nextIndex)
                         .observeOn(Schedulers.computation())
                         .map(new Func1<List<HealthRecordNode>, List<HealthRecordNode>>() {
                             @Override
@@ -327,6 +333,9 @@ public class HistoryActivity extends BaseActionBarActivity {
 
     @Override
     protected void onDestroy() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
