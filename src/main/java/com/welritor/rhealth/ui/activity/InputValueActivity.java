@@ -143,7 +143,7 @@ public class InputValueActivity extends DarkActionBarActivity {
             inputCell.setTextAndValue(indicatorName, "输入其他设备测量的" + indicatorName + "值", true);
             // A last value that fails isDecimal is replaced by the indicator's default, truncated
             // to int.
-            inputCell.setNumber(NumberValidator.isDecimal(lastValue) ? Integer.parseInt(lastValue) : (int) HealthIndicator.getDefaultValue(indicatorKey));
+            inputCell.setNumber(NumberValidator.isDecimal(lastValue) ? (int) Double.parseDouble(lastValue) : (int) HealthIndicator.getDefaultValue(indicatorKey));
             // Cells are keyed by indicator, so a cell reused for the same position replaces the
             // earlier entry.
             inputCells.put(indicatorKey, inputCell);
