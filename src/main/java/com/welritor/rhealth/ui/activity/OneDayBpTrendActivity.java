@@ -70,7 +70,9 @@ public class OneDayBpTrendActivity extends BaseActionBarActivity {
         // shared index.
         dbpList = new HealthInfoRepository().getHourlyValues(dayOfWeek, userId, "DBP");
         for (int i = 0; i < dbpList.size(); i++) {
-            float val = Float.parseFloat(dbpList.get(i).getValue());
+            String value = dbpList.get(i).getValue();
+            value = new NumberValidator().isDecimal(value) ? value : "0";
+            float val = Float.parseFloat(value);
             dbpValues.add(new Entry(val, i));
         }
         LineDataSet lineDataSet = new LineDataSet(sbpValues, "收缩压");
@@ -97,7 +99,9 @@ public class OneDayBpTrendActivity extends BaseActionBarActivity {
 
         pulseList = new HealthInfoRepository().getHourlyValues(dayOfWeek, userId, "PULSE");
         for (int i = 0; i < pulseList.size(); i++) {
-            barEntries.add(new BarEntry(Float.parseFloat(pulseList.get(i).getValue()), i));
+            String value = pulseList.get(i).getValue();
+            value = new NumberValidator().isDecimal(value) ? value : "0";
+            barEntries.add(new BarEntry(Float.parseFloat(value), i));
         }
         BarDataSet barDataSet = new BarDataSet(barEntries, "心率");
         barDataSet.setValueTextColor(Color.parseColor("#FF8F9D"));
