@@ -198,7 +198,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity{
         }else {
 
             if (ageNumber <= 30 && sex == 0) {
-                if (water >= 53.6 && water <= 57) {
+                if (water >= 53.6f && water <= 57) {
                     str = getString(R.string.standard);
                     isStandard = true;
                 } else if (water < 53.6) {
@@ -213,7 +213,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity{
                     isStandard = false;
                 }
             } else if (ageNumber > 30 && sex == 0) {
-                if (water >= 52.3 && water <= 55.6) {
+                if (water >= 52.3f && water <= 55.6) {
                     // 52.3-55.6
                     str = getString(R.string.standard);
                     isStandard = true;
@@ -230,7 +230,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity{
                 }
             } else if (ageNumber <= 30 && sex == 1) {
                 //49.5 - 52.9
-                if (water >= 49.5 && water <= 52.9) {
+                if (water >= 49.5 && water <= 52.9f) {
                     str = getString(R.string.standard);
                     isStandard = true;
                 } else if (water < 49.5) {
@@ -246,7 +246,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity{
             } else if (ageNumber > 30 && sex == 1) {
                 //48.1 - 51.5
 
-                if (water >= 48.1 && water <= 51.5) {
+                if (water >= 48.1f && water <= 51.5) {
                     str = getString(R.string.standard);
                     isStandard = true;
                 } else if (water < 48.1) {
