@@ -152,6 +152,7 @@ public class PhysicalBillsActivity extends BaseActionBarActivity {
                                    // when there is at least one bill.
                                    if (entities != null && entities.size() != 0) {
                                        adapter.replaceBills(entities);
+                                       emptyText.setVisibility(View.INVISIBLE);
 
                                        // The listener captures this exact list, and the adapter
                                        // copies the same list. A list position therefore maps to
