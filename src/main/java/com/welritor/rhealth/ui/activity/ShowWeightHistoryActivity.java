@@ -50,7 +50,7 @@ public class ShowWeightHistoryActivity extends BaseActionBarActivity implements 
         records.clear();
         records = new HealthStats().getWeightHistory(user.getId());
         adapter.notifyDataSetChanged();
-        emptyView.setVisibility(ViewGroup.GONE);
+        emptyView.setVisibility(records.size() > 0 ? ViewGroup.GONE : ViewGroup.VISIBLE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ShowWeightHistoryActivity extends BaseActionBarActivity implements 
         if (records == null) {
             records = new ArrayList<>();
         }
-        // The empty tip is shown only when the first load finds no records.
+        // The empty tip is shown when a load finds no records.
         if (records.size() > 0) {
             emptyView.setVisibility(TextView.GONE);
         } else {
