@@ -197,6 +197,10 @@ public class SmsChangePwdActivity extends BaseActionBarActivity {
                         if (ack == null) {
                             ResponseProtocol response = (ResponseProtocol) req.protocol;
                             JsonNode root = (JsonNode) response.getResponse();
+                            if (root == null) {
+                                Toast.makeText(SmsChangePwdActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // An ERROR field wins over everything else, and its text is shown as
                             // it is.
                             if (root.has("ERROR")) {
@@ -253,7 +257,7 @@ public class SmsChangePwdActivity extends BaseActionBarActivity {
                             ResponseProtocol response = (ResponseProtocol) req.protocol;
                             JsonNode root = (JsonNode) response.getResponse();
                             if (root != null && root.size() > 0) {
-                                result = root.get("RESULT").asText();
+                                result = root.path("RESULT").asText();
                                 if (TextUtils.equals("1", result)) {
                                     // Cancelling first is needed because startCountdown will not
                                     // replace a timer that already exists. Without it, a second
@@ -484,5 +488,11 @@ public class SmsChangePwdActivity extends BaseActionBarActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelCountdown();
+        super.onDestroy();
     }
 }
