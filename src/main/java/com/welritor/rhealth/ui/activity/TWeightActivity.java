@@ -43,12 +43,14 @@ import com.welritor.rhealth.ui.cell.AllRateCell;
 import com.welritor.rhealth.ui.components.WeightRulerBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -87,7 +89,7 @@ public class TWeightActivity extends BaseActionBarActivity {
     private AllRateCell muscleRateCell;
     private AllRateCell kcalRateCell;
     private List<AllRateCell> rateCells = new ArrayList<AllRateCell>();
-    private DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     private SimpleDateFormat timeFormat;
     private String deviceAddress;
     private AllRateCell bmiRateCell;
@@ -268,7 +270,7 @@ public class TWeightActivity extends BaseActionBarActivity {
         boolean isNormal = false;
         String rateText = "";
         if (age <= 30 && sex == 0) {//男性30岁以下
-            if (water >= 53.6 && water <= 57.0) {
+            if (water >= 53.6f && water <= 57.0) {
                 //标准
                 rateText = getString(R.string.standard);
                 isNormal = true;
@@ -278,7 +280,7 @@ public class TWeightActivity extends BaseActionBarActivity {
                 rateText = "+" + decimalFormat.format(water - 57.0) + getString(R.string.over);
             }
         } else if (age > 30 && sex == 0) {//男性30岁以上
-            if (water >= 52.3 && water <= 55.6) {
+            if (water >= 52.3f && water <= 55.6) {
                 //标准
                 rateText = getString(R.string.standard);
                 isNormal = true;
@@ -288,7 +290,7 @@ public class TWeightActivity extends BaseActionBarActivity {
                 rateText = "+" + decimalFormat.format(water - 55.6) + getString(R.string.over);
             }
         } else if (age <= 30 && sex == 1) {//女性30岁以下
-            if (water >= 49.5 && water <= 52.9) {
+            if (water >= 49.5 && water <= 52.9f) {
                 //标准
                 rateText = getString(R.string.standard);
                 isNormal = true;
@@ -298,7 +300,7 @@ public class TWeightActivity extends BaseActionBarActivity {
                 rateText = "+" + decimalFormat.format(water - 52.9) + getString(R.string.over);
             }
         } else if (age > 30 && sex == 1) {//女性30岁以上
-            if (water >= 48.1 && water <= 51.5) {
+            if (water >= 48.1f && water <= 51.5) {
                 //标准
                 rateText = getString(R.string.standard);
                 isNormal = true;
@@ -364,6 +366,7 @@ public class TWeightActivity extends BaseActionBarActivity {
                 for (AllRateCell rateCell : rateCells) {
                     rateCell.setValueText("");
                 }
+                valueList = new ArrayList<String>();
                 userId = data.getStringExtra("key_user_id");
                 currentUser = DBInterface.instance().loadHomeUser(userId);
                 FamilyMember familyMember = new FamilyMember(userId);
