@@ -441,9 +441,9 @@ public class UserInfoActivity extends BaseActionBarActivity {
             float value = Float.parseFloat(height);
             int max = heightUnit.equals("CM") ? 300 : 120;
             int min = heightUnit.equals("CM") ? 50 : 20;
-            // Rejects heights above max or not above min. In CM that means values over 300 or at
-            // most 50; in the other unit, over 120 or at most 20.
-            if (value > max || value <= min) {
+            // Rejects heights above max or below min. In CM that means values over 300 or under
+            // 50; in the other unit, over 120 or under 20.
+            if (value > max || value < min) {
                 showDialog("身高数值超出范围!", null);
                 heightInput.getInputView().setHelperText("超出范围(50~300厘米或20~120英寸)");
                 needHideProgress();
