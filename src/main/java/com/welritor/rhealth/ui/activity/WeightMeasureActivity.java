@@ -44,11 +44,13 @@ import com.welritor.rhealth.ui.cell.HealthItemCell;
 import com.welritor.rhealth.ui.components.WeightRulerBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -80,6 +82,10 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
      * every reconnect after a disconnect runs InitSDK again.
      */
     private boolean sdkReady;
+    /**
+     * True while InitSDK has been called and its init-service callback has not fired yet.
+     */
+    private boolean sdkStarting;
 
     /**
      * The switch always mirrors isConnected(). The connecting animation is only ever switched on
@@ -102,10 +108,15 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
         updateDeviceSwitch(true);
         if (!sdkReady) {
             //初始化蓝牙秤sdk
+            sdkStarting = true;
             bleSdk.InitSDK(this);
             bleSdk.setOnInitService(new BleSDK.OnInitService() {
                 @Override
                 public void OnInitService() {
+                    if (!sdkStarting) {
+                        return;
+                    }
+                    sdkStarting = false;
                     sdkReady = true;
                     bleSdk.Connect(device.getDeviceAddress());
                 }
@@ -128,7 +139,7 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
         sdkReady = false;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         measureResults = new ArrayList<String>();
-        bmiFormat = new DecimalFormat("0.00");
+        bmiFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
         // Every connected=true callback sends the member profile to the scale again. Only the
         // first one moves the status to connected. Height, sex and the first four characters of
@@ -152,7 +163,7 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
                         age = 10;
                     }
                     if (familyMember.getHeightUnit().equals("IN")){
-                        height = (int) (height*0.3937008);
+                        height = (int) (height*2.54);
                     }
                     if (height > 250) {
                         height = 250;
@@ -234,7 +245,7 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
                     case 2:
                         //历史体重数据
                         weightKg = measure.getHistoryWeightKg() / 10f;
-                        weightRulerPanel.setValue2(measure.getHistoryWeightKg() / 10);
+                        weightRulerPanel.setValue2(measure.getHistoryWeightKg() / 10f);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -357,14 +368,18 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
     }
 
     /**
-     * Does nothing unless the SDK was initialised, so repeated calls have no effect.
+     * Does nothing unless the SDK was initialised or is initialising, so repeated calls have no
+     * effect.
      */
     private void disconnectDevice() {
         if (sdkReady) {
             bleSdk.Disconnect();
             bleSdk.stopSDK(WeightMeasureActivity.this);
             sdkReady = false;
+        } else if (sdkStarting) {
+            bleSdk.stopSDK(WeightMeasureActivity.this);
         }
+        sdkStarting = false;
     }
 
     /**
