@@ -85,7 +85,14 @@ public class HealthGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int sectionIndex = index / GRID_COUNT;
 
             final WeekSection weekSection = (WeekSection) sections.get(sectionIndex);
-            // index is used directly as the day index, so days needs at least seven entries.
+            // index is used directly as the day index. A day missing from days is shown as not measured.
+            if (index >= weekSection.days.size()) {
+                headerCell.setStatus(R.color.md_grey_400,
+                        "未测量",
+                        index == selectedIndex ? 0xFFF0F0F0 : 0,
+                        0xFFB3E5FC);
+                return;
+            }
             final HealthStats.BmiLevelItem item = weekSection.days.get(index);
 
             // The status text is chosen by colour resource. Any other colour leaves it null.
