@@ -150,7 +150,7 @@ public class DeviceListSearchActivity extends BaseActionBarActivity {
         // The header view and the list split the remaining height equally (zero height, weight 1
         // each). The list also gets a 16dp top margin.
         linearLayout.addView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0f));
-        linearLayout.addView(searchList, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0f, 0, AndroidUtilities.dp(16), 0, 0));
+        linearLayout.addView(searchList, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0f, 0, 16, 0, 0));
 
         setContentView(relativeLayout, actionBar);
         actionBar.setTitle(getResources().getString(R.string.device_search));

@@ -45,11 +45,11 @@ public class DatePickCell extends LinearLayout implements View.OnClickListener {
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         // Width 0 with weight 1 lets the date take all the width the icon leaves.
         addView(date, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1, Gravity.CENTER,
-                0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(4)));
+                0, 4, 0, 4));
 
         picker = new ImageView(context);
         addView(picker, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER,
-                0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(4)));
+                0, 4, 0, 4));
         picker.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

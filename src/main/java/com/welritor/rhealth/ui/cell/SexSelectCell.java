@@ -41,10 +41,10 @@ public class SexSelectCell extends LinearLayout{
 
 
         cellLeft = new RectSelectCell(context);
-        addView(cellLeft, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f, 0, AndroidUtilities.dp(8), 0,  AndroidUtilities.dp(8)));
+        addView(cellLeft, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f, 0, 8, 0,  8));
 
         cellRight = new RectSelectCell(context);
-        addView(cellRight, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f,  AndroidUtilities.dp(8), AndroidUtilities.dp(8), 0,  AndroidUtilities.dp(8)));
+        addView(cellRight, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f,  8, 8, 0,  8));
 
         cellLeft.setOnClickListener(new OnClickListener() {
             @Override

@@ -66,9 +66,9 @@ public class LeadView extends RelativeLayout {
         image.setColorFilter(getResources().getColor(R.color.text_primary));
         layout.addView(image, LayoutHelper.createLinear(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
-        // A right margin of dp(16) is passed here and the layout is pinned to the right edge and
+        // A right margin of 16 is passed here and the layout is pinned to the right edge and
         // centred vertically.
-        RelativeLayout.LayoutParams params = LayoutHelper.createRelative(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, AndroidUtilities.dp(16), 0);
+        RelativeLayout.LayoutParams params = LayoutHelper.createRelative(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 16, 0);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         addView(layout, params);
