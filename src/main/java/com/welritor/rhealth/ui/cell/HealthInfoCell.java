@@ -156,7 +156,7 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
 
         // The state summary is only produced when at least one latest value is numeric; otherwise
         // the headline is the title alone.
-        if (textValues.size() > 0) {
+        if (textValues.size() > 0 && (type != 1 || textValues.size() > 1)) {
             HomeUserEntity currentUser = CurrentUser.getInstance().getCurrentUser();
             // The current user's profile is passed to HealthIndicator along with the value, and
             // its height feeds the BMI for type 0.
@@ -339,9 +339,12 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
             }
         });
 
-        // The map step runs on the io scheduler and replaces lastValues and preValues there.
-        // getCharData reads them on the main thread afterwards, so it has to stay in the subscribe
-        // callback behind observeOn(mainThread).
+        // The map step runs on the io scheduler and fills this call's own value lists there.
+        // They are stored in lastValues and preValues on the main thread before getCharData reads
+        // them, so it has to stay in the subscribe callback behind observeOn(mainThread).
+        final List<String> callKeys = keys;
+        final List<String> callLastValues = new ArrayList<>();
+        final List<String> callPreValues = new ArrayList<>();
         RxObservable.just(new Object[]{userID, Integer.valueOf(weekday)})
                 .observeOn(Schedulers.io())
                 .map(new Func1<Object, List<List<HealthInfoEntity>>>() {
@@ -350,11 +353,8 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
                         Object[] params = (Object[]) object;
                         HealthStats healthStats = new HealthStats();
                         List<List<HealthInfoEntity>> infoList = new ArrayList<List<HealthInfoEntity>>();
-                        lastValues = new ArrayList<>();
-                        preValues = new ArrayList<>();
-
-                        for (int i = 0; i < keys.size(); i++) {
-                            String key = keys.get(i);
+                        for (int i = 0; i < callKeys.size(); i++) {
+                            String key = callKeys.get(i);
                             // Expects at least two slots: slot 0 feeds the latest value and slot 1
                             // the previous one. Either slot may be null, which is stored as
                             // NODATA.
@@ -362,14 +362,14 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
                             HealthInfoEntity healthInfoEntity = latestTowHealthInfo.get(0);
                             HealthInfoEntity preHealthInfoEntity = latestTowHealthInfo.get(1);
                             if (healthInfoEntity != null)
-                                lastValues.add(healthInfoEntity.getValue());
+                                callLastValues.add(healthInfoEntity.getValue());
                             else
-                                lastValues.add(NODATA);
+                                callLastValues.add(NODATA);
 
                             if (preHealthInfoEntity != null)
-                                preValues.add(preHealthInfoEntity.getValue());
+                                callPreValues.add(preHealthInfoEntity.getValue());
                             else
-                                preValues.add(NODATA);
+                                callPreValues.add(NODATA);
 
                             List<HealthInfoEntity> entityList = healthStats.getHealthInfos(weekday, userID, key);
 
@@ -395,6 +395,10 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
                     public void call(List<List<HealthInfoEntity>> infoLists) {
                         // ifEmpty stays true unless at least one series holds a value after the
                         // padding done in the background step.
+                        if (keys != callKeys)
+                            return;
+                        lastValues = callLastValues;
+                        preValues = callPreValues;
                         ifEmpty = true;
                         List<SimpleChartData> simpleChartDatas = getCharData(infoLists);
                         chart.setData(simpleChartDatas);
