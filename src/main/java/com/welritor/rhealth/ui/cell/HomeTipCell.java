@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welritor.android.AndroidUtilities;
 import com.welritor.android.ui.Components.LayoutHelper;
 
 /**
@@ -56,7 +55,7 @@ public class HomeTipCell extends LinearLayout {
         viewSmaller.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         viewSmaller.setTextColor(0xff000000);
         viewSmaller.setGravity(Gravity.CENTER);
-        this.addView(viewSmaller, LayoutHelper.createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0, AndroidUtilities.dp(8), 0, 0));
+        this.addView(viewSmaller, LayoutHelper.createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0, 8, 0, 0));
     }
 
     /**
