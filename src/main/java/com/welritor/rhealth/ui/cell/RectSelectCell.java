@@ -71,12 +71,8 @@ public class RectSelectCell extends View {
             paint.setColor(Color.parseColor("#F0F0F0"));
         }
 
-        Paint.FontMetrics metrics = fontPaint.getFontMetrics();
-        // Ascent is negative, so this sum is usually negative.
-        float fontHeight = metrics.ascent + metrics.descent;
-
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
-        canvas.drawText(text, canvas.getWidth() / 2 + fontHeight, canvas.getHeight() / 2, fontPaint);
+        canvas.drawText(text, canvas.getWidth() / 2 - fontPaint.measureText(text) / 2, canvas.getHeight() / 2, fontPaint);
     }
 
     @Override
