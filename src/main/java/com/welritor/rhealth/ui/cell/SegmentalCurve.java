@@ -47,6 +47,7 @@ public class SegmentalCurve extends View {
      */
     private void drawCurveLine(Canvas canvas, Paint paint, float startX, List<SegmentalCurveData> segmentals) {
 
+        paint.setStyle(Paint.Style.STROKE);
         int segmentalSize = segmentals.size();
         for (int i = 0; i < segmentalSize; i++) {
             SegmentalCurveData segmental = segmentals.get(i);
@@ -251,7 +252,7 @@ public class SegmentalCurve extends View {
         float middleValue = (maxValue - minValue);
         if (middleValue > 0) {
             YScale = YLength / middleValue;
-        } else if (middleValue == 0) {
+        } else if (middleValue == 0 && minValue != 0) {
             YScale = YLength / minValue / 2;
         }
     }
