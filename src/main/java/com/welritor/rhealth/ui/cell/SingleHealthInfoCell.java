@@ -163,7 +163,8 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
         // 设置类型
         this.type = type;
 
-        keys = new ArrayList<>();
+        final List<String> loadKeys = new ArrayList<>();
+        keys = loadKeys;
 
         // Type 0 is weight, 1 is blood pressure (two keys) and 2 is glucose. Any other value
         // leaves keys empty, so no series or rows are built, and title, icon and intent keep their
@@ -199,8 +200,10 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
         });
 
         // The queries run on the io scheduler and the views are updated on the main thread.
-        // lastValues and preValues are filled in the background step and read by getCharData in
-        // the subscriber, so they must be assigned before the map returns.
+        // The latest and previous values are filled in the background step and assigned to
+        // lastValues and preValues in the subscriber, which skips a load replaced by a later call.
+        final List<String> loadLast = new ArrayList<>();
+        final List<String> loadPre = new ArrayList<>();
         RxObservable.just(new Object[]{userSid, day})
                 .observeOn(Schedulers.io())
                 .map(new Func1<Object[], List<List<HealthInfoEntity>>>() {
@@ -208,25 +211,22 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
                     public List<List<HealthInfoEntity>> call(Object[] objects) {
                         HealthStats healthStats = new HealthStats();
                         List<List<HealthInfoEntity>> healthInfosList = new ArrayList<>();
-                        lastValues = new ArrayList<>();
-                        preValues = new ArrayList<>();
-
-                        for (int i = 0; i < keys.size(); i++) {
-                            String key = keys.get(i);
+                        for (int i = 0; i < loadKeys.size(); i++) {
+                            String key = loadKeys.get(i);
                             List<HealthInfoEntity> twoHealthInfos = healthStats.getLatestTwoHealthInfos(day, userSid, key);
                             // getLatestTwoHealthInfos must return at least two slots, the newest
                             // first. Either slot may be null, and a null slot is stored as NODATA.
                             HealthInfoEntity lastEntity = twoHealthInfos.get(0);
                             HealthInfoEntity preEntity = twoHealthInfos.get(1);
                             if (lastEntity != null) {
-                                lastValues.add(lastEntity.getValue());
+                                loadLast.add(lastEntity.getValue());
                             } else {
-                                lastValues.add(NODATA);
+                                loadLast.add(NODATA);
                             }
                             if (preEntity != null) {
-                                preValues.add(preEntity.getValue());
+                                loadPre.add(preEntity.getValue());
                             } else {
-                                preValues.add(NODATA);
+                                loadPre.add(NODATA);
                             }
 
                             // 在列表开头补上之前的一条数据；只有一个点时复制一份，以便画出折线
@@ -256,6 +256,11 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
                 .subscribe(new Action1<List<List<HealthInfoEntity>>>() {
                     @Override
                     public void call(List<List<HealthInfoEntity>> lists) {
+                        if (loadKeys != keys) {
+                            return;
+                        }
+                        lastValues = loadLast;
+                        preValues = loadPre;
 
                         // Reset before each load so a reused cell does not keep the old state. The
                         // cell counts as non-empty when any series has at least one numeric point.
@@ -349,7 +354,7 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
         }
 
         // 健康建议
-        if (lastInfos.size() > 0) {
+        if (lastInfos.size() > (type == 1 ? 1 : 0)) {
             String status = "";
             String advise = "";
             int level = 5;
@@ -399,7 +404,8 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
             infoView.addPairRow("您的" + title + "属于：" + status, colorId, advise);
 
         } else {
-            // With no numeric latest value, only the title is shown and no advice row is added.
+            // With no numeric latest value, or blood pressure missing one of its two, only the
+            // title is shown and no advice row is added.
             healthInfoText.setText(title + " ");
         }
         return datas;
