@@ -119,10 +119,10 @@ public class TimeCell extends LinearLayout {
             @Override
             public void onScrollingFinished(WheelView wheel) {
 
-                // This must run before mCurrentYear is reassigned because it compares with the
-                // previous selection: the same year keeps the selected month as the limit, and any
-                // other year opens all twelve months.
-                allMonth = mCurrentYear == wheel.getCurrentItem() + 1000 ? mCurrentMonth : 11;
+                // This compares the newly selected year with the current year: the current year is
+                // limited to the current month, and any other year opens all twelve months.
+                allMonth = wheel.getCurrentItem() + 1000 == allYear ? Calendar.getInstance().get(Calendar.MONTH) : 11;
+                mCurrentMonth = Math.min(mCurrentMonth, allMonth);
                 mCurrentYear = wheel.getCurrentItem() + 1000;
                 updateYear(getContext());
                 // The year adapter is rebuilt first; the month wheel then follows the new
@@ -133,7 +133,8 @@ public class TimeCell extends LinearLayout {
         views[0].addClickingListener(new OnWheelClickedListener() {
             @Override
             public void onItemClicked(WheelView wheel, int itemIndex) {
-                allMonth = mCurrentYear == itemIndex + 1000 ? mCurrentMonth : 11;
+                allMonth = itemIndex + 1000 == allYear ? Calendar.getInstance().get(Calendar.MONTH) : 11;
+                mCurrentMonth = Math.min(mCurrentMonth, allMonth);
                 mCurrentYear = itemIndex + 1000;
                 updateYear(getContext());
                 updateMonth(getContext());
@@ -150,6 +151,7 @@ public class TimeCell extends LinearLayout {
         Calendar calendar = Calendar.getInstance();
         mCurrentYear = calendar.get(Calendar.YEAR);
         mCurrentMonth = calendar.get(Calendar.MONTH);
+        allMonth = mCurrentYear == allYear ? mCurrentMonth : 11;
         updateYear(getContext());
         updateMonth(getContext());
     }
@@ -158,8 +160,8 @@ public class TimeCell extends LinearLayout {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         mCurrentMonth = calendar.get(Calendar.MONTH);
-        // Same rule as the year wheel: mCurrentYear still holds the old year at this point.
-        allMonth = mCurrentYear == calendar.get(Calendar.YEAR) ? mCurrentMonth : 11;
+        // Same rule as the year wheel: only the current year is limited to the current month.
+        allMonth = calendar.get(Calendar.YEAR) == allYear ? Calendar.getInstance().get(Calendar.MONTH) : 11;
         mCurrentYear = calendar.get(Calendar.YEAR);
         updateYear(getContext());
         updateMonth(getContext());
