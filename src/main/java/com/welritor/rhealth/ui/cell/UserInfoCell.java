@@ -77,6 +77,7 @@ public class UserInfoCell extends FrameLayout {
 
     public void setValue(String value, boolean divider) {
         drawable.setInfo(value);
+        textView.setText(value);
         this.divider = divider;
         // A FrameLayout skips onDraw while will-not-draw is set, so the divider is drawn only when
         // requested.
