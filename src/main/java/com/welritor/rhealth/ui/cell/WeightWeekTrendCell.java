@@ -50,8 +50,8 @@ public class WeightWeekTrendCell extends LinearLayout {
 
     /**
      * Turns [key][day][reading] into curve data shaped [key][day]. Non-decimal values are dropped.
-     * Title, standard and colour use the key of the last entity in the day's list. An empty day
-     * keeps the key from the previous list.
+     * Title, standard and colour use the key of the last entity in the day's list; the caller
+     * then sets them from each list's own key, which an empty day has no entity to give.
      */
     private List<List<SegmentalCurveData>> getCurveData(List<List<List<HealthInfoEntity>>> allEntities) {
         new NumberValidator();
@@ -200,7 +200,17 @@ public class WeightWeekTrendCell extends LinearLayout {
                             }
                             allEntities.add(items);
                         }
-                        return getCurveData(allEntities);
+                        List<List<SegmentalCurveData>> curveDatas = getCurveData(allEntities);
+                        // Each key's days take their title, standard and colour from that key.
+                        for (int i = 0, size = keys.size(); i < size; i++) {
+                            String key = keys.get(i);
+                            for (SegmentalCurveData curveData : curveDatas.get(i)) {
+                                curveData.setTitle(HealthIndicator.getDisplayName(key));
+                                curveData.setStandardData(HealthIndicator.getDefaultValue(key));
+                                curveData.setColor(HealthIndicator.getColor(key));
+                            }
+                        }
+                        return curveDatas;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
