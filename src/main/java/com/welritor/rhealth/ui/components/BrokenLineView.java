@@ -36,8 +36,8 @@ public class BrokenLineView extends FrameLayout {
     //图标类型
     private String viewType;
 
-    private List<HealthInfoEntity> sbpList ;
-    private List<HealthInfoEntity> dbpList ;
+    private List<HealthInfoEntity> sbpList = new ArrayList<>();
+    private List<HealthInfoEntity> dbpList = new ArrayList<>();
     private List<HealthInfoEntity> gluList ;
     private List<HealthInfoEntity> weightList ;
     private List<HealthInfoEntity> heartRateList ;
