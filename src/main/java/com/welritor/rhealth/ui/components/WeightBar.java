@@ -18,8 +18,10 @@ import com.welritor.rhealth.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Ruler picker: the value sits in a badge at the centre, and the scale has 14 segments worth 0.1
@@ -31,7 +33,7 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
      * Shown until setWeight is called.
      */
     private float weight = 82.6f;
-    private DecimalFormat df = new DecimalFormat("0.0");
+    private DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Static paints are created by the first instance, with text sizes based on that instance's
      * density.
@@ -187,6 +189,7 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
         // minus current, so dragging left raises the value.
         BigDecimal bigDecimal = new BigDecimal(mDistanceX / itemWidth).setScale(0, BigDecimal.ROUND_HALF_UP);
         float dis = Float.parseFloat(df.format(bigDecimal.intValue() * 0.1f));
+        mDistanceX -= bigDecimal.intValue() * itemWidth;
         float curWeight = this.weight + dis;
         // Clamped to the range 0 to maxWeight.
         if (curWeight < 0) {
@@ -215,8 +218,8 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
                 canvas.drawText(String.valueOf(df.format(floats.get(closetScaleIndex + i))), itemWidth * 5 * i + closeFrameNum * itemWidth - textWidth, rectH * density + 10 + 30 + textWidth, mFontPaint);
             }
         }
-        // Draw writes the clamped value back, so each frame drawn with a nonzero mDistanceX moves
-        // it again.
+        // Draw writes the clamped value back; the distance applied above has been taken out of
+        // mDistanceX, so later frames only apply what remains.
         weight = curWeight;
     }
 
@@ -260,7 +263,7 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // distanceX is the change since the previous scroll event, not the total drag.
-        mDistanceX = distanceX;
+        mDistanceX += distanceX;
         mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), (int) distanceX, 0);
         mHandler.post(mFlingRunnable);
         invalidate();
