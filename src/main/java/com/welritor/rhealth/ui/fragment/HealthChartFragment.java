@@ -221,7 +221,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
      * range. These fields are later read on the main thread by buildLineData, so they must be
      * filled before that read.
      */
-    private BarData buildBarData(int chartDataType) {
+    private synchronized BarData buildBarData(int chartDataType) {
         systolicEntries = new ArrayList<>();
         diastolicEntries = new ArrayList<>();
         barEntries = new ArrayList<>();
@@ -250,7 +250,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
     /**
      * Shows the start and end of the visible range, and the end is always today. Code 1 goes back
      * 6 days, so the range covers 7 days counting today. Code 2 goes back 29 days, covering 30
-     * days. Code 3 goes back 334 or 335 days and shows only year and month. Any other code leaves
+     * days. Code 3 goes back 11 months and shows only year and month. Any other code leaves
      * the view unchanged.
      */
     public void updateDateRange(int timeIndex) {
@@ -275,13 +275,9 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             dateRangeView.setStartDate(strStartDate);
             dateRangeView.setEndDate(strEndDate);
         } else if (timeIndex == 3) {
-            // 335 days are subtracted when the calendar year after the current one is a leap year,
-            // otherwise 334.
-            if (isNextYearLeap()) {
-                calendar.add(Calendar.DAY_OF_YEAR, -335);
-            } else {
-                calendar.add(Calendar.DAY_OF_YEAR, -334);
-            }
+            // 11 months are subtracted, so the start month together with the current one spans
+            // twelve months whatever leap day falls in between.
+            calendar.add(Calendar.MONTH, -11);
             Date startDate = calendar.getTime();
             SimpleDateFormat mdformat = new SimpleDateFormat("yyyy年MM月");
             String strStartDate = mdformat.format(startDate);
