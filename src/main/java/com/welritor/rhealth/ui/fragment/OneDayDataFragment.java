@@ -276,16 +276,14 @@ public class OneDayDataFragment extends Fragment implements NotificationCenter.N
             new DragSortListView.DropListener() {
                 @Override
                 public void drop(int from, int to) {
-                    // Swaps the entries at from and to rather than shifting the ones between them,
-                    // so [0,1,2] dropped from 0 to 2 becomes [2,1,0]. typeIds and typeChecked are
-                    // swapped together because every adapter pairs them by index.
+                    // Moves the entry at from to position to, shifting the ones between them,
+                    // so [0,1,2] dropped from 0 to 2 becomes [1,2,0]. typeIds and typeChecked are
+                    // moved together because every adapter pairs them by index.
                     if (from != to) {
-                        Integer item = typeIds.get(from);
-                        typeIds.set(from, typeIds.get(to));
-                        typeIds.set(to, item);
-                        boolean bItem = typeChecked.get(from);
-                        typeChecked.set(from, typeChecked.get(to));
-                        typeChecked.set(to, bItem);
+                        Integer item = typeIds.remove(from);
+                        typeIds.add(to, item);
+                        Boolean bItem = typeChecked.remove(from);
+                        typeChecked.add(to, bItem);
                         typeAdapter.notifyDataSetChanged();
                     }
                 }

@@ -167,7 +167,7 @@ public class DashboardTest {
         types.performItemClick(types.getChildAt(0), 0, 0);
         ((DragSortListView.DropListener) ReflectionHelpers.getField(types, "mDropListener")).drop(0, 2);
         AppTestSupport.idle();
-        assertEquals(asList("血糖", "血压", "体重"), asList(text(types, 0), text(types, 1), text(types, 2)));
+        assertEquals(asList("血压", "血糖", "体重"), asList(text(types, 0), text(types, 1), text(types, 2)));
         edit.performClick();
         assertSoon(asList("血糖 ", "体重 "), () -> titles(main));
         assertEquals(asList(WeekHealthInfoCell.class, WeightWeekTrendCell.class), weekCells(main));
