@@ -78,7 +78,7 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
 
         int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         HealthInfoEntity weight = new HealthStats().getWeightBefore(dayOfWeek, currentUser.getId());
-        weightValue = weight.getValue();
+        weightValue = weight == null ? "----" : weight.getValue();
         adapter.notifyDataSetChanged();
     }
 
@@ -86,15 +86,15 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
         int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         HealthInfoEntity systolic = new HealthInfoRepository().getLatestSystolic(dayOfWeek, currentUser.getId());
         HealthInfoEntity diastolic = new HealthInfoRepository().getLatestDiastolic(dayOfWeek, currentUser.getId());
-        systolicValue = systolic.getValue();
-        diastolicValue = diastolic.getValue();
+        systolicValue = systolic == null ? "----" : systolic.getValue();
+        diastolicValue = diastolic == null ? "----" : diastolic.getValue();
         adapter.notifyDataSetChanged();
     }
 
     private void reloadGlucose() {
         int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         HealthInfoEntity glucose = new HealthInfoRepository().getLatestGlucose(dayOfWeek, currentUser.getId());
-        glucoseValue = glucose.getValue();
+        glucoseValue = glucose == null ? "----" : glucose.getValue();
         adapter.notifyDataSetChanged();
     }
     /**
@@ -230,10 +230,12 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
                 if (view == null) {
                     view = new WeightMeasureCell(getActivity());
                 }
-                // weightCell ends up pointing at whichever measurement cell was bound last. That
-                // is the cell whose measureNowText the day-selection handler toggles.
-                weightCell = (WeightMeasureCell) view;
+                // The weightCell field points at the cell last bound to the weight row. That is
+                // the cell whose measureNowText the day-selection handler toggles.
+                WeightMeasureCell weightCell = (WeightMeasureCell) view;
                 if (position == weightRow) {
+                    ScheduleFragment.this.weightCell = weightCell;
+                    weightCell.measureNowText.setVisibility(selectedDayIndex + 1 == Calendar.getInstance().get(Calendar.DAY_OF_WEEK) ? View.VISIBLE : View.GONE);
                     weightCell.setCurrentText(weightValue);
                     // Second slot holds the profile weight from FamilyMember, next to the latest
                     // measured one.
@@ -327,9 +329,9 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
             // args[0] is the Calendar day-of-week (1 to 7): 4 gives index 3.
             selectedDayIndex = (int) args[0] - 1;
             // "Measure now" is visible only when the selected day is today.
-            if(selectedDayIndex+1 != Calendar.getInstance().get(Calendar.DAY_OF_WEEK)){
+            if(weightCell != null && selectedDayIndex+1 != Calendar.getInstance().get(Calendar.DAY_OF_WEEK)){
                 weightCell.measureNowText.setVisibility(View.GONE);
-            }else{
+            }else if(weightCell != null){
                 weightCell.measureNowText.setVisibility(View.VISIBLE);}
             // currentUser is re-read before the three loads, since each queries by its id.
             currentUser = CurrentUser.getInstance().getCurrentUser();
@@ -346,6 +348,9 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
             // storedWeight is the profile weight shown beside the measured weight. It changes only
             // on user switch or member-info update.
             storedWeight = member.getWeight();
+            loadWeightForDayOrDefault(selectedDayIndex+1);
+            loadBloodPressureOrDefault(selectedDayIndex+1);
+            loadGlucoseOrDefault(selectedDayIndex+1);
             adapter.notifyDataSetChanged();
         } else if (id == NotificationCenter2.memberInfoUpdated) {
             currentUser = CurrentUser.getInstance().getCurrentUser();
@@ -428,6 +433,15 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
                 }
             }
         });
+        // Registered each time the view is created. Removal happens in both onDestroyView and
+        // onDestroy.
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.weightUpdated);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.dayOfWeekSelected);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.currentUserChanged);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.memberInfoUpdated);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.bloodPressureUpdated);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.glucoseUpdated);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.measureDataUpdated);
 
 
     }
@@ -435,13 +449,6 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate. Removal happens in both onDestroyView and onDestroy.
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.weightUpdated);
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.dayOfWeekSelected);
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.currentUserChanged);
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.memberInfoUpdated);
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.bloodPressureUpdated);
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.glucoseUpdated);
     }
 
     @Override
@@ -476,6 +483,7 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.currentUserChanged);
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.bloodPressureUpdated);
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.glucoseUpdated);
+        NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.measureDataUpdated);
     }
 
     @Override
