@@ -133,9 +133,6 @@ public class ShowWeekFragment extends Fragment implements NotificationCenter.Not
         member = new FamilyMember(currentUser.getId());
         // Same formula as on user change; both must stay in step.
         idealWeight = Float.parseFloat(member.getHeight())-105;
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.weightUpdated);
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.dayOfWeekSelected);
-        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.currentUserChanged);
 
     }
 
@@ -155,9 +152,9 @@ public class ShowWeekFragment extends Fragment implements NotificationCenter.Not
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Observers were added once in onCreate. After this, a recreated view gets no
-        // notifications.
+        // Observers are added in onViewCreated, so a recreated view registers them again.
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.currentUserChanged);
+        NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.measureDataUpdated);
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.weightUpdated);
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.dayOfWeekSelected);
         NotificationCenter2.getInstance().removeObserver(this, NotificationCenter2.memberInfoUpdated);
@@ -168,6 +165,10 @@ public class ShowWeekFragment extends Fragment implements NotificationCenter.Not
         super.onViewCreated(view, savedInstanceState);
         // The adapter is attached here because recyclerView is only created in onCreateView.
         recyclerView.setAdapter(weekAdapter);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.weightUpdated);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.dayOfWeekSelected);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.currentUserChanged);
+        NotificationCenter2.getInstance().addObserver(this, NotificationCenter2.measureDataUpdated);
     }
 
 }
