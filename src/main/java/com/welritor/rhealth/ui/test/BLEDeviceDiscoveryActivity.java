@@ -45,14 +45,23 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
 
     /**
      * Resolver codes 100, 200, 300 and 400 each map to one device class, and any other code is
-     * ignored. Each branch closes the session, waits 2 s, reopens it and connects. The sleep
-     * blocks the calling thread for those 2 s.
+     * ignored. Each branch closes the session, waits 2 s, reopens it and connects, on a worker
+     * thread so the screen is not blocked for those 2 s.
      */
-    protected void connectDevice(BluetoothDevice device) {
+    protected void connectDevice(final BluetoothDevice device) {
         String deviceName = device.getName();
         Toast.makeText(getApplicationContext(), deviceName, Toast.LENGTH_LONG).show();
         // Scanning stops before any connection attempt.
         stopScanning();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                openSession(device);
+            }
+        }).start();
+    }
+
+    private void openSession(BluetoothDevice device) {
         if (DeviceTypeResolver.resolve(device) == 100) {
             if (bleClient != null) {
                 bleClient.close();

@@ -56,6 +56,12 @@ public class ContecTestActivity extends DarkActionBarActivity implements DeviceL
     private final List<String> addresses = new ArrayList<String>();
     private boolean scanning;
     private final Handler handler = new Handler();
+    private final Runnable stopScanRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+        }
+    };
     private Contec08aDevice connector;
     private ContecManager contecManager;
     private View measureResultView;
@@ -131,12 +137,8 @@ public class ContecTestActivity extends DarkActionBarActivity implements DeviceL
 
             needShowProgress("正在扫描周边设备...");
             // The scan stops itself after 20000 ms, which is 20 s.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    stopScan();
-                }
-            }, 20000);
+            handler.removeCallbacks(stopScanRunnable);
+            handler.postDelayed(stopScanRunnable, 20000);
             this.scanning = true;
             bluetoothAdapter.startLeScan(leScanCallback);
         } else {
@@ -147,8 +149,8 @@ public class ContecTestActivity extends DarkActionBarActivity implements DeviceL
 
     /**
      * Only names containing "NIBP03" or equal to DeviceConstants.DEVICE_NAME connect, and any
-     * other device is ignored. The manager is closed, left for 2 s on the calling thread, then
-     * reopened.
+     * other device is ignored. The manager is closed, then reopened 2 s later without blocking
+     * the calling thread.
      */
     private void connectDevice(BluetoothDevice device) {
         // devices found by the LE scan may have no name
@@ -157,14 +159,15 @@ public class ContecTestActivity extends DarkActionBarActivity implements DeviceL
             if (contecManager != null) {
                 contecManager.close();
             }
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            final BluetoothDevice target = device;
             // contecManager is created in onStart.
-            contecManager.open();
-            contecManager.connect(device);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    contecManager.open();
+                    contecManager.connect(target);
+                }
+            }, 2000);
         }
     }
 
@@ -222,7 +225,9 @@ public class ContecTestActivity extends DarkActionBarActivity implements DeviceL
     private void stopScan() {
         needHideProgress();
         scanning = false;
-        bluetoothAdapter.stopLeScan(leScanCallback);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
     }
 
     /**
@@ -306,6 +311,10 @@ public class ContecTestActivity extends DarkActionBarActivity implements DeviceL
         if (connector != null) {
         }
         unregisterReceiver(discoveryReceiver);
+        handler.removeCallbacksAndMessages(null);
+        if (contecManager != null) {
+            contecManager.close();
+        }
         try {
             if (socket != null) {
                 socket.close();

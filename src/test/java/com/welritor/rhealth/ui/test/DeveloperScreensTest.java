@@ -54,6 +54,7 @@ public class DeveloperScreensTest {
         contec.findViewById(R.id.show_devices).performClick();
         AppTestSupport.idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppTestSupport.idleFor(2000);
         BluetoothSocket socket = monitor.createRfcommSocketToServiceRecord(BleSession.SPP_UUID);
         assertArrayEquals(HANDSHAKE, read(shadowOf(socket).getOutputStreamSink(), HANDSHAKE.length));
 
