@@ -39,7 +39,7 @@ public class ViewTextActivity extends DarkActionBarActivity {
         {
 
             CaptionValueGridCell cell = new CaptionValueGridCell(this);
-            textContainer.addView(cell, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            textFrameLayout.addView(cell, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             cell.bindSampleValues();
 
         }
