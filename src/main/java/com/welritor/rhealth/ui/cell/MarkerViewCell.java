@@ -69,7 +69,7 @@ public class MarkerViewCell extends MarkerView {
         // The triangle joins the arc's two open ends to a tip where the tangents there meet. That
         // tip is r / cos 50° below centre, about 33dp for r = 64/3dp.
         myPath.lineTo((float) (x - indicatorRadius * Math.sin(angle)), (float) (y + indicatorRadius * Math.cos(angle)));
-        myPath.lineTo((float) (x), (float) (y + indicatorRadius / Math.cos(angle)));
+        myPath.lineTo(x, (float) (y + indicatorRadius / Math.cos(angle)));
         myPath.lineTo((float) (x + indicatorRadius * Math.sin(angle)), (float) (y + indicatorRadius * Math.cos(angle)));
         canvas.drawPath(myPath, paint);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -49,7 +49,7 @@ public class BrokenLineView extends FrameLayout {
         for (int i = 0; i < list.size(); i++) {
             floatList.add(Float.parseFloat(list.get(i).getValue()));
         }
-        sbpmaxValue = Math.max(sbpmaxValue, list.size() > 0 ? (Float) Collections.max(floatList) : 0);
+        sbpmaxValue = Math.max(sbpmaxValue, list.size() > 0 ? Collections.max(floatList) : 0);
     }
 
     //每条记录对应的小时
@@ -155,8 +155,8 @@ public class BrokenLineView extends FrameLayout {
         float textLeft = AndroidUtilities.dp(24);
 
         for (int i=0;i<3;i++){
-            canvas.drawRect((float)(i*itemWidth+windowLeft), windowTop - windowLeft, (float) (i*itemWidth+windowRight), windowTop + windowLeft, paint);
-            canvas.drawText("舒张压",  (float)(i*itemWidth+textLeft),windowTop+AndroidUtilities.dp(4), testPaint);
+            canvas.drawRect(i*itemWidth+windowLeft, windowTop - windowLeft, i*itemWidth+windowRight, windowTop + windowLeft, paint);
+            canvas.drawText("舒张压",  i*itemWidth+textLeft,windowTop+AndroidUtilities.dp(4), testPaint);
         }
 
     }
