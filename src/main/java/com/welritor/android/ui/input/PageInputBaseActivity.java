@@ -203,7 +203,7 @@ public abstract class PageInputBaseActivity<V extends InputPage> extends DarkAct
         contentView.addView(actionBar);
 
         inputPagesContainer = new FrameLayout(this);
-        contentView.addView(inputPagesContainer, LayoutHelper.createLinear(-1, -1));
+        contentView.addView(inputPagesContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         setContentView(contentView, actionBar);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {

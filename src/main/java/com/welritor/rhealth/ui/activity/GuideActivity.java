@@ -61,11 +61,11 @@ public class GuideActivity extends GuideBaseActivity {
 
             FrameLayout framelayout = new FrameLayout(context);
             framelayout.setBackgroundColor(0xfff9f9f9);
-            addView(framelayout, LayoutHelper.createLinear(-1, 0, 1.0f));
+            addView(framelayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0f));
 
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER);
-            framelayout.addView(image, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+            framelayout.addView(image, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
             image.setImageResource(R.drawable.intro_pager);
 
@@ -73,13 +73,13 @@ public class GuideActivity extends GuideBaseActivity {
             textLayout.setOrientation(LinearLayout.VERTICAL);
             textLayout.setGravity(Gravity.CENTER);
             textLayout.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(16), AndroidUtilities.dp(16), AndroidUtilities.dp(16));
-            addView(textLayout, LayoutHelper.createLinear(-1, 0, 1.0f));
+            addView(textLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0f));
 
             if(AppApplication.showCompanyLogo()) {
                 ImageView logo=new ImageView(context);
                 logo.setScaleType(ImageView.ScaleType.CENTER);
                 logo.setImageResource(R.drawable.company_logo);
-                LinearLayout.LayoutParams params = LayoutHelper.createLinear(-1, 48);
+                LinearLayout.LayoutParams params = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48);
                 textLayout.addView(logo, params);
             }
 
@@ -90,7 +90,7 @@ public class GuideActivity extends GuideBaseActivity {
             textView1.setSingleLine(true);//仅显示一行
             textView1.setGravity(Gravity.CENTER);//居中
             textView1.setEllipsize(TextUtils.TruncateAt.END);
-            textLayout.addView(textView1, LayoutHelper.createLinear(-1, -2));
+            textLayout.addView(textView1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
             TextView textView2 = new TextView(context);
             textView2.setText(R.string.intro_text_2);
@@ -99,7 +99,7 @@ public class GuideActivity extends GuideBaseActivity {
             textView2.setSingleLine(true);//仅显示一行
             textView2.setGravity(Gravity.CENTER);//居中
             textView2.setEllipsize(TextUtils.TruncateAt.END);
-            textLayout.addView(textView2, LayoutHelper.createLinear(-1, -2));
+            textLayout.addView(textView2, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
             TextView textView3 = new TextView(context);
             textView3.setText(R.string.intro_text_3);
@@ -108,12 +108,12 @@ public class GuideActivity extends GuideBaseActivity {
             textView3.setSingleLine(true);//仅显示一行
             textView3.setGravity(Gravity.CENTER);//居中
             textView3.setEllipsize(TextUtils.TruncateAt.END);
-            textLayout.addView(textView3, LayoutHelper.createLinear(-1, -2));
+            textLayout.addView(textView3, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
             LinearLayout buttonLayout = new LinearLayout(context);
             buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             buttonLayout.setBackgroundColor(ThemeColors.primaryColor);
-            addView(buttonLayout, LayoutHelper.createLinear(-1, -2));
+            addView(buttonLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
             nextButton = new TextView(context);
             nextButton.setText("下一步");

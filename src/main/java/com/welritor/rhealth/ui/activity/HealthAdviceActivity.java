@@ -60,14 +60,14 @@ public class HealthAdviceActivity extends BaseActionBarActivity {
         });
         adapter = new AdviceAdapter();
         FrameLayout frameLayout = new FrameLayout(this);
-        container.addView(frameLayout, LayoutHelper.createLinear(-1, -1));
+        container.addView(frameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         ListView listView = new ListView(this);
         listView.setDivider(null);
         listView.setDividerHeight(AndroidUtilities.dp(8));
         listView.setAdapter(adapter);
         refreshLayout = new SwipeRefreshLayout(this);
         refreshLayout.addView(listView, -1, -1);
-        frameLayout.addView(refreshLayout, LayoutHelper.createLinear(-1, -1, 8, 8, 8, 8));
+        frameLayout.addView(refreshLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 8, 8, 8, 8));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -81,7 +81,7 @@ public class HealthAdviceActivity extends BaseActionBarActivity {
         emptyView.setText("您还没有收到健康建议");
         emptyView.setVisibility(View.INVISIBLE);
         emptyView.setGravity(Gravity.CENTER);
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1.0f, Gravity.CENTER, 16, 16, 16, 16));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.CENTER, 16, 16, 16, 16));
 
         // Initial load. Pull-to-refresh calls the same method.
         loadAdvice();

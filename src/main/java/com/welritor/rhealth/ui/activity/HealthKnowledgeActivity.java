@@ -62,7 +62,7 @@ public class HealthKnowledgeActivity extends BaseActionBarActivity {
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar));
         // A 3dp horizontal bar placed directly under the action bar.
-        container.addView(progressBar, LayoutHelper.createLinear(-1, 3));
+        container.addView(progressBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 3));
 
         WebView webView = new WebView(this);
         container.addView(webView, -1, -1);

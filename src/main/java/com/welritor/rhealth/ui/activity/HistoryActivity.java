@@ -91,7 +91,7 @@ public class HistoryActivity extends BaseActionBarActivity {
         FilterBar filterBar = new FilterBar(this);
         filterBar.setBackgroundColor(0x66cfd8dc);
         filterBar.setSelectedText(filterOptions.get(selectedFilter));
-        contentLayout.addView(filterBar, LayoutHelper.createLinear(-1, -2));
+        contentLayout.addView(filterBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         // When deviceMode is 1 the filter bar is hidden, and updateFilterType always uses
         // DEVICE_WEIGHT.
         if (deviceMode == 1) {
@@ -108,7 +108,7 @@ public class HistoryActivity extends BaseActionBarActivity {
         popupWindow.setAnchorView(filterBar.spinnerBox);
 
         FrameLayout container = new FrameLayout(this);
-        contentLayout.addView(container, LayoutHelper.createLinear(-1, -1));
+        contentLayout.addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         emptyText = new TextView(this);
         emptyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -118,7 +118,7 @@ public class HistoryActivity extends BaseActionBarActivity {
         emptyText.setVisibility(View.INVISIBLE);
         emptyText.setGravity(Gravity.CENTER);
         container.addView(emptyText,
-                LayoutHelper.createFrame(-1, -1, Gravity.TOP, 16, 16, 16, 16));
+                LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 16, 16, 16, 16));
 
         ListView listView = new ListView(this);
         listView.setDivider(null);
@@ -127,7 +127,7 @@ public class HistoryActivity extends BaseActionBarActivity {
         recordAdapter = new SectionAdapter(this, contentAdapter);
         listView.setAdapter(recordAdapter);
         container.addView(listView,
-                LayoutHelper.createFrame(-1, -1, Gravity.TOP, 8, 8, 8, 8));
+                LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 8, 8, 8, 8));
 
         filterBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -359,12 +359,12 @@ public class HistoryActivity extends BaseActionBarActivity {
             filterLabel.setTextColor(0xff212121);
             filterLabel.setText("筛选");
             filterLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            addView(filterLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 8, 8, 8, 8));
+            addView(filterLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 8, 8, 8, 8));
 
             spinnerBox = new LinearLayout(context);
             spinnerBox.setOrientation(HORIZONTAL);
             spinnerBox.setBackgroundResource(R.drawable.border_radius);
-            addView(spinnerBox, LayoutHelper.createLinear(-1, -2, Gravity.CENTER, 0, 8, 8, 8));
+            addView(spinnerBox, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 8, 8, 8));
 
             selectedText = new TextView(context);
             selectedText.setMaxLines(1);
@@ -372,12 +372,12 @@ public class HistoryActivity extends BaseActionBarActivity {
             selectedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             selectedText.setTextColor(getResources().getColor(R.color.md_grey_500));
             selectedText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            spinnerBox.addView(selectedText, LayoutHelper.createLinear(-2, -2, 1f, Gravity.LEFT | Gravity.CENTER_VERTICAL, 8, 0, 8, 0));
+            spinnerBox.addView(selectedText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1f, Gravity.LEFT | Gravity.CENTER_VERTICAL, 8, 0, 8, 0));
 
             //divider
             View divider = new View(context);
             divider.setBackgroundColor(getResources().getColor(R.color.md_grey_500));
-            spinnerBox.addView(divider, LayoutHelper.createLinear(1, -1));
+            spinnerBox.addView(divider, LayoutHelper.createLinear(1, LayoutHelper.MATCH_PARENT));
 
             ImageView icon = new ImageView(context);
             icon.setImageResource(R.drawable.ic_arrow_drop_down_black_24dp);

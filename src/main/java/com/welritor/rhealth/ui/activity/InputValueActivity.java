@@ -67,7 +67,7 @@ public class InputValueActivity extends DarkActionBarActivity {
         ValueAdapter valueAdapter = new ValueAdapter();
         valueList.setAdapter(valueAdapter);
 
-        contentLayout.addView(valueList, LayoutHelper.createLinear(-1, -1, 1.0f, 8, 8, 8, 8));
+        contentLayout.addView(valueList, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0f, 8, 8, 8, 8));
 
         TextView completeBtn = new TextView(this.getApplicationContext());
         completeBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -76,7 +76,7 @@ public class InputValueActivity extends DarkActionBarActivity {
         completeBtn.setBackgroundResource(R.drawable.btn_primary);
         completeBtn.setClickable(true);
         completeBtn.setText("完成");
-        contentLayout.addView(completeBtn, LayoutHelper.createLinear(-1, 40, 8, 0, 8, 8));
+        contentLayout.addView(completeBtn, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 8, 0, 8, 8));
         completeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,7 +86,7 @@ public class PhysicalBillsActivity extends BaseActionBarActivity {
         refreshLayout = new SwipeRefreshLayout(this);
         refreshLayout.addView(listView, -1, -1);
 
-        contentLayout.addView(refreshLayout, LayoutHelper.createFrame(-1, -1.0F, Gravity.CENTER, 8, 8, 8, 8));
+        contentLayout.addView(refreshLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0F, Gravity.CENTER, 8, 8, 8, 8));
 
         emptyText = new TextView(this);
         emptyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -94,7 +94,7 @@ public class PhysicalBillsActivity extends BaseActionBarActivity {
         emptyText.setText("您还没有体检报告");
         emptyText.setVisibility(View.INVISIBLE);
         emptyText.setGravity(Gravity.CENTER);
-        contentLayout.addView(emptyText, LayoutHelper.createFrame(-1, -1.0F, Gravity.CENTER, 16, 16, 16, 16));
+        contentLayout.addView(emptyText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0F, Gravity.CENTER, 16, 16, 16, 16));
 
 
         // The first load runs before the refresh listener is attached, so it only reads the local

@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActionBarActivity {
 		contaier.setBackgroundColor(Color.WHITE);
 
 		ActionBar customActionBar = new ActionBar(this);
-		contaier.addView(customActionBar, LayoutHelper.createLinear(-1, -2));
+		contaier.addView(customActionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 		listView = new ListView(this);
 		listView.setDividerHeight(0);
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActionBarActivity {
 				}
 			}
 		});
-		contaier.addView(listView, LayoutHelper.createLinear(-1, -1));
+		contaier.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		customActionBar.setTitle(getResources().getString(R.string.action_settings));
 
 		setContentView(contaier, customActionBar);

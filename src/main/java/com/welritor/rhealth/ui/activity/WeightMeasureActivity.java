@@ -289,14 +289,14 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
         ScrollView scrollView = new ScrollView(this);
         // Weight 1 lets the scroll view take the remaining height, so the save button outside it
         // stays visible at the bottom.
-        container.addView(scrollView, LayoutHelper.createLinear(-1, -1, 1.0f));
+        container.addView(scrollView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0f));
         LinearLayout contentView = new LinearLayout(this);
         contentView.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(contentView, LayoutHelper.createFrame(-1, -1.0f));
+        scrollView.addView(contentView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f));
 
         userSwitchCell = new BPUserSwitchCell(this);
         userSwitchCell.setIsBluetoothView(false);
-        contentView.addView(userSwitchCell, LayoutHelper.createLinear(-1, -2, 8, 8, 8, 8));
+        contentView.addView(userSwitchCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 8, 8, 8, 8));
 
         deviceSwitchCell = new BTDeviceSwitchCell(this);
         RxViewAction.clickNoDouble(deviceSwitchCell).subscribe(new Action1() {
@@ -311,15 +311,15 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
                 openDeviceSearch();
             }
         });
-        contentView.addView(deviceSwitchCell, LayoutHelper.createLinear(-1, -2, 8, 0, 8, 8));
+        contentView.addView(deviceSwitchCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 8, 0, 8, 8));
 
         weightRulerPanel = new WeightRulerPanel(this);
         weightRulerPanel.setBackgroundResource(R.drawable.corner_background);
-        contentView.addView(weightRulerPanel, LayoutHelper.createLinear(-1, -2, 8, 0, 8, 8));
+        contentView.addView(weightRulerPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 8, 0, 8, 8));
 
         healthItemsView = new HealthItemsView(this);
         healthItemsView.setBackgroundResource(R.drawable.corner_background);
-        contentView.addView(healthItemsView, LayoutHelper.createLinear(-1, -2, 8, 0, 8, 0));
+        contentView.addView(healthItemsView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 8, 0, 8, 0));
 
         TextView actionButton = new TextView(getApplicationContext());
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -328,7 +328,7 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
         actionButton.setBackgroundResource(R.drawable.btn_primary);
         actionButton.setClickable(true);
         actionButton.setText("保存");
-        container.addView(actionButton, LayoutHelper.createLinear(-1, 40, 8, 8, 8, 8));
+        container.addView(actionButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 8, 8, 8, 8));
 
         userSwitchCell.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -586,14 +586,14 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
             titleView.setTextColor(0xff212121);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             titleView.setText("使用体脂称测量可以获取以下数据");
-            addView(titleView, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 0));
+            addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 0));
 
-            addView(new HealthItemCell(context, HealthIndicator.BMI.getKey()), LayoutHelper.createLinear(-1, -2, 0, 8, 0, 0));
-            addView(new HealthItemCell(context, HealthIndicator.FAT.getKey()), LayoutHelper.createLinear(-1, -2));
-            addView(new HealthItemCell(context, HealthIndicator.WATER.getKey()), LayoutHelper.createLinear(-1, -2));
-            addView(new HealthItemCell(context, HealthIndicator.MUSCLE.getKey()), LayoutHelper.createLinear(-1, -2));
-            addView(new HealthItemCell(context, HealthIndicator.BONES.getKey()), LayoutHelper.createLinear(-1, -2));
-            addView(new HealthItemCell(context, HealthIndicator.CALORIE.getKey()), LayoutHelper.createLinear(-1, -2, 0, 0, 0, 8));
+            addView(new HealthItemCell(context, HealthIndicator.BMI.getKey()), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 0));
+            addView(new HealthItemCell(context, HealthIndicator.FAT.getKey()), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            addView(new HealthItemCell(context, HealthIndicator.WATER.getKey()), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            addView(new HealthItemCell(context, HealthIndicator.MUSCLE.getKey()), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            addView(new HealthItemCell(context, HealthIndicator.BONES.getKey()), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            addView(new HealthItemCell(context, HealthIndicator.CALORIE.getKey()), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0, 0, 8));
 
         }
 
@@ -624,22 +624,22 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
 
             LinearLayout titleLayout = new LinearLayout(context);
             titleLayout.setOrientation(LinearLayout.HORIZONTAL);
-            addView(titleLayout, LayoutHelper.createLinear(-1, -2));
+            addView(titleLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.ic_perm_contact_calendar_black_24dp);
-            titleLayout.addView(imageView, LayoutHelper.createLinear(-2, -2, 16, 16, 16, 16));
+            titleLayout.addView(imageView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 16, 16, 16));
 
             TextView textView = new TextView(context);
             textView.setText(dateFormat.format(new Date()));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setTextColor(getResources().getColor(R.color.md_grey_900));
-            titleLayout.addView(textView, LayoutHelper.createLinear(-2, -1, Gravity.CENTER, 0, 16, 16, 16));
+            titleLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER, 0, 16, 16, 16));
 
             ruler = new WeightRulerBar(context);
             ruler.setUnitType(4);
-            addView(ruler, LayoutHelper.createLinear(-2, -2, 8, 0, 8, 16));
+            addView(ruler, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 8, 0, 8, 16));
         }
 
         public float getValue2() {

@@ -38,7 +38,7 @@ public class supportDeviceActivity extends BaseActionBarActivity {
         contentView.setBackgroundColor(0xFFFAFAFA);
 
         ActionBar actionBar = new ActionBar(this);
-        contentView.addView(actionBar, LayoutHelper.createLinear(-1, -2));
+        contentView.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         setContentView(contentView, actionBar);
         actionBar.setTitle(getString(R.string.device_support_list));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
@@ -52,7 +52,7 @@ public class supportDeviceActivity extends BaseActionBarActivity {
         });
 
         deviceListView = new ListView(this);
-        contentView.addView(deviceListView, LayoutHelper.createLinear(-1, -1));
+        contentView.addView(deviceListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         devices = new ArrayList<Device_Entity>();
         devices.add(new Device_Entity(getString(R.string.device_name), R.drawable.icon_weight_24));

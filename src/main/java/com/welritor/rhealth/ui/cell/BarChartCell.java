@@ -83,10 +83,9 @@ public class BarChartCell extends FrameLayout {
         CardView cardView = new CardView(context);
         cardView.setRadius(AndroidUtilities.dp(2));
         cardView.setCardElevation(0);
-        // -1 is MATCH_PARENT: the chart fills the card, and the card fills the cell inside its 8
-        // inset.
-        cardView.addView(barChart, LayoutHelper.createFrame(-1, -1, Gravity.CENTER, 4, 8, 4, 12));
-        addView(cardView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER, 8, 8, 8, 8));
+        // The chart fills the card, and the card fills the cell inside its 8 inset.
+        cardView.addView(barChart, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER, 4, 8, 4, 12));
+        addView(cardView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER, 8, 8, 8, 8));
 
     }
 

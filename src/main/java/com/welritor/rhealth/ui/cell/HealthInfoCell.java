@@ -260,7 +260,7 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
         d.setColorFilter(new LightingColorFilter(0x0000ff, 0x64b5f6));
         healthInfoText.setCompoundDrawables(null, null, d, null);
 
-        addView(healthInfoText, LayoutHelper.createFrame(-2, 40, Gravity.LEFT | Gravity.TOP, 64, 4, 0, 0));
+        addView(healthInfoText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 40, Gravity.LEFT | Gravity.TOP, 64, 4, 0, 0));
 
         //点我测量项
         measureNowText = new TextView(context);
@@ -273,14 +273,14 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
         measureNowText.setVisibility(View.GONE);
         measureNowText.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
 
-        addView(measureNowText, LayoutHelper.createFrame(-2, 40, Gravity.RIGHT | Gravity.TOP, 0, 4, 0, 0));
+        addView(measureNowText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 40, Gravity.RIGHT | Gravity.TOP, 0, 4, 0, 0));
 
         chart = new SimpleChart(context);
 
-        addView(chart, LayoutHelper.createFrame(-1, 80, Gravity.LEFT | Gravity.TOP, 72, 42, 8, 0));
+        addView(chart, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 80, Gravity.LEFT | Gravity.TOP, 72, 42, 8, 0));
 
         normsView = new NormsView(context);
-        addView(normsView, LayoutHelper.createFrame(-1, -2, Gravity.TOP, 80, 118, 16, 0));
+        addView(normsView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 80, 118, 16, 0));
     }
 
     @Override
@@ -509,11 +509,11 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
 
 
             normRow.addView(v, LayoutHelper.createLinear(10, 10, Gravity.CENTER_VERTICAL, 0, 0, 8, 0));
-            normRow.addView(labelText, LayoutHelper.createLinear(80, -2, Gravity.CENTER_VERTICAL));
-            normRow.addView(labelMeasure, LayoutHelper.createLinear(72, -2, Gravity.CENTER_VERTICAL));
-            normRow.addView(averageText, LayoutHelper.createLinear(72, -2, Gravity.CENTER_VERTICAL));
+            normRow.addView(labelText, LayoutHelper.createLinear(80, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+            normRow.addView(labelMeasure, LayoutHelper.createLinear(72, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+            normRow.addView(averageText, LayoutHelper.createLinear(72, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
-            addView(normRow, LayoutHelper.createLinear(-2, -2, 0, 0, 0, 4));
+            addView(normRow, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 0, 0, 4));
         }
 
     }
@@ -540,14 +540,14 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
             resultText.setTextColor(Color.WHITE);
             resultText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             resultText.setGravity(Gravity.CENTER_VERTICAL);
-            header.addView(resultText, LayoutHelper.createLinear(-1, -1, 1.0f, 16, 0, 0, 0));
+            header.addView(resultText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0f, 16, 0, 0, 0));
             ImageView close = new ImageView(context);
             close.setImageResource(R.drawable.ic_close_white);
             close.setBackgroundResource(R.drawable.list_selector);
             close.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
-            header.addView(close, LayoutHelper.createLinear(-2, -1));
+            header.addView(close, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
             this.closeIcon = close;
-            addView(header, LayoutHelper.createLinear(-1, 48));
+            addView(header, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
         }
 
         private void addTextPair(String label1, int color, String label2) {
@@ -555,13 +555,13 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
             label1View.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             label1View.setText(label1);
             label1View.setTextColor(color);
-            addView(label1View, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 8));
+            addView(label1View, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 8));
 
             TextView label2View = new TextView(getContext());
             label2View.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             label2View.setText(label2);
             label2View.setTextColor(color);
-            addView(label2View, LayoutHelper.createLinear(-1, -2, 16, 0, 16, 8));
+            addView(label2View, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 0, 16, 8));
         }
 
         public void setCloseListener(OnClickListener closeListener) {
@@ -586,10 +586,10 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
             rowLabel.setText(label);
             rowValue.setText("测量值：" + value);
 
-            rowContainner.addView(rowLabel, LayoutHelper.createLinear(-1, -2, 1.3f));
-            rowContainner.addView(rowValue, LayoutHelper.createLinear(-2, -2));
-            rowContainner.addView(rowStandard, LayoutHelper.createLinear(-1, -2, 1.0f));
-            addView(rowContainner, LayoutHelper.createLinear(-1, -2, 16, 16, 16, 16));
+            rowContainner.addView(rowLabel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1.3f));
+            rowContainner.addView(rowValue, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+            rowContainner.addView(rowStandard, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1.0f));
+            addView(rowContainner, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 16, 16, 16));
 
             View lineView = new View(getContext());
             lineView.setBackgroundColor(0xFFD9D9D9);

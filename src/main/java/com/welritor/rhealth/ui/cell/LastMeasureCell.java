@@ -51,26 +51,25 @@ public class LastMeasureCell extends FrameLayout {
 
         LinearLayout layout = new LinearLayout(context);
         FrameLayout titles = new FrameLayout(context);
-        layout.addView(titles, LayoutHelper.createLinear(-1, 32));
+        layout.addView(titles, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 32));
 
         titleText = new TextView(context);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleText.setTextColor(this.getResources().getColor(R.color.md_grey_700));
         titleText.setText("上次测量记录");
-        titles.addView(titleText, LayoutHelper.createFrame(-2, -2, 19, 16, 0, 0, 0));
+        titles.addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 19, 16, 0, 0, 0));
 
         timeTitle = new TextView(context);
         timeTitle.setTextColor(this.getResources().getColor(R.color.md_grey_700));
-        titles.addView(timeTitle, LayoutHelper.createFrame(-2, -2, 21, 0, 0, 16, 0));
-        // The header is 32 high and pinned to the top. Its sizes -1 and -2 match Android's
-        // match-parent and wrap-content.
-        this.addView(layout, LayoutHelper.createFrame(-1, 32, 48));
+        titles.addView(timeTitle, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 21, 0, 0, 16, 0));
+        // The header is 32 high and pinned to the top.
+        this.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 32, 48));
 
         LinearLayout measureTab = new LinearLayout(context);
         measureTab.setOrientation(LinearLayout.HORIZONTAL);
         // The top offset of 32 equals the header height, so the 80-high value row starts just
         // below it.
-        this.addView(measureTab, LayoutHelper.createFrame(-1, 80, 48, 0, 32, 0, 0));
+        this.addView(measureTab, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 80, 48, 0, 32, 0, 0));
 
         FrameLayout highPressure = new FrameLayout(context);
         FrameLayout lowPressure = new FrameLayout(context);
@@ -78,9 +77,9 @@ public class LastMeasureCell extends FrameLayout {
 
         // Zero width with weight 1 on each column splits the row into three equal thirds, whatever
         // the text widths.
-        measureTab.addView(highPressure, LayoutHelper.createLinear(0, -1, 1f, Gravity.LEFT));
-        measureTab.addView(lowPressure, LayoutHelper.createLinear(0, -1, 1f, Gravity.CENTER));
-        measureTab.addView(heartRate, LayoutHelper.createLinear(0, -1, 1f, Gravity.RIGHT));
+        measureTab.addView(highPressure, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f, Gravity.LEFT));
+        measureTab.addView(lowPressure, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f, Gravity.CENTER));
+        measureTab.addView(heartRate, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f, Gravity.RIGHT));
 
         //高压：
         highPressureText = new TextView(context);
@@ -91,10 +90,10 @@ public class LastMeasureCell extends FrameLayout {
         hpValueText = new TextView(context);
         hpValueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
         hpValueText.setGravity(Gravity.CENTER);
-        highPressure.addView(highPressureText, LayoutHelper.createFrame(-2, -2, 49, 0, 12, 0, 0));
+        highPressure.addView(highPressureText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 49, 0, 12, 0, 0));
         // Captions hang 12 from the top and values sit 8 above the bottom, so the two never
         // overlap in the 80-high column.
-        highPressure.addView(hpValueText, LayoutHelper.createFrame(-2, -2, 81, 0, 0, 0, 8));
+        highPressure.addView(hpValueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 81, 0, 0, 0, 8));
         //低压：
         lowPressureText = new TextView(context);
         lowPressureText.setText("舒张压");
@@ -104,8 +103,8 @@ public class LastMeasureCell extends FrameLayout {
         lpValueText = new TextView(context);
         lpValueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
         lpValueText.setGravity(Gravity.CENTER);
-        lowPressure.addView(lowPressureText, LayoutHelper.createFrame(-2, -2, 49, 0, 12, 0, 0));
-        lowPressure.addView(lpValueText, LayoutHelper.createFrame(-2, -2, 81, 0, 0, 0, 8));
+        lowPressure.addView(lowPressureText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 49, 0, 12, 0, 0));
+        lowPressure.addView(lpValueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 81, 0, 0, 0, 8));
         //心率：
         heartRateText = new TextView(context);
         heartRateText.setText("心率");
@@ -115,8 +114,8 @@ public class LastMeasureCell extends FrameLayout {
         hrValueText = new TextView(context);
         hrValueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
         hrValueText.setGravity(Gravity.CENTER);
-        heartRate.addView(heartRateText, LayoutHelper.createFrame(-2, -2, 49, 0, 12, 0, 0));
-        heartRate.addView(hrValueText, LayoutHelper.createFrame(-2, -2, 81, 0, 0, 0, 8));
+        heartRate.addView(heartRateText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 49, 0, 12, 0, 0));
+        heartRate.addView(hrValueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 81, 0, 0, 0, 8));
     }
 
     /**

@@ -120,19 +120,19 @@ public class MeasureInfoCell extends LinearLayout {
                     cell.setData(data.get(index));
                     // The outer 8 margin goes only on the first column's left side and the last
                     // column's right side.
-                    LinearLayout.LayoutParams params = LayoutHelper.createLinear(-1, -2, 1f, col == 0 ? 8 : 0, 0, col == (cols - 1) ? 8 : 0, 0);
+                    LinearLayout.LayoutParams params = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1f, col == 0 ? 8 : 0, 0, col == (cols - 1) ? 8 : 0, 0);
 
                     rowLayout.addView(cell, params);
                 } else {
                     // A blank filler keeps a weight-1 slot, so a lone last cell stays column width
                     // instead of stretching across the row.
                     View view = new View(this.getContext());
-                    LinearLayout.LayoutParams params = LayoutHelper.createLinear(-1, -2, 1f, 8, 0, 8, 0);
+                    LinearLayout.LayoutParams params = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1f, 8, 0, 8, 0);
                     rowLayout.addView(view, params);
                 }
                 index++;
             }
-            contentView.addView(rowLayout, LayoutHelper.createLinear(-1, -2));
+            contentView.addView(rowLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
     }
 

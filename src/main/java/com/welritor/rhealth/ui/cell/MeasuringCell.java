@@ -44,7 +44,7 @@ public class MeasuringCell extends FrameLayout {
         measureText.setText("正在测量中....");
         // The left margin of 64 is the spinner's 16 margin, plus its width of 32, plus a gap of
         // 16.
-        this.addView(measureText, LayoutHelper.createFrame(-2, -2, 19, 64, 0, 0, 0));
+        this.addView(measureText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 19, 64, 0, 0, 0));
     }
 
 }

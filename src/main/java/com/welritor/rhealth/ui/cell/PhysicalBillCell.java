@@ -38,28 +38,28 @@ public class PhysicalBillCell extends FrameLayout {
         setBackgroundResource(R.drawable.corner_background);
 
         FrameLayout contentView = new FrameLayout(context);
-        addView(contentView, LayoutHelper.createFrame(-1, -1));
+        addView(contentView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         iconView = new ImageView(context);
         iconView.setImageResource(R.drawable.icon_history_48);
         // The 16 top and bottom margins on the icon set the cell height when the content wraps.
-        contentView.addView(iconView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, 8, 16, 8, 16));
+        contentView.addView(iconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 8, 16, 8, 16));
 
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleView.setTextColor(getResources().getColor(R.color.md_grey_900));
         // The left margin of 64 keeps both text lines to the right of the icon column.
-        contentView.addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.TOP, 64, 16, 8, 0));
+        contentView.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 64, 16, 8, 0));
 
         introView = new TextView(context);
         introView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         introView.setTextColor(getResources().getColor(R.color.body_text_3));
-        contentView.addView(introView, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM, 64, 0, 8, 16));
+        contentView.addView(introView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 64, 0, 8, 16));
 
         FrameLayout selectorView = new FrameLayout(context);
         selectorView.setBackgroundResource(R.drawable.list_selector);
         // Added last so the press selector covers the whole cell, including the text.
-        addView(selectorView, LayoutHelper.createFrame(-1, -1));
+        addView(selectorView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
     }
 

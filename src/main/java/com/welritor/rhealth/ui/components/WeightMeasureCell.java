@@ -78,9 +78,9 @@ public class WeightMeasureCell extends FrameLayout {
         unitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         unitText.setTextColor(getResources().getColor(R.color.md_grey_700));
         layout.addView(unitText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
-        // A width of -1 means MATCH_PARENT. The row is 48dp tall at the top, and with the 32dp
-        // label at the bottom it fills the 80dp height exactly, without overlap.
-        addView(layout, LayoutHelper.createFrame(-1, 48, Gravity.TOP | Gravity.LEFT, 56, 0, 0, 0));
+        // The row is 48dp tall at the top, and with the 32dp label at the bottom it fills the
+        // 80dp height exactly, without overlap.
+        addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP | Gravity.LEFT, 56, 0, 0, 0));
 
         measureNowText = new TextView(context);
         measureNowText.setText(getResources().getString(R.string.measure_now));

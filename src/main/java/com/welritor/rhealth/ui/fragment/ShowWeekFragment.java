@@ -143,8 +143,7 @@ public class ShowWeekFragment extends Fragment implements NotificationCenter.Not
         recyclerView = new RecyclerView(getActivity());
         // One column per weekday.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 7));
-        // -1 is the value of MATCH_PARENT for both width and height.
-        fragmentView.addView(recyclerView, LayoutHelper.createLinear(-1, -1));
+        fragmentView.addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         return fragmentView;
     }
 

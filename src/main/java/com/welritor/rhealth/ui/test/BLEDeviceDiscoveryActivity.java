@@ -199,12 +199,11 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
         super.onCreate(savedInstanceState);
         final ActionBarLayout.LinearLayoutContainer layout = new ActionBarLayout.LinearLayoutContainer(this);
         ActionBar bar = new ActionBar(this);
-        // -1 and -2 follow ViewGroup.LayoutParams MATCH_PARENT and WRAP_CONTENT.
-        layout.addView(bar, LayoutHelper.createLinear(-1, -2));
+        layout.addView(bar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        layout.addView(recyclerView, LayoutHelper.createLinear(-1, -1));
+        layout.addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         setContentView(layout, bar);
         bar.setTitle("Contec Test");

@@ -39,9 +39,9 @@ public class TestActivity extends BaseActionBarActivity {
             }
         });
         final DatePicker datePicker = new DatePicker(this);
-        layout.addView(datePicker, LayoutHelper.createLinear(-2, -2));
+        layout.addView(datePicker, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
         Button button = new Button(this);
-        layout.addView(button, LayoutHelper.createLinear(-2, -2));
+        layout.addView(button, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
         final DatePickerFragment pickerFragment = new DatePickerFragment();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class TestActivity extends BaseActionBarActivity {
         View view = new View(this);
         view.setBackgroundResource(R.drawable.progressbar_gradient);
         // Full width with a fixed height of 20.
-        layout.addView(view, LayoutHelper.createLinear(-1, 20));
+        layout.addView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 20));
     }
 
 }

@@ -212,7 +212,7 @@ public abstract class StepByStepInputActivity<V extends BaseStepPanel> extends D
         currentPanel.setVisibility(View.GONE);
         // Added first, so it sits below the step panels in the frame. -1 and 51 mean match parent
         // and top-left gravity.
-        contentFrame.addView(currentPanel, LayoutHelper.createFrame(-1, -1, 51));
+        contentFrame.addView(currentPanel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 51));
 
         for (int stepId : stepIds) {
             // A duplicate id overwrites the earlier panel in the map, and only panels left in the
@@ -365,7 +365,7 @@ public abstract class StepByStepInputActivity<V extends BaseStepPanel> extends D
             inputCell.setEnableEdit(true);
             inputCell.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            addView(inputCell, LayoutHelper.createLinear(-1, LayoutParams.WRAP_CONTENT, 16, 32, 16, 8));
+            addView(inputCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 16, 32, 16, 8));
 
             MaterialEditText editText = inputCell.getInputView();
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -503,7 +503,7 @@ public abstract class StepByStepInputActivity<V extends BaseStepPanel> extends D
             unitList.add(new DropdownItem("1", StepByStepInputActivity.this.getString(AppResources.Strings.female)));
             spinner.setItems(unitList, 0);
 
-            addView(spinner, LayoutHelper.createLinear(-1, LayoutParams.WRAP_CONTENT, 16, 32, 16, 8));
+            addView(spinner, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 16, 32, 16, 8));
         }
 
         @Override

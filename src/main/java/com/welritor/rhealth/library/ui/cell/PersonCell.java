@@ -58,7 +58,7 @@ public class PersonCell extends FrameLayout {
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT, 68, 10, 16, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 68, 10, 16, 0));
 
         subtitleView = new TextView(context);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -68,7 +68,7 @@ public class PersonCell extends FrameLayout {
         subtitleView.setSingleLine(true);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        addView(subtitleView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT, 68, 33, 16, 0));
+        addView(subtitleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 68, 33, 16, 0));
 
         checkBox = new CheckBox(context, AppResources.Drawables.round_check2);
         checkBox.setVisibility(INVISIBLE);

@@ -86,7 +86,7 @@ public class TestInputActivity extends StepByStepInputActivity<BaseStepPanel> {
         public InputPage2(Context context) {
             super(context);
             listView = new ListView(context);
-            addView(listView, LayoutHelper.createLinear(-1, -1));
+            addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
