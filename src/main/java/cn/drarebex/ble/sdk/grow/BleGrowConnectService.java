@@ -235,24 +235,24 @@ public class BleGrowConnectService extends Service {
             buff[2] = (byte) Integer.parseInt(Long.toHexString(year), 16);
 
             int day = calendar.get(Calendar.DAY_OF_YEAR);
-            String sa = Long.toHexString(day);
+            String dayHex = Long.toHexString(day);
             // Day of year, at most 366 = 0x16E, is padded to four hex digits and split into a high
             // and a low byte. Example: day 300 = 0x12C becomes "012C", so buff[3] = 0x01 and
             // buff[4] = 0x2C.
-            if (sa.length() == 1) {
-                sa = "000" + sa;
-            } else if (sa.length() == 2) {
-                sa = "00" + sa;
-            } else if (sa.length() == 3) {
-                sa = "0" + sa;
+            if (dayHex.length() == 1) {
+                dayHex = "000" + dayHex;
+            } else if (dayHex.length() == 2) {
+                dayHex = "00" + dayHex;
+            } else if (dayHex.length() == 3) {
+                dayHex = "0" + dayHex;
             }
-            String daa = sa.substring(0, 2);
-            buff[3] = (byte) Integer.parseInt(daa, 16);
-            int xx = Integer.valueOf(daa, 16);
+            String dayHighHex = dayHex.substring(0, 2);
+            buff[3] = (byte) Integer.parseInt(dayHighHex, 16);
+            int dayHigh = Integer.valueOf(dayHighHex, 16);
 
-            String yy = sa.substring(2, 4);
-            buff[4] = (byte) Integer.parseInt(yy, 16);
-            int yyy = Integer.valueOf(yy, 16);
+            String dayLowHex = dayHex.substring(2, 4);
+            buff[4] = (byte) Integer.parseInt(dayLowHex, 16);
+            int dayLow = Integer.valueOf(dayLowHex, 16);
 
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             buff[5] = (byte) Integer.parseInt(Long.toHexString(hour), 16);
@@ -263,13 +263,13 @@ public class BleGrowConnectService extends Service {
             int second = calendar.get(Calendar.SECOND);
             buff[7] = (byte) Integer.parseInt(Long.toHexString(second), 16);
 			/* checksum */
-            String str = Long.toHexString(96 + year + xx + yyy + hour + minute + second);
+            String sumHex = Long.toHexString(96 + year + dayHigh + dayLow + hour + minute + second);
             // The checksum byte is the low byte of the hex sum of 96, the year byte, both day
             // bytes, hour, minute and second. Example: year 24, day 300 (0x01 and 0x2C), 10:20:30
             // gives 96+24+1+44+10+20+30 = 225 = 0xE1. The sum is never below 96 (0x60), so the hex
             // string always has the two characters the substring needs.
-            String aa = str.substring(str.length() - 2, str.length());
-            buff[8] = (byte) Integer.parseInt(aa, 16);
+            String checksumHex = sumHex.substring(sumHex.length() - 2, sumHex.length());
+            buff[8] = (byte) Integer.parseInt(checksumHex, 16);
 
             if (System.currentTimeMillis() - lastWriteMillis > commandIntervalMs) {
                 writeCharacteristicRef.setValue(buff);
