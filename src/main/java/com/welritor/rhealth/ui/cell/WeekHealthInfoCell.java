@@ -49,17 +49,16 @@ public class WeekHealthInfoCell extends LinearLayout {
 
     /**
      * Turns entities nested as [key][day][reading] into curve data shaped [key][day]. Values that
-     * fail isDecimal are dropped. The title, standard and colour of each day come from the key of
-     * the last entity in that day's list. A day with no entities reuses the key carried over from
-     * the previous list.
+     * fail isDecimal are dropped. The title, standard and colour of each day come from the list's
+     * own key in keys, so a day with no entities gets them too.
      */
-    private List<List<SegmentalCurveData>> getCurveData(List<List<List<HealthInfoEntity>>> allEntities) {
+    private List<List<SegmentalCurveData>> getCurveData(List<String> keys, List<List<List<HealthInfoEntity>>> allEntities) {
         new NumberValidator();
         List<List<SegmentalCurveData>> datas = null;
         if (allEntities.size() >= 0) {
             datas = new ArrayList<>();
-            String key = "";
             for (int i = 0, count1 = allEntities.size(); i < count1; i++) {
+                String key = keys.get(i);
                 List<List<HealthInfoEntity>> entities = allEntities.get(i);
                 List<SegmentalCurveData> curveDatas = new ArrayList<>();
                 for (int j = 0, count2 = entities.size(); j < count2; j++) {
@@ -71,7 +70,6 @@ public class WeekHealthInfoCell extends LinearLayout {
                         if (NumberValidator.isDecimal(value)) {
                             infos.add(new Float(value));
                         }
-                        key = entity.getKey();
                     }
                     String title = HealthIndicator.getDisplayName(key);
                     float standard = HealthIndicator.getDefaultValue(key);
@@ -157,7 +155,7 @@ public class WeekHealthInfoCell extends LinearLayout {
                             }
                             allEntities.add(items);
                         }
-                        return getCurveData(allEntities);
+                        return getCurveData(keys, allEntities);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -50,16 +50,15 @@ public class WeightWeekTrendCell extends LinearLayout {
 
     /**
      * Turns [key][day][reading] into curve data shaped [key][day]. Non-decimal values are dropped.
-     * Title, standard and colour use the key of the last entity in the day's list; the caller
-     * then sets them from each list's own key, which an empty day has no entity to give.
+     * Title, standard and colour use the list's own key from keys, so an empty day gets them too.
      */
-    private List<List<SegmentalCurveData>> getCurveData(List<List<List<HealthInfoEntity>>> allEntities) {
+    private List<List<SegmentalCurveData>> getCurveData(List<String> keys, List<List<List<HealthInfoEntity>>> allEntities) {
         new NumberValidator();
         List<List<SegmentalCurveData>> datas = null;
         if (allEntities.size() >= 0) {
             datas = new ArrayList<>();
-            String key = "";
             for (int i = 0, count1 = allEntities.size(); i < count1; i++) {
+                String key = keys.get(i);
                 List<List<HealthInfoEntity>> entities = allEntities.get(i);
                 List<SegmentalCurveData> curveDatas = new ArrayList<>();
                 for (int j = 0, count2 = entities.size(); j < count2; j++) {
@@ -71,7 +70,6 @@ public class WeightWeekTrendCell extends LinearLayout {
                         if (NumberValidator.isDecimal(value)) {
                             infos.add(new Float(value));
                         }
-                        key = entity.getKey();
                     }
                     String title = HealthIndicator.getDisplayName(key);
                     float standard = HealthIndicator.getDefaultValue(key);
@@ -200,17 +198,7 @@ public class WeightWeekTrendCell extends LinearLayout {
                             }
                             allEntities.add(items);
                         }
-                        List<List<SegmentalCurveData>> curveDatas = getCurveData(allEntities);
-                        // Each key's days take their title, standard and colour from that key.
-                        for (int i = 0, size = keys.size(); i < size; i++) {
-                            String key = keys.get(i);
-                            for (SegmentalCurveData curveData : curveDatas.get(i)) {
-                                curveData.setTitle(HealthIndicator.getDisplayName(key));
-                                curveData.setStandardData(HealthIndicator.getDefaultValue(key));
-                                curveData.setColor(HealthIndicator.getColor(key));
-                            }
-                        }
-                        return curveDatas;
+                        return getCurveData(keys, allEntities);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
