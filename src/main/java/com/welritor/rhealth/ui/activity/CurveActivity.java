@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ListPopupWindow;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -194,7 +195,7 @@ public class CurveActivity extends LightActionBarActivity{
                         String name = names.get(position);
                         // Matching is by id, so picking a different member whose name equals the
                         // current one still switches the chart.
-                        if (!String.valueOf(homeUsers.get(position).getId()).equals(String.valueOf(currentUser.getId()))) {
+                        if (!TextUtils.equals(homeUsers.get(position).getId(), currentUser.getId())) {
                             //目标用户不同
                             if (NumberValidator.isInteger(avatars[position])) {
                                 dragCell.setImgDragViewImgres(AvatarResources.getInstance().getAvatar(Integer.valueOf(avatars[position]).intValue()));
