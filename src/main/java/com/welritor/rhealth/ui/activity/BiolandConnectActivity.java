@@ -3,8 +3,10 @@ package com.welritor.rhealth.ui.activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,10 +87,25 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
     private DeviceAdapter deviceAdapter;
 
     /**
+     * Bluetooth that onResume turns on is ready only when it reports STATE_ON; a scan started
+     * before that fails, so the scan starts again here.
+     */
+    private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_ON) {
+                scanDevices(true);
+            }
+        }
+    };
+
+    /**
      * true starts an LE scan and schedules a stop after SCAN_PERIOD. false stops at once. Either
      * way the options menu is rebuilt from the scanning flag.
      */
     private void scanDevices(final boolean scan) {
+        // A stop still queued from an earlier scan would end this one early.
+        handler.removeCallbacksAndMessages(null);
         if (scan) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -202,12 +219,14 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
         // Leaving the screen stops the scan and empties the list. onResume builds a new adapter
         // and scans again.
         scanDevices(false);
+        unregisterReceiver(stateReceiver);
         deviceAdapter.clearDevices();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         RxObservable.just(null)
                 .observeOn(Schedulers.io())
                 .map(new Func1<Object, Object>() {

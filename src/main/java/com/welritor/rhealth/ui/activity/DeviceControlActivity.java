@@ -229,9 +229,10 @@ public class DeviceControlActivity extends BaseActionBarActivity {
             @Override
             public void OnListening(BleDevice device) {
                 // The first device reported ends the scan, so afterwards the list holds exactly
-                // that one device.
+                // that one device. A scan that times out reports null and leaves the list empty.
                 devices.clear();//先请空列表
-                devices.add(device);//将搜索到的设备添加到列表里
+                if (device != null)
+                    devices.add(device);//将搜索到的设备添加到列表里
                 bleScan.scanLeStopDevice();//停止扫描设备
                 scanning=false;//表示当前没有在搜索设备
                 progressBar.setVisibility(View.GONE);

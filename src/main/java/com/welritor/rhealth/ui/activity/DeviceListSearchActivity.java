@@ -273,12 +273,16 @@ public class DeviceListSearchActivity extends BaseActionBarActivity {
                 }
 
                 // The search row and device rows share type 0, so a recycled view may come from
-                // either. The text is therefore rewritten on each bind.
+                // either. The text and the click handling are therefore set on each bind.
                 DeviceRowHolder rowHolder = (DeviceRowHolder) convertView.getTag();
 
                 if (position >= devicesStart && position <= devicesEnd) {
                     String name = devices.get(position - devicesStart).getBluetoothDevice().getName();
                     rowHolder.deviceNameView.setText(name);
+                    // A view recycled from the search row drops its listener, so the tap reaches
+                    // the list and picks the device.
+                    rowHolder.deviceNameView.setOnClickListener(null);
+                    rowHolder.deviceNameView.setClickable(false);
                 }else if(position == searchRow) {
                     rowHolder.deviceNameView.setText(getResources().getString(R.string.search_device));
                     // Tapping the search text switches into searching. It clears results, rebuilds,

@@ -47,6 +47,8 @@ public class LeadView extends RelativeLayout {
     }
 
     private void init(Context context) {
+        // A layout skips onDraw unless told otherwise, and onDraw draws the divider.
+        setWillNotDraw(false);
         if (paint == null) {
             paint = new Paint();
             paint.setColor(getResources().getColor(R.color.colorShallowGrey));

@@ -50,7 +50,7 @@ public class WeightRulerBar extends View
 	};
 
 	/**
-	 * Moves the offset 100 px per posted frame toward the target and clamps on the last step, so
+	 * Moves the offset 100 px per frame toward the target and clamps on the last step, so
 	 * it never overshoots. When offset equals target it stops reposting.
 	 */
 	private Runnable changeRunnable = new Runnable() {
@@ -64,7 +64,7 @@ public class WeightRulerBar extends View
 					truncateValue = targetTruncateValue;
 				}
 				invalidate();
-				uiHandler.post(changeRunnable);
+				postOnAnimation(changeRunnable);
 			}
 		}
 	};
@@ -211,7 +211,8 @@ public class WeightRulerBar extends View
 			} else if (this.truncatePixels > truncatePixels) {
 				int index = graduationIndex;
 				while (index >= 0) {
-					if (getPixels(index) <= truncatePixels) {
+					// A start pixel below zero stops the walk at the zero mark.
+					if (getPixels(index) <= truncatePixels || index == 0) {
 						graduationIndex = index;
 						break;
 					}
@@ -300,7 +301,10 @@ public class WeightRulerBar extends View
 	 *
 	 */
 	public void setUnitType(int t) {
-		unit.type = t;
+		unit.setType(t);
+		// The cached graduation belongs to the old unit's scale, so the next draw walks from zero.
+		unit.graduationIndex = 0;
+		unit.truncatePixels = 0;
 		invalidate();
 	}
 
@@ -325,7 +329,9 @@ public class WeightRulerBar extends View
 		// runnable stops at once.
 		if (targetTruncateValue - truncateValue > 0) changeSpeed = 100;
 		else changeSpeed = -100;
-		uiHandler.post(changeRunnable);
+		// One run per frame: a new target replaces the one still on its way.
+		removeCallbacks(changeRunnable);
+		postOnAnimation(changeRunnable);
 	}
 
 	/**

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.welritor.android.core.NotificationCenter;
+import com.welritor.rhealth.R;
 import com.welritor.rhealth.AppTestSupport;
 import com.welritor.rhealth.device.DeviceManager;
 import com.welritor.rhealth.device.NotificationCenter2;
@@ -23,8 +26,10 @@ import com.welritor.rhealth.library.db.entity.DeviceEntity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -42,6 +47,10 @@ public class OrphanDeviceScreensTest {
     public void scaleScanOpensTheFoundScalesDetailsAndRefreshScansAgain() {
         BluetoothDevice scale = AppTestSupport.device(SCALE, "Drarebex-Fat");
         DeviceControlActivity control = AppTestSupport.open(DeviceControlActivity.class);
+        // A scan that ends without a scale says so; the refresh item scans again.
+        AppTestSupport.idleFor(5000);
+        assertTrue(AppTestSupport.shown(control).contains(control.getString(R.string.no_device)));
+        AppTestSupport.menu(control, 0);
         AppTestSupport.advertise(scale);
         AppTestSupport.layout(control);
         assertTrue(texts(control).toString(), texts(control).containsAll(Arrays.asList("Drarebex-Fat", SCALE)));
@@ -96,6 +105,9 @@ public class OrphanDeviceScreensTest {
         AppTestSupport.find(rows, "搜索设备").performClick();
         AppTestSupport.advertise(scale);
         AppTestSupport.layout(search);
+        // A view the list recycles from the search row, bound to the scale, does not search again.
+        View searchRow = rows.getAdapter().getView(1, null, rows);
+        AppTestSupport.find(rows.getAdapter().getView(2, searchRow, rows), "Drarebex-Fat").performClick();
 
         click(search, "Drarebex-Fat");
         assertEquals("1", search.getSharedPreferences(IntroActivity.INTRO_PREFS_NAME, Context.MODE_PRIVATE)
@@ -124,6 +136,32 @@ public class OrphanDeviceScreensTest {
         MeasureTestSupport.awaitDevice("MEASURE_BP", monitor);
         DeviceEntity saved = DeviceManager.getInstance().getLatestDevice("MEASURE_BP");
         assertEquals("Bioland-BPM", saved.getDeviceName());
+    }
+
+    @Test
+    public void biolandScanStartsOnceBluetoothIsOnAndRunsItsFullTimeAfterReturning() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothDevice monitor = AppTestSupport.device("00:15:83:00:00:04", "Bioland-BPM");
+        // Bluetooth is off, and the phone keeps no LE scanning on without it.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<BiolandConnectActivity> controller = Robolectric.buildActivity(BiolandConnectActivity.class).setup();
+        // The screen turns Bluetooth on, and the system reports it on.
+        AppTestSupport.idleUntil(() -> BluetoothAdapter.getDefaultAdapter().isEnabled(), 5000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        AppTestSupport.idle();
+        AppTestSupport.advertise(monitor);
+        assertTrue(AppTestSupport.shown(controller.get()).contains("爱奥乐血压计"));
+
+        // Leaving for a moment ten seconds in and coming back scans for another 20 seconds.
+        AppTestSupport.idleFor(10000);
+        controller.pause().resume();
+        AppTestSupport.idleFor(15000);
+        AppTestSupport.advertise(monitor);
+        assertTrue(AppTestSupport.shown(controller.get()).contains("爱奥乐血压计"));
+        controller.pause().stop().destroy();
     }
 
     @Test

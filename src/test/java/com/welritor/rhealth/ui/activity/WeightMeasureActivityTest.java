@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -72,6 +75,7 @@ public class WeightMeasureActivityTest {
         assertEquals("81.00", String.format("%.2f", ruler(screen)));
         drag(screen, 20000);
         assertEquals(0f, ruler(screen), 0f);
+        assertTrue(marks(screen).toString(), marks(screen).containsAll(Arrays.asList("0", "1")));
         click(screen, "保存");
         assertEquals(screen.getString(R.string.save_tip), ShadowToast.getTextOfLatestToast());
 
@@ -114,6 +118,18 @@ public class WeightMeasureActivityTest {
         idleFor(2000);
         shown(screen);
         return views(screen.getWindow().getDecorView(), WeightRulerBar.class).get(0).getValue();
+    }
+
+    /** The whole numbers under the ruler's marks as it draws them now. */
+    private static List<String> marks(WeightMeasureActivity screen) {
+        List<String> marks = new ArrayList<>();
+        views(screen.getWindow().getDecorView(), WeightRulerBar.class).get(0).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                marks.add(text);
+            }
+        });
+        return marks;
     }
 
     /** Drags a finger across the ruler by dx pixels (to the right for a positive dx). */

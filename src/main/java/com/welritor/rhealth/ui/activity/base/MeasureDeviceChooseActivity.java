@@ -1,8 +1,10 @@
 package com.welritor.rhealth.ui.activity.base;
 
+import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
@@ -51,6 +53,21 @@ public abstract class MeasureDeviceChooseActivity extends DeviceDiscoveryActivit
         setContentView(containerView, actionBar);
         deviceList = new ListView(this);
         containerView.addView(deviceList, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Scanning needs the adapter and the receiver that onDestroy unregisters.
+        initBluetooth();
+        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The last row of either list starts a new search on the nearby list.
+                if (position == parent.getCount() - 1) {
+                    showRescanOnly = true;
+                    devices.clear();
+                    nearbyDevices.clear();
+                    deviceList.setAdapter(rescanAdapter = new RescanDeviceAdapter());
+                    startScanning();
+                }
+            }
+        });
 
         // The string from checkBluetoothEnabled is used as the lookup key. The database read runs
         // on io, and the lists and adapters are only touched on the main thread.
@@ -86,6 +103,18 @@ public abstract class MeasureDeviceChooseActivity extends DeviceDiscoveryActivit
                 }
             }
         });
+    }
+
+    /**
+     * Each update holds every device found so far, listed under the same key as the saved ones.
+     */
+    @Override
+    protected void showDevices(List<BluetoothDevice> devices) {
+        nearbyDevices.clear();
+        for (BluetoothDevice device : devices) {
+            nearbyDevices.add(DeviceManager.getInstance().createDeviceEntity(checkBluetoothEnabled(), device));
+        }
+        rescanAdapter.notifyDataSetChanged();
     }
 
     /**
