@@ -89,12 +89,15 @@ public class WeightRulerBar extends View
 		}
 
 		/**
-		 * Unknown type codes are ignored and the previous type is kept.
+		 * Unknown type codes are ignored and the previous type is kept. The cached graduation
+		 * belongs to the old type's scale, so the next iterator walks from zero.
 		 */
 		public void setType(int type) {
 			if (type != INCH && type != CM && type != LB && type != KG)
 				return;
 			this.type = type;
+			graduationIndex = 0;
+			truncatePixels = 0;
 		}
 
 		private float getPrecision() {
@@ -302,9 +305,6 @@ public class WeightRulerBar extends View
 	 */
 	public void setUnitType(int t) {
 		unit.setType(t);
-		// The cached graduation belongs to the old unit's scale, so the next draw walks from zero.
-		unit.graduationIndex = 0;
-		unit.truncatePixels = 0;
 		invalidate();
 	}
 

@@ -329,10 +329,13 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
             // args[0] is the Calendar day-of-week (1 to 7): 4 gives index 3.
             selectedDayIndex = (int) args[0] - 1;
             // "Measure now" is visible only when the selected day is today.
-            if(weightCell != null && selectedDayIndex+1 != Calendar.getInstance().get(Calendar.DAY_OF_WEEK)){
-                weightCell.measureNowText.setVisibility(View.GONE);
-            }else if(weightCell != null){
-                weightCell.measureNowText.setVisibility(View.VISIBLE);}
+            if(weightCell != null) {
+                if (selectedDayIndex + 1 != Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+                    weightCell.measureNowText.setVisibility(View.GONE);
+                } else {
+                    weightCell.measureNowText.setVisibility(View.VISIBLE);
+                }
+            }
             // currentUser is re-read before the three loads, since each queries by its id.
             currentUser = CurrentUser.getInstance().getCurrentUser();
             // The three loads each notify the adapter, so the list redraws up to three times.

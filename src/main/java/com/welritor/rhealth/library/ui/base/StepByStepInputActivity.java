@@ -210,8 +210,7 @@ public abstract class StepByStepInputActivity<V extends BaseStepPanel> extends D
 
         currentPanel = createInitialPanel();
         currentPanel.setVisibility(View.GONE);
-        // Added first, so it sits below the step panels in the frame. -1 and 51 mean match parent
-        // and top-left gravity.
+        // Added first, so it sits below the step panels in the frame. 51 means top-left gravity.
         contentFrame.addView(currentPanel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 51));
 
         for (int stepId : stepIds) {
